@@ -1,0 +1,73 @@
+package com.android.tlkj.wuyou.polling;
+
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v4.app.NotificationCompat;
+
+import com.android.tlkj.wuyou.R;
+import com.android.tlkj.wuyou.data.model.NewsHeader;
+import com.android.tlkj.wuyou.ui.activity.MessageItem2Activity;
+
+/**
+ * Posts and cancels notice notifications on the channel with id "default".
+ */
+public class NotificationUtils {
+
+    public static final int NOTIFICATION_ID = 1;
+
+
+    public static void cancel(Context context) {
+        NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+          if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            String channelId = "default";
+            String channelName = "默认通知";
+            // On Android O and above, re-creating an existing channel id does not change the
+            // importance the user set. The call is cheap to repeat.
+            nm.createNotificationChannel(new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_HIGH));
+        }
+        // Cancels only the notification posted with NOTIFICATION_ID (1).
+        nm.cancel(NOTIFICATION_ID);
+    }
+
+    public static void sendNotification(Context context, NewsHeader content, int notificationId) {
+        // This channel id must match the one created below. On O and above, a notification on an
+        // unknown channel is not shown.
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "default");
+        builder.setSmallIcon(R.drawable.ic_launcher);
+        builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher));
+        builder.setContentTitle(content.title);
+        builder.setAutoCancel(true);
+
+        // Only the default sound is used, with no default vibration or lights.
+        builder.setDefaults(NotificationCompat.DEFAULT_SOUND);
+        Intent it = new Intent(context, MessageItem2Activity.class);
+		Bundle bundle = new Bundle();
+		// The whole NewsHeader travels under "messageitem". It must stay Serializable.
+		bundle.putSerializable("messageitem", content);
+		it.putExtra("title", "详情");
+		it.putExtras(bundle);
+		// If the detail screen is already on top, it receives the new intent instead of a second
+		// instance opening.
+		it.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        // Request code 0 with FLAG_UPDATE_CURRENT means every notification from here shares one
+        // PendingIntent. Each call overwrites its extras with the latest item.
+        PendingIntent intent = PendingIntent.getActivity(context, 0, it, PendingIntent.FLAG_UPDATE_CURRENT);
+        builder.setContentIntent(intent);
+
+        NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+
+           // The channel is created before notify so it exists when the notification is posted.
+           if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            String channelId = "default";
+            String channelName = "默认通知";
+            nm.createNotificationChannel(new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_HIGH));
+        }
+        nm.notify(notificationId, builder.build());
+    }
+}

@@ -1,0 +1,214 @@
+package com.android.tlkj.wuyou.ui.isnew;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.android.tlkj.wuyou.R;
+import com.android.tlkj.wuyou.data.model.Repair;
+import com.android.tlkj.wuyou.data.model.User;
+import com.android.tlkj.wuyou.ui.activity.DefaultWebViewActivity;
+import com.android.tlkj.wuyou.ui.fragment.BaseFragment;
+import com.android.tlkj.wuyou.util.Utils;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Ion;
+import com.squareup.picasso.Picasso;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class RepairListFragment extends BaseFragment {
+
+    ListView listView;
+
+    TextView textView;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable
+            ViewGroup container, @Nullable Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_complainlist, container, false);
+    }
+
+    @Override
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        textView = Utils.hintView(getActivity(), "暂无相关数据...");
+
+        initViews();
+    }
+
+
+    private void initViews() {
+        listView = (ListView) getView().findViewById(R.id.listview);
+
+        Ion.with(getActivity())
+                .load("http://repair-portal.example:8088/api/get_repairlist.ashx")
+                .addQuery("startindex", "0")
+                .addQuery("endindex", "999")
+                .addQuery("ukey", User.getUserFromDb().uid)
+                .asString()
+                .setCallback(new FutureCallback<String>() {
+                    @Override
+                    public void onCompleted(Exception e, String result) {
+                        if (e != null) {
+                            e.printStackTrace();
+
+                            Toast.makeText(getActivity(), "网络错误...", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
+
+                        try {
+                            JSONObject jsonObject = new JSONObject(result);
+                            if (jsonObject.optInt("code") == 1) {
+                                final List<Repair> complainList = new ArrayList<>();
+                                JSONArray jsonArray = jsonObject.optJSONArray("result");
+
+                                for (int i = 0; i < jsonArray.length(); i++) {
+                                    JSONObject jsonObject1 = (JSONObject) jsonArray.get(i);
+                                    Repair complain = new Repair();
+
+                                    complain.bxbs_str = jsonObject1.optString("bxbs_str");
+
+                                    complain.bxjs = jsonObject1.optString("bxjs");
+                                    complain.bxnr = jsonObject1.optString("bxnr");
+
+                                    complain.state = jsonObject1.optInt("state");
+                                    complain.bxdid = jsonObject1.optInt("bxdid");
+
+                                    complain.photo = jsonObject1.optString("photo");
+
+                                    complainList.add(complain);
+                                }
+
+                                if (complainList.size() == 0) {
+                                    listView.addFooterView(textView);
+                                }
+
+                                listView.setAdapter(new BaseAdapter() {
+                                    @Override
+                                    public int getCount() {
+                                        return complainList.size();
+                                    }
+
+                                    @Override
+                                    public Object getItem(int position) {
+                                        return complainList.get(position);
+                                    }
+
+                                    @Override
+                                    public long getItemId(int position) {
+                                        return position;
+                                    }
+
+                                    @Override
+                                    public View getView(int position, View convertView, ViewGroup parent) {
+                                        ViewHolder viewHolder;
+                                        if (convertView == null) {
+                                            convertView = LayoutInflater.from(getActivity()).inflate(R.layout.item_complain, null);
+                                            viewHolder = new ViewHolder();
+                                            viewHolder.img = (ImageView) convertView.findViewById(R.id.img);
+                                            viewHolder.title = (TextView) convertView.findViewById(R.id.title);
+                                            viewHolder.type = (TextView) convertView.findViewById(R.id.type);
+                                            viewHolder.time = (TextView) convertView.findViewById(R.id.time);
+                                            viewHolder.content = (TextView) convertView.findViewById(R.id.content);
+
+                                            viewHolder.weichuli = (TextView) convertView.findViewById(R.id.weichuli);
+                                            viewHolder.answer = (TextView) convertView.findViewById(R.id.answer);
+                                            viewHolder.answertime = (TextView) convertView.findViewById(R.id.answertime);
+
+                                            viewHolder.chuli = convertView.findViewById(R.id.chuli);
+                                            viewHolder.fengexian = convertView.findViewById(R.id.fengexian);
+                                            convertView.setTag(viewHolder);
+                                        } else {
+                                            viewHolder = (ViewHolder) convertView.getTag();
+                                        }
+
+                                        viewHolder.fengexian.setVisibility(View.GONE);
+                                        viewHolder.weichuli.setVisibility(View.GONE);
+                                        viewHolder.chuli.setVisibility(View.GONE);
+
+                                        final Repair complain = complainList.get(position);
+
+                                        if (complain.state == 0) {
+                                            viewHolder.type.setText("处理中");
+                                            viewHolder.type.setBackgroundColor(Color.parseColor("#EB252A"));
+                                        } else if (complain.state == 1) {
+                                            viewHolder.type.setText("已派工");
+                                            viewHolder.type.setBackgroundColor(Color.parseColor("#64D2CA"));
+                                        } else if (complain.state == 2) {
+                                            viewHolder.type.setText("已处理");
+                                            viewHolder.type.setBackgroundColor(Color.GRAY);
+                                        } else if (complain.state == 3) {
+                                            viewHolder.type.setText("已完成");
+                                            viewHolder.type.setBackgroundColor(Color.GRAY);
+                                        }
+
+                                        viewHolder.title.setText(complain.bxjs);
+                                        viewHolder.content.setText(complain.bxnr);
+                                        viewHolder.time.setText(complain.bxbs_str);
+                                        viewHolder.time.setPadding(0, 0, 0, 20);
+
+                                        if (TextUtils.isEmpty(complain.photo)) {
+                                            complain.photo = "http://repair-portal.example:8088/";
+                                        }
+
+                                        Picasso.with(getActivity())
+                                                .load(complain.photo)
+                                                .placeholder(R.drawable.ic_launcher)
+                                                .error(R.drawable.ic_launcher)
+                                                .resize(200, 200)
+                                                .into(viewHolder.img);
+
+                                        convertView.setOnClickListener(new View.OnClickListener() {
+                                            @Override
+                                            public void onClick(View v) {
+
+                                                startActivity(new Intent(getActivity(), DefaultWebViewActivity.class)
+                                                        .putExtra("title", "报修记录")
+                                                        .putExtra("url", "http://repair-portal.example:8088/Repair/view.aspx?id=" + complain.bxdid));
+
+
+                                            }
+                                        });
+
+                                        return convertView;
+                                    }
+
+
+                                    class ViewHolder {
+
+                                        TextView answer, answertime, weichuli;
+
+                                        TextView type;
+                                        TextView title, content, time;
+                                        ImageView img;
+                                        View fengexian, chuli;
+                                    }
+
+                                });
+                            } else {
+                                Toast.makeText(getActivity(), jsonObject.optString("message"), Toast.LENGTH_SHORT).show();
+                            }
+                        } catch (JSONException e1) {
+                            e1.printStackTrace();
+                        }
+                    }
+                });
+    }
+
+
+}

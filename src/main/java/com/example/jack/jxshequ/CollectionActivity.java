@@ -1,0 +1,254 @@
+package com.example.jack.jxshequ;
+
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import bean.CollectionAdapter;
+import bean.Order_Whole_Bean;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import java.util.ArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import utils.Util;
+
+/**
+ * Lists the user's favorites with pull-down reload and pull-up paging. Tapping a row opens
+ * DetailsActivity with that row's fields.
+ */
+public class CollectionActivity extends BaseActivity {
+    private TextView title;
+    private ArrayList<Order_Whole_Bean> data;
+    private PullToRefreshListView pullToRefreshListView;
+    private CollectionAdapter shopping;
+    private int index = 0, getconte = 0;
+    private int number = 0;
+    private boolean is = true;
+    private TextView tvEmpty;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.collectionactivity);
+        bindFind();
+        intn();
+    }
+
+    private void bindFind() {
+        pullToRefreshListView = (PullToRefreshListView) findViewById(R.id.item_listview);
+        title = (TextView) findViewById(R.id.title);
+    }
+
+    private void intn() {
+        tvEmpty = Util.getEmptyView(this, "暂无收藏信息...");
+        title.setText("收藏");
+        data = new ArrayList<>();
+        personal_home();
+        //为listview设置刷新监听器
+        pullToRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
+        pullToRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
+            @Override
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+                // Setting is to true makes the next response rebuild the adapter from offset 0.
+                data.clear();
+                is = true;
+                if (shopping != null) {
+                    shopping.notifyDataSetChanged();
+                }
+                index = 0;
+                personal_home();
+                // GetDataTask only closes the refresh header after one second. It does not wait
+                // for the request.
+                new GetDataTask().execute();
+            }
+
+            @Override
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+                // Moves the offset past the last page. After the first load index is 1, so a
+                // 10-row page makes the next request endindex=11.
+                index = index + getconte;
+                personal_home();
+                showShortToast("数据加载完毕");
+                new GetDataTask().execute();
+            }
+        });
+        DisplayMetrics metric = new DisplayMetrics();
+        getWindowManager().getDefaultDisplay().getMetrics(metric);
+        // One pixel of side margin per 360 px of width, so 1080 px gives 3 px. Integer division
+        // gives 0 below 360 px.
+        int mar = metric.widthPixels / 360;
+        LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT);
+        linearParams.setMargins(mar, 0, mar, 0);
+        pullToRefreshListView.setLayoutParams(linearParams);
+        pullToRefreshListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Intent intent = new Intent(CollectionActivity.this, DetailsActivity.class);
+                // Positions include the list's header row, so the data index is one less.
+                intent.putExtra("titile", data.get(position - 1).getTitle());//名字
+                // Sent as a string because DetailsActivity reads it with getStringExtra.
+                intent.putExtra("id", data.get(position - 1).getId() + "");//id
+                intent.putExtra("subtiele", data.get(position - 1).getSubtitle());
+                intent.putExtra("price", data.get(position - 1).getPrice());
+                intent.putExtra("pricem", data.get(position - 1).getPricem());
+                intent.putExtra("number", data.get(position - 1).getNumber());
+                intent.putExtra("setImageURl", data.get(position - 1).getImageURl());///图片
+                startActivity(intent);
+            }
+        });
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    private void data_add(ArrayList<Order_Whole_Bean> listdata) {
+        shopping = new CollectionAdapter(this, listdata);
+        pullToRefreshListView.setAdapter(shopping);
+    }
+
+    /**
+     * Needs shopping to be set. That holds because is stays true until data_add has run.
+     */
+    private void agen_add(ArrayList<Order_Whole_Bean> agendata) {
+        shopping.agendata(agendata);
+    }
+
+    //// 获取我的收藏
+    private void personal_home() {
+        String URL = Util.getUrl(this) + "/api/mall/get_Favorites.ashx" + "?ukey=" + Util.getUid(context) + "&endindex=" + index;
+        RequestQueue newRequestQueue = Volley.newRequestQueue(this);
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, URL, new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+                String string;
+                string = response.toString();
+                // This pattern strips every whitespace character from the body, including inside
+                // JSON string values, so a title "a b" arrives as "ab".
+                Pattern p = Pattern.compile("\\s*|\t|\r|\n");
+                Matcher m = p.matcher(string);
+                string = m.replaceAll("");
+                // An empty body returns with the list, index and flags unchanged.
+                if (string == null || "".equals(string))
+                    return;
+                try {
+                    JSONObject jsonObjecttotal = new JSONObject(string);
+                    if (jsonObjecttotal.getInt("code") == 1) {
+                        JSONArray jsonArray = jsonObjecttotal.getJSONArray("result");
+                        // getconte keeps the size of the last page for the next pull-up. Only a
+                        // non-empty page replaces the rows, so an empty page leaves the current
+                        // rows in place.
+                        getconte = jsonArray.length();
+                        if (getconte > 0) {
+                            number++;
+                            // data holds only the latest page, so agen_add receives that page
+                            // alone.
+                            data.clear();
+                        }
+
+                        for (int i = 0; i < jsonArray.length(); i++) {
+                            JSONObject jsonObject = jsonArray.getJSONObject(i);
+                            JSONObject jsonObject1 = jsonObject.getJSONObject("good");
+                            Order_Whole_Bean homeShoppingBean = new Order_Whole_Bean();
+                            homeShoppingBean.setFavoId(jsonObject.getString("FavoId"));//收藏ID
+                            // OnSelling is false when absent, and carriage is NaN when absent.
+                            homeShoppingBean.onselling = jsonObject1.optBoolean("OnSelling", false);
+                            homeShoppingBean.setTitle(jsonObject1.getString("Title"));
+                            homeShoppingBean.setSubtitle(jsonObject1.getString("Rmarks"));//描述
+                            homeShoppingBean.setPrice(jsonObject1.getDouble("Price"));
+                            homeShoppingBean.setPricem(jsonObject1.getDouble("PriceM"));
+                            homeShoppingBean.setImageURl(jsonObject1.getString("Img"));
+                            // getString and getInt throw on a missing field. That ends the loop,
+                            // and rows added before it stay in data without reaching the adapter.
+                            homeShoppingBean.setId(jsonObject1.getInt("Id"));
+                            homeShoppingBean.setNumber(jsonObject1.getInt("Number"));
+                            homeShoppingBean.setCarriage(jsonObject1.optDouble("carriage"));
+                            data.add(homeShoppingBean);
+                        }
+
+                        if (data.size() == 0) {
+                            pullToRefreshListView.setEmptyView(tvEmpty);
+                        } else {
+                            pullToRefreshListView.removeView(tvEmpty);
+                        }
+                        // The first successful response after creation or a pull-down builds the
+                        // adapter and sets index to 1. Later non-empty pages go through agen_add.
+                        if (is) {
+                            data_add(data);
+                            index = 1;
+                            is = false;
+                        } else if (getconte > 0) {
+                            agen_add(data);
+                        }
+
+                    } else {
+                        showShortToast(jsonObjecttotal.getString("message"));
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                showShortToast(error.toString());
+            }
+        });
+        // 10 s timeout, one retry, and a multiplier of 1.0, so the retry also waits 10 s.
+        RetryPolicy retryPolicy = new DefaultRetryPolicy(10000,
+                1,   //超时重传次数
+                1.0f);
+        stringRequest.setRetryPolicy(retryPolicy);
+        newRequestQueue.add(stringRequest);
+
+    }
+
+    /**
+     * Sleeps off the UI thread, then ends the refresh on the UI thread in onPostExecute.
+     */
+    private class GetDataTask extends AsyncTask<Void, Void, Void> {
+        // 后台处理部分
+        @Override
+        protected Void doInBackground(Void... params) {
+            // 睡眠一秒
+            try {
+                Thread.sleep(1000);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+            return null;
+        }
+
+        // 这里是处理完后, 调用的方法.
+        @Override
+        protected void onPostExecute(Void result) {
+            super.onPostExecute(result);
+            // 调用这个方法来, 告诉View, 我们处理完成, View删除"正在刷新..."的字样
+            pullToRefreshListView.onRefreshComplete();
+        }
+    }
+}

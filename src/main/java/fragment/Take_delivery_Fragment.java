@@ -1,0 +1,325 @@
+package fragment;
+
+import adapter.MyOrderAdapter;
+
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import bean.MyOrderBean;
+import bean.Order_Whole_Bean;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.example.jack.jxshequ.R;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import java.util.ArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import utils.Util;
+
+/**
+ * Shows the orders fetched with sta=3 in a list that supports pull-down reload and pull-up paging.
+ */
+public class Take_delivery_Fragment extends BaseFragment implements View.OnClickListener{
+
+
+    private ArrayList<MyOrderBean> data;
+    private String[] ceshi = {"数据测试1", "数据测试2", "数据测试3", "数据测试4", "数据测试5", "数据测试6", "数据测试7", "数据测试8", "数据测试9", "数据测试10",
+            "数据测试6", "数据测试6"};
+    private Order_Whole_Bean whole;
+
+    private PullToRefreshListView pullToRefreshListView;
+    private TextView tvEmpty;
+    private MyOrderAdapter wholeadapter;
+
+    /**
+     * Start offset sent as endindex.
+     */
+    private int index = 0;
+    private int pagecount = 10;
+    private int number = 1;
+    /**
+     * Number of orders in the most recently parsed page.
+     */
+    private int getconte;
+
+    private boolean is = true;
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.whole_order_fargment, container);
+        pullToRefreshListView = (PullToRefreshListView) view.findViewById(R.id.order_take);
+        return view;
+    }
+
+    @Override
+    public void onActivityCreated(@Nullable  Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        intn();
+    }
+
+    @Override
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // The list must exist before the first request and before the refresh listener, attached
+        // later in onActivityCreated, clears it.
+        data = new ArrayList<MyOrderBean>();
+        personal_home();
+    }
+
+    @Override
+    public void onClick(View v) {
+
+    }
+
+
+    private void intn() {
+        tvEmpty = Util.getEmptyView(getActivity(), "暂无订单信息...");
+        pullToRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
+        pullToRefreshListView.setOnRefreshListener(new
+                                                           PullToRefreshBase.OnRefreshListener2<ListView>() {
+                                                               @Override
+                                                               public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+
+                                                                   // Pull-down restarts paging: the list is emptied and
+                                                                   // the offset and page size reset before the first
+                                                                   // page is requested again.
+                                                                   data.clear();
+                                                                   if (wholeadapter != null) wholeadapter.notifyDataSetChanged();
+                                                                   index = 0;
+                                                                   getconte = 0;
+                                                                   is = true;
+                                                                   personal_home();
+                                                                   // Ends the refresh indicator after a fixed delay,
+                                                                   // independent of whether the request has finished.
+                                                                   new GetDataTask().execute();
+                                                               }
+
+
+                                                               @Override
+                                                               public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+                                                                   if (getconte > 0) {
+                                                                       // Offset for the next page is the old offset plus
+                                                                       // the size of the last page plus number; with index
+                                                                       // 0, a 10-item page and number 1, the next request
+                                                                       // asks for endindex=11.
+                                                                       index = index + getconte + number;
+                                                                       personal_home();
+                                                                   } else {
+                                                                       Toast.makeText(getActivity(), "数据加载完毕", Toast.LENGTH_LONG).show();
+                                                                   }
+                                                                   new GetDataTask().execute();
+                                                               }
+                                                           });
+        DisplayMetrics metric = new DisplayMetrics();
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(metric);
+        // Evaluates to 0 for any screen width, so the list gets no side margins.
+        int mar = metric.widthPixels * 0 / 360;
+        LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(LinearLayout
+                .LayoutParams.MATCH_PARENT,
+                LinearLayout.LayoutParams.MATCH_PARENT);
+        linearParams.setMargins(mar, 0, mar, 0);
+        pullToRefreshListView.setLayoutParams(linearParams);
+
+        pullToRefreshListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            }
+        });
+    }
+
+    @Override
+    public void refresh() {
+        data.clear();
+        // Triggers the same reset-and-reload path as a manual pull-down, without the pull gesture.
+        pullToRefreshListView.mOnRefreshListener2.onPullDownToRefresh(pullToRefreshListView);
+    }
+
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Returning with request code 1113 reloads from offset 0; getconte is not reset here.
+        if (requestCode == 1113) {
+            this.data.clear();
+            if (wholeadapter != null) wholeadapter.notifyDataSetChanged();
+            index = 0;
+            personal_home();
+            new GetDataTask().execute();
+        }
+    }
+
+    private void data_add(ArrayList<MyOrderBean> listdata) {
+        wholeadapter = new MyOrderAdapter(getActivity(), listdata);
+        pullToRefreshListView.setAdapter(wholeadapter);
+    }
+
+    private void agen_add(ArrayList<MyOrderBean> agendata) {
+        wholeadapter.add(agendata);
+    }
+
+    /**
+     * 加载待收货订单列表
+     */
+    private void personal_home() {
+        // Requests orders with sta=3 starting at the current index; the getId() value is appended
+        // directly after it.
+        final String URL = Util.getUrl(getActivity()) + "/api/mall/get_myorders.ashx?ukey=" +
+                Util.getUid(getActivity()) + "&sta=" + 3 + "&endindex=" + index + new Util(getActivity()).getId();
+
+        // A new request queue is created for each load.
+        RequestQueue newRequestQueue = Volley.newRequestQueue(getActivity());
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, URL, new
+                Response.Listener<String>() {
+                    @Override
+                    public void onResponse(String response) {
+                        Log.e("待收货====》",response);
+                    String backMessage=response.toString();
+                    // Strips every whitespace character from the whole body before parsing,
+                    // including spaces inside JSON string values such as address or contact.
+                    Pattern p = Pattern.compile("\\s*|\t|\r|\n");
+                    Matcher m = p.matcher(backMessage);
+                    backMessage = m.replaceAll("");
+                    if(backMessage!=null&&!"".equals(backMessage)){
+                    try {
+                        JSONObject jsonObjecttotal=new JSONObject(backMessage);
+
+
+                        // Any code other than 1 shows the server message and leaves the list
+                        // unchanged.
+                        if(jsonObjecttotal.getInt("code")!=1)
+                        {
+                            Toast.makeText(getActivity(),jsonObjecttotal.getString("message"),Toast.LENGTH_SHORT).show();
+                            return;
+                        }
+                        JSONArray jsonArray = jsonObjecttotal.getJSONArray("result");
+
+                        // Page size drives paging: 0 makes the next pull-up show the finished
+                        // toast instead of requesting more. A response with code != 1 or a parse
+                        // failure leaves the previous value.
+                        getconte = jsonArray.length();
+                        for (int i = 0; i < jsonArray.length(); i++) {
+                            JSONObject pas = jsonArray.getJSONObject(i);
+                            MyOrderBean home = new MyOrderBean();
+                            home.setNumber(pas.getString("ordernum"));
+                            home.setPinnumber(pas.optInt("pcount"));
+                            home.setTotal_mpney(pas.optDouble("totalprice"));
+                            home.setPayopt(pas.getString("payopt"));
+                            home.setSubdtstr(pas.getString("subdtstr"));
+                            home.setPaydtstr(pas.getString("paydtstr"));
+                            home.setSenddtstr(pas.getString("senddtstr"));
+                            home.setStatus(pas.getInt("status"));
+                            home.setComplatedtstr(pas.getString("complatedtstr"));
+                            home.setId(pas.getString("orderid"));
+                            home.setCarriage(pas.getDouble("carriage"));
+                            home.setAddress(pas.getString("address"));
+                            home.setContact(pas.getString("contact"));
+                            home.setTel(pas.getString("tel"));
+                            JSONArray jsones = pas.getJSONArray("plist");
+                            for (int j = 0; j < jsones.length(); j++) {
+                                JSONObject product = jsones.getJSONObject(j);
+                                Order_Whole_Bean homebean = new Order_Whole_Bean();
+                                homebean.setTitle(product.getString("demons"));
+                                homebean.setId(product.getInt("productid"));
+                                homebean.setImageURl(Util.getUrl(getActivity()) + product.getString("pic"));
+                                Object per = product.get("tf_price");
+                                // JSONObject.NULL equals null, so a JSON null price is stored as
+                                // 0; any other value is cast to Double.
+                                if (per.equals(null)) {
+                                    homebean.setPrice(0);
+                                } else {
+                                    homebean.setPrice((Double) per);
+                                }
+                                Object perem = product.get("sf_price");
+                                if (perem.equals(null)) {
+                                    homebean.setPricem(0);
+                                } else {
+                                    homebean.setPricem((Double) perem);
+                                }
+                                homebean.setNumber(product.getInt("buycount"));
+                                home.setPin(homebean);
+                            }
+                            data.add(home);
+                        }
+
+                        // The empty view is only applied when no orders have been collected across
+                        // all loaded pages.
+                        if (data.size()== 0) {
+                            pullToRefreshListView.setEmptyView(tvEmpty);
+                        } else {
+                            pullToRefreshListView.removeView(tvEmpty);
+                        }
+                        // The adapter is built once over the shared data list; later pages append
+                        // to that list and only notify.
+                        if(wholeadapter==null)
+                        {
+                            wholeadapter= new MyOrderAdapter(getActivity(),data);
+                            pullToRefreshListView.setAdapter(wholeadapter);
+                        }
+                        wholeadapter.notifyDataSetChanged();
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                        }}
+
+                    }
+                }, new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        Toast.makeText(getActivity(),error.toString(), Toast.LENGTH_SHORT).show();
+                    }
+                });
+        // 10 second timeout, one retry, no backoff growth.
+        RetryPolicy retryPolicy = new DefaultRetryPolicy(10000, 1, 1.0f);
+        stringRequest.setRetryPolicy(retryPolicy);
+        newRequestQueue.add(stringRequest);
+    }
+
+    /**
+     * Waits one second in the background, then stops the pull-to-refresh animation on the UI
+     * thread.
+     */
+    private class GetDataTask extends AsyncTask<Void, Void, Void> {
+
+        @Override
+        protected Void doInBackground(Void... params) {
+            try {
+                Thread.sleep(1000);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void result) {
+            super.onPostExecute(result);
+            pullToRefreshListView.onRefreshComplete();
+        }
+    }
+}
