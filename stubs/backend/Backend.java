@@ -64,7 +64,7 @@ public final class Backend {
 
     /** Every feature module registers its endpoints here, one line each. */
     private static void registerAll() {
-        // FEATURES
+        AccountRoutes.register();
     }
 
     public static void route(String path, Route r) {
