@@ -1,7 +1,7 @@
 package com.example.jack.jxshequ;
 
 import android.app.Activity;
-import android.app.Application;
+import com.activeandroid.app.Application;
 import android.os.Handler;
 
 import java.util.ArrayList;
