@@ -1,0 +1,92 @@
+package com.android.tlkj.wuyou;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.android.tlkj.wuyou.async.AsyncHttpHelper;
+import com.android.tlkj.wuyou.async.HandyResponseHandler;
+import com.android.tlkj.wuyou.data.model.User;
+import com.android.tlkj.wuyou.util.GsonUtils;
+import com.loopj.android.http.RequestParams;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import backend.Backend;
+
+/**
+ * Shared by the tests and the start command: the stand-in backend behind the device's HTTP
+ * proxy setting, waiting on the main looper, and a logged-in user.
+ */
+public final class TestSupport {
+
+    private TestSupport() {
+    }
+
+    /**
+     * Starts the stand-in backend in this JVM (once) with its seed state, and points the proxy
+     * setting at it; -Dbackend=host:port uses a backend that is already running instead.
+     */
+    public static void useBackend() {
+        String given = System.getProperty("backend");
+        if (given != null && !given.isEmpty()) {
+            System.setProperty("http.proxyHost", given.substring(0, given.lastIndexOf(':')));
+            System.setProperty("http.proxyPort", given.substring(given.lastIndexOf(':') + 1));
+            return;
+        }
+        int port = Backend.start(0);
+        Backend.reset();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(port));
+    }
+
+    /**
+     * Runs the main looper, in real time, until the condition holds (at most 15 s).
+     */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.call()) {
+            assertTrue("timed out waiting", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+    }
+
+    /**
+     * Lets the main looper run for the given real time (screens that wait on the network).
+     */
+    public static void settle(long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+    }
+
+    /**
+     * Logs in at the backend as the app does and stores the user (first project) as the app's
+     * signed-in user.
+     */
+    public static User login(String uid, String pwd) throws Exception {
+        final String[] body = new String[1];
+        RequestParams params = new RequestParams();
+        params.put("name", uid);
+        params.put("pwd", pwd);
+        AsyncHttpHelper.post("Account/UserLogin.ashx", params, new HandyResponseHandler() {
+            @Override
+            public void onResponseString(String object) {
+                body[0] = object;
+            }
+        });
+        waitFor(() -> body[0] != null);
+        User.UserResult result = GsonUtils.fromJson(body[0], User.UserResult.class);
+        assertTrue(body[0], result != null && result.isValid());
+        User user = result.list.get(0);
+        user.localPwd = pwd;
+        User.deleteUser();
+        user.save();
+        return user;
+    }
+}
