@@ -19,7 +19,7 @@ import com.android.tlkj.wuyou.ui.activity.MessageItem2Activity;
  */
 public class NotificationUtils {
 
-    public static final int NOTIFICATION_ID = 1;
+    public static final int NOTIFICATION_ID = 0;
 
 
     public static void cancel(Context context) {
@@ -31,7 +31,7 @@ public class NotificationUtils {
             // importance the user set. The call is cheap to repeat.
             nm.createNotificationChannel(new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_HIGH));
         }
-        // Cancels only the notification posted with NOTIFICATION_ID (1).
+        // Cancels the notice notification, which NoticeService posts with id 0 (NOTIFICATION_ID).
         nm.cancel(NOTIFICATION_ID);
     }
 

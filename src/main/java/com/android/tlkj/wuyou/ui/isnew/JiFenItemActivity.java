@@ -128,7 +128,7 @@ public class JiFenItemActivity extends ToolbarActivity {
             public void onClick(View view) {
                 int i = Integer.parseInt(count.getText().toString());
 
-                if (Integer.parseInt(User.getUserFromDb().Score) < Integer.parseInt(jiFenGood.gneedscore) * i) {
+                if (Integer.parseInt(User.getUserFromDb().Score) < Integer.parseInt(jiFenGood.gneedscore) * (i + 1)) {
                     Utils.showAlert(JiFenItemActivity.this, "您的积分不足...");
                 } else {
                     i++;
