@@ -91,10 +91,8 @@ public class HandyUpdate {
     }
 
     private static void download(final Context context, UpdateInfo info) {
-        File dir = context.getExternalFilesDir("update");
-        if (dir == null) {
-            dir = new File(context.getFilesDir(), "update");
-        }
+        // Under the cache folder, which the app's FileProvider shares.
+        File dir = new File(context.getCacheDir(), "update");
         dir.mkdirs();
         final File apk = new File(dir, "update_" + info.versionCode + ".apk");
         final ProgressDialog dialog = new ProgressDialog(context);
