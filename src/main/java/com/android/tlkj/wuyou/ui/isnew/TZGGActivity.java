@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -19,6 +18,7 @@ import com.android.tlkj.wuyou.data.model.NewsHeader;
 import com.android.tlkj.wuyou.data.model.User;
 import com.android.tlkj.wuyou.ui.activity.MessageItemActivity;
 import com.android.tlkj.wuyou.ui.activity.ToolbarActivity;
+import com.android.tlkj.wuyou.ui.adapter.BaseListAdapter;
 import com.android.tlkj.wuyou.util.GsonUtils;
 import com.loopj.android.http.RequestParams;
 
@@ -129,28 +129,17 @@ public class TZGGActivity extends ToolbarActivity {
         });
     }
 
-    class TZGGAdapter extends BaseAdapter {
+    class TZGGAdapter extends BaseListAdapter {
 
-        @Override
-        public int getCount() {
-            return notices.size();
-        }
-
-        @Override
-        public Object getItem(int position) {
-            return notices.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
+        TZGGAdapter() {
+            super(TZGGActivity.this, notices);
         }
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             ViewHolder viewHolder;
             if (convertView == null) {
-                convertView = getLayoutInflater().inflate(R.layout.item_tzgg, parent, false);
+                convertView = mInflater.inflate(R.layout.item_tzgg, parent, false);
                 viewHolder = new ViewHolder();
                 viewHolder.title = (TextView) convertView.findViewById(R.id.title);
                 viewHolder.content = (TextView) convertView.findViewById(R.id.content);
