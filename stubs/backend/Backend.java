@@ -66,6 +66,7 @@ public final class Backend {
     private static void registerAll() {
         AccountRoutes.register();
         NoticeRoutes.register();
+        HomeRoutes.register();
     }
 
     public static void route(String path, Route r) {

@@ -72,8 +72,8 @@ public class EditInfoActivity extends ToolbarActivity {
         if (!TextUtils.isEmpty(content)) {
             editText.setText(content);
         }
-        // The contact field gets a numeric keyboard, chosen by toolbar title.
-        if (mToolbar.getTitle().equals("联系方式")){
+        // The contact field gets a numeric keyboard, chosen by the "title" extra.
+        if ("联系方式".equals(getIntent().getStringExtra("title"))){
             editText.setInputType(InputType.TYPE_CLASS_NUMBER);
         }
         commitBut.setOnClickListener(new View.OnClickListener() {

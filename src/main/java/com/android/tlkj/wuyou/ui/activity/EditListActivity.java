@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Picks a building (ldbh) or a unit (dybh). A toolbar title of "单元号" selects unit mode. Any
+ * Picks a building (ldbh) or a unit (dybh). A "title" extra of "单元号" selects unit mode. Any
  * successful change deletes the local user and returns to login.
  */
 public class EditListActivity extends ToolbarActivity {
@@ -91,7 +91,7 @@ public class EditListActivity extends ToolbarActivity {
                     return;
                 }
 
-                if (mToolbar.getTitle().equals("单元号")) {
+                if ("单元号".equals(getIntent().getStringExtra("title"))) {
                     // Unit mode needs an "ldbh" extra naming the chosen building.
                     String ldbh = getIntent().getStringExtra("ldbh");
                     Log.d(TAG, "ldbh=" + ldbh);

@@ -283,7 +283,7 @@ public class RegistActivity extends ToolbarActivity {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 RequestParams requestParams=new RequestParams();
-                                requestParams.put("uKey",textPhone);
+                                requestParams.put("ukey",textPhone);
                                 requestParams.put("xmid",""+xmid[0]);
                                 requestParams.put("roomcode","0");
                                 AsyncHttpHelper.post("Account/UserUpdate.ashx",requestParams,new ProgressResponseHandler(RegistActivity.this){

@@ -74,8 +74,8 @@ public class SelectProjectActivity extends ToolbarActivity {
                 RequestParams params=new RequestParams();
                 params.add("ukey",uid);
                 params.add("xmid",projects.get(selectNO).id);
-                params.add("province",projects.get(0).province);
-                params.add("city",projects.get(0).city);
+                params.add("province",projects.get(selectNO).province);
+                params.add("city",projects.get(selectNO).city);
 
 
                 AsyncHttpHelper.post("api/get_users_msg.ashx",params,new ProgressResponseHandler(mContext){
@@ -94,8 +94,8 @@ public class SelectProjectActivity extends ToolbarActivity {
 
                                 User user=userResult.list.get(i);
                                 user.localPwd=pwd;
-                                user.province=projects.get(0).province;
-                                user.city=projects.get(0).city;
+                                user.province=projects.get(selectNO).province;
+                                user.city=projects.get(selectNO).city;
                                 User.deleteUser();
                                 user.save();
 

@@ -166,7 +166,7 @@ public class WelcomeActivity extends BaseActivity {
                 setImageViews(position);
 
                 if (position == data.length - 1) {
-                    findViewById(R.id.login).setVisibility(View.GONE);
+                    findViewById(R.id.login).setVisibility(View.VISIBLE);
                 } else {
                     findViewById(R.id.login).setVisibility(View.GONE);
                 }
@@ -200,7 +200,7 @@ public class WelcomeActivity extends BaseActivity {
             RequestParams params = new RequestParams();
             params.add("name", User.getUserFromDb().uid);
             params.add("pwd", User.getUserFromDb().localPwd);
-            AsyncHttpClient mClient = new AsyncHttpClient();
+            AsyncHttpClient mClient = com.android.tlkj.wuyou.async.AsyncHttpHelper.newClient();
             mClient.setTimeout(5000);
             mClient.post("http://api.example:8088/Account/UserLogin.ashx", params, new HandyResponseHandler() {
                 @Override
