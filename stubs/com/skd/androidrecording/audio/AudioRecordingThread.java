@@ -6,7 +6,6 @@ package com.skd.androidrecording.audio;
 import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.MediaRecorder;
-import android.os.SystemClock;
 
 import java.io.IOException;
 import java.io.RandomAccessFile;
@@ -78,7 +77,7 @@ public class AudioRecordingThread extends Thread {
         long dataSize = 0;
         try {
             record.startRecording();
-            long startTime = SystemClock.elapsedRealtime();
+            long startTime = System.nanoTime();
             short[] samples = new short[BLOCK];
             byte[] bytes = new byte[BLOCK * 2];
             while (mRecording) {
@@ -94,8 +93,8 @@ public class AudioRecordingThread extends Thread {
                 out.write(bytes, 0, count * 2);
                 dataSize += count * 2;
                 mHandler.onFftDataCapture(Spectrum.of(samples, count));
-                // A microphone delivers sound in real time; never run ahead of it.
-                long ahead = dataSize * 1000 / BYTES_PER_SECOND - (SystemClock.elapsedRealtime() - startTime);
+                // A microphone delivers sound in real time; never run ahead of it (wall-clock time).
+                long ahead = dataSize * 1000 / BYTES_PER_SECOND - (System.nanoTime() - startTime) / 1000000;
                 if (ahead > 0) {
                     Thread.sleep(ahead);
                 }
