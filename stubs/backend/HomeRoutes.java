@@ -1,9 +1,10 @@
 /*
  * Stand-in backend (not the real servers): the account extras (captcha image, SMS code,
- * registration with an optional invite code; endpoints.md §1.6-1.8) and the home content (ads,
- * splash picture pack, unread badges; §3.1-3.3) with the pictures they point at. Tables: captchas
- * (per session cookie), sms_codes, ads, loading_bags, pictures (solid-colour images drawn on
- * request), news_reads.
+ * registration with an optional invite code; endpoints.md §1.6-1.8) and the home content (splash
+ * picture pack, unread badges; §3.2-3.3) with the pictures they and the ads point at (the ads
+ * themselves, §3.1, are answered by MallRoutes from the "ads" table, types 1 and 2 seeded here).
+ * Tables: captchas (per session cookie), sms_codes, ads, loading_bags, pictures (solid-colour
+ * images drawn on request), news_reads.
  */
 package backend;
 
@@ -35,7 +36,6 @@ final class HomeRoutes {
         Backend.route("api/validatecode.aspx", HomeRoutes::captcha);
         Backend.route("api/post_sendSMS.ashx", HomeRoutes::sendSms);
         Backend.route("api/post_register.ashx", HomeRoutes::registerUser);
-        Backend.route("api/get_ads.ashx", HomeRoutes::ads);
         Backend.route("api/get_loadingRes.ashx", HomeRoutes::loadingPack);
         Backend.route("api/get_prompt.ashx", HomeRoutes::prompt);
         Backend.route("Files/pic.ashx", HomeRoutes::picture);
@@ -136,25 +136,6 @@ final class HomeRoutes {
     }
 
     // ----- home content -----
-
-    /** type (1 home, 2 steward, 3 news), ukey: the ads of that type for the user's project. */
-    static Object ads(Request req) {
-        JsonObject user = State.find("users", "uid", req.param("ukey"));
-        if (user == null) {
-            return Backend.fail("用户不存在");
-        }
-        List<JsonObject> list = new ArrayList<>();
-        for (JsonObject a : State.where("ads", "type", req.param("type", ""))) {
-            if (State.str(a, "xmid").isEmpty() || State.str(a, "xmid").equals(State.str(user, "xmid"))) {
-                JsonObject o = new JsonObject();
-                for (String key : new String[] {"picurl", "title", "url"}) {
-                    o.addProperty(key, State.str(a, key));
-                }
-                list.add(o);
-            }
-        }
-        return Backend.ok(list);
-    }
 
     /** ver (the version the app holds), ukey: the enabled splash pack of the user's project, when newer. */
     static Object loadingPack(Request req) {
