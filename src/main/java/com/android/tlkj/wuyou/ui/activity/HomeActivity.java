@@ -523,7 +523,7 @@ public class HomeActivity extends CommonFragmentActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 2008) {
+        if ((requestCode & 0xffff) == WANSHAN) { // the completion page, also when a tab's fragment opened it
             refreshUser();
         }
         if (resultCode == WANSHAN && requestCode == WANSHAN) {
@@ -616,6 +616,12 @@ public class HomeActivity extends CommonFragmentActivity {
 
 
 
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        HomeActivityPermissionsDispatcher.onRequestPermissionsResult(this, requestCode, grantResults);
+    }
 
     @OnPermissionDenied({Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE})
     void denied2() {
