@@ -143,7 +143,7 @@ final class HomeRoutes {
         if (user == null) {
             return Backend.fail("用户不存在");
         }
-        for (JsonObject bag : State.where("loading_bags", "xmid", State.str(user, "xmid"))) {
+        for (JsonObject bag : State.where("loading_bags", "xmid", currentProject(user))) {
             if (!"true".equals(State.str(bag, "isenabled"))) {
                 continue;
             }
@@ -171,7 +171,7 @@ final class HomeRoutes {
             return Backend.fail("用户不存在");
         }
         String uid = State.str(user, "uid");
-        String xmid = State.str(user, "xmid");
+        String xmid = currentProject(user);
         int notices = 0;
         for (JsonObject n : State.where("notices", "xmid", xmid)) {
             if (!readBy(uid, "notice_reads", "noticeid", State.str(n, "id"))) {
@@ -198,6 +198,12 @@ final class HomeRoutes {
         o.addProperty("news", news);
         o.addProperty("pay", pay);
         return Backend.ok(o);
+    }
+
+    /** The project the user chose last (get_users_msg), else the first one the user belongs to. */
+    private static String currentProject(JsonObject user) {
+        List<JsonObject> all = State.where("memberships", "uid", State.str(user, "uid"));
+        return !State.str(user, "xmid").isEmpty() || all.isEmpty() ? State.str(user, "xmid") : State.str(all.get(0), "xmid");
     }
 
     private static boolean readBy(String uid, String table, String field, String id) {
