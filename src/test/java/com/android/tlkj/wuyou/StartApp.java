@@ -3,7 +3,11 @@ package com.android.tlkj.wuyou;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -43,6 +47,7 @@ public class StartApp {
             TestSupport.login(user, System.getProperty("start.pwd", "123456"));
         }
         android.app.Application app = RuntimeEnvironment.getApplication();
+        bindServices(app);
         String first = System.getProperty("start.activity", "");
         Intent intent;
         if (first.isEmpty()) {
@@ -56,12 +61,22 @@ public class StartApp {
                 intent.putExtra(key.substring("start.extra.".length()), property.getValue().toString());
             }
         }
-        for (int screen = 1; intent != null && screen <= 6; screen++) {
+        for (int screen = 1; intent != null && intent.getComponent() != null && screen <= 6; screen++) {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             Activity activity = Robolectric.buildActivity(type, intent).setup().get();
             TestSupport.settle(Long.getLong("start.wait", 3000));
             show(screen, activity);
             intent = shadowOf(app).getNextStartedActivity();
+        }
+    }
+
+    /** Binding one of the app's services hands over that service's binder, as Android does. */
+    private static void bindServices(android.app.Application app) throws Exception {
+        ServiceInfo[] services = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services;
+        for (ServiceInfo info : services == null ? new ServiceInfo[0] : services) {
+            Class<? extends Service> type = Class.forName(info.name).asSubclass(Service.class);
+            Service service = Robolectric.buildService(type).create().get();
+            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, type), service.onBind(new Intent(app, type)));
         }
     }
 
