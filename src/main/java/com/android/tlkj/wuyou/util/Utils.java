@@ -51,8 +51,8 @@ public class Utils {
         return textView;
     }
 
-    public static void showAlert(Activity activity, String message) {
-        new AlertDialog.Builder(activity).setMessage(message).setPositiveButton("确定", null).show();
+    public static void showAlert(Context context, String message) {
+        new AlertDialog.Builder(context).setMessage(message).setPositiveButton("确定", null).show();
     }
 
     /**

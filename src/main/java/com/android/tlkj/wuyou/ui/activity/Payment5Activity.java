@@ -116,7 +116,7 @@ public class Payment5Activity extends ToolbarActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         String openid = strings[Number];
-                        openid.split(",");
+                        openid = openid.split(",")[0];
                         OpenId=openid;
                         fillTabDataFromNet("" + Number);
                     }
@@ -529,6 +529,7 @@ public class Payment5Activity extends ToolbarActivity {
                 Long temptime = System.currentTimeMillis();
 
                 if (temptime - thistime > 5*60*1000) {
+                    fillTabDataFromNet("" + Number);
                     Toast.makeText(mContext, "重新获取了数据，请再次点击缴费", Toast.LENGTH_SHORT).show();
                     return;
                 }

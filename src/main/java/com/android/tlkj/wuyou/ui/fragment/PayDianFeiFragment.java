@@ -48,7 +48,7 @@ public class PayDianFeiFragment extends BaseFragment {
                     return;
                 }
                 int v1 = Integer.parseInt(value);
-                if( v1<0||v1 >= 10000){
+                if( v1<100||v1 > 10000){
                     Toast.makeText(getActivity(),"请输入100-10000内的缴费数额",Toast.LENGTH_SHORT).show();
                     return;
                 }

@@ -576,6 +576,7 @@ public class Payment4Activity extends ToolbarActivity {
 
                 Long temptime = System.currentTimeMillis();
                 if ((temptime - thistime) > 300000) {
+                    fillTabDataFromNet(String.valueOf(Number));
                     Toast.makeText(mContext, "重新获取了数据，请再次点击缴费", Toast.LENGTH_SHORT).show();
                     return;
                 }

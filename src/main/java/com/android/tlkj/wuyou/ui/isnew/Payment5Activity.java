@@ -524,6 +524,7 @@ public class Payment5Activity extends ToolbarActivity {
             public void onClick(View view) {
                 Long temptime = System.currentTimeMillis();
                 if (temptime - thistime > 1000 * 60 * 5) {
+                    fillTabDataFromNet(String.valueOf(Number));
                     Toast.makeText(mContext, "重新获取了数据，请再次点击缴费", Toast.LENGTH_SHORT).show();
                     return;
                 }
