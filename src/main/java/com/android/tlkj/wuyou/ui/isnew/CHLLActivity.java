@@ -207,7 +207,7 @@ public class CHLLActivity extends ToolbarActivity {
 
 
         Ion.with(this)
-                .load("http://recharge.example/api/VcRecharge/Get?mob=" + s + "&keyword=联通")
+                .load("http://recharge.example/api/VcRecharge/Get?mob=" + s + "&keyword=" + Uri.encode("联通"))
 
                 .asString()
                 .setCallback(new FutureCallback<String>() {
