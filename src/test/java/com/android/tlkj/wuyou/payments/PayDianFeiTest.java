@@ -1,16 +1,12 @@
 package com.android.tlkj.wuyou.payments;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
 
 import com.android.tlkj.wuyou.R;
 import com.android.tlkj.wuyou.TestSupport;
-import com.android.tlkj.wuyou.ui.activity.CMBWebActivity;
 import com.android.tlkj.wuyou.ui.fragment.PayDianFeiFragment;
 import com.google.gson.JsonObject;
 
@@ -50,11 +46,7 @@ public class PayDianFeiTest {
 
         money.setText("150");
         host.findViewById(R.id.btn).performClick();
-        TestSupport.waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
-        Intent web = shadowOf(host).getNextStartedActivity();
-        JsonObject order = orders.get(orders.size() - 1);
-        assertEquals(CMBWebActivity.class.getName(), web.getComponent().getClassName());
-        assertTrue(web.getStringExtra("url").endsWith("&electir=1&order=" + State.str(order, "orderNo")));
+        JsonObject order = Screens.orderOpenedInPaymentPage(host, "&electir=1&order=");
         assertEquals("electric", State.str(order, "type"));
         assertEquals(15000, order.get("amount").getAsInt());
     }

@@ -1,10 +1,8 @@
 package com.android.tlkj.wuyou.payments;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -12,7 +10,6 @@ import android.widget.TextView;
 
 import com.android.tlkj.wuyou.R;
 import com.android.tlkj.wuyou.TestSupport;
-import com.android.tlkj.wuyou.ui.activity.CMBWebActivity;
 import com.android.tlkj.wuyou.ui.activity.PrepayActivity;
 import com.google.gson.JsonObject;
 
@@ -54,11 +51,7 @@ public class PrepayTest {
 
         money.setText("200");
         screen.findViewById(R.id.button).performClick();
-        TestSupport.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
-        Intent web = shadowOf(screen).getNextStartedActivity();
-        JsonObject order = orders.get(orders.size() - 1);
-        assertEquals(CMBWebActivity.class.getName(), web.getComponent().getClassName());
-        assertTrue(web.getStringExtra("url").endsWith("&prepay=1&order=" + State.str(order, "orderNo")));
+        JsonObject order = Screens.orderOpenedInPaymentPage(screen, "&prepay=1&order=");
         assertEquals("prepay", State.str(order, "type"));
         assertEquals(20000, order.get("amount").getAsInt());
         assertEquals("1", State.str(order, "typeid"));
