@@ -295,6 +295,8 @@ public class ComplainFragment extends MainFragment {
                                     // The index of the last photo, used as the target for
                                     // threadCount. For example, 3 selected photos give 2.
                                     photoCount = size-1;
+                                    // count uploads of this batch from zero
+                                    threadCount = 0;
                                     // isYuantu comes from MainFragment. When true, the selected
                                     // files are sent as they are. Otherwise each path is replaced
                                     // by the file from ImageCompressUtils.getFile.

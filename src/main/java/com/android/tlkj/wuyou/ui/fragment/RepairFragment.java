@@ -54,6 +54,8 @@ public class RepairFragment extends BaseFragment {
     private TextView mCameraBut, mRecorderBut, lddy, shi, ldmc, ldbh;
     private Button mRecorderHistoryBut;
     private int mCurrentPosition;
+    // index of the selected repair type, kept apart from the tab position
+    private int mTypePosition;
     private EditText mContentEdit;
     private TextView mTypeTev;
     private EditText mTitleEdit;
@@ -145,7 +147,7 @@ public class RepairFragment extends BaseFragment {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 mTypeTev.setText(arr[which]);
-                                mCurrentPosition = which;
+                                mTypePosition = which;
                             }
                         })
                         .setNegativeButton("", null)
@@ -223,7 +225,7 @@ public class RepairFragment extends BaseFragment {
 
                     if(mTypeList != null && mTypeList.size() > 0){
                         mTypeTev.setText(mTypeList.get(0).title);
-                        mCurrentPosition = 0;
+                        mTypePosition = 0;
                     }
 
                 }
@@ -258,10 +260,10 @@ public class RepairFragment extends BaseFragment {
         RequestParams params = new RequestParams();
         params.put("ukey", user.uid);
         params.put("xmid", PreferenceManager.getXMID(getActivity()));
-        params.put("type", mTypeList.get(mCurrentPosition).id);
+        params.put("type", mTypeList.get(mTypePosition).id);
         params.put("content", content);
-        params.put("tel", user.name);
-        params.put("contacts", user.uid);
+        params.put("tel", user.uid);
+        params.put("contacts", user.name);
 
         AsyncHttpHelper.post("api/post_addRepairInfo.ashx",
                 params, new ProgressResponseHandler(getActivity(),"正在提交..") {
