@@ -164,18 +164,7 @@ final class PropertyRoutes {
 
     /** ukey, startindex, endindex: the user's repairs, newest first, with the first photo and recording. */
     static Object repairs(Request req) {
-        JsonObject user = user(req);
-        if (user == null) {
-            return Backend.fail("用户不存在");
-        }
-        List<JsonObject> out = new ArrayList<>();
-        for (JsonObject r : page(newestFirst(State.where("repairs", "uid", State.str(user, "uid"))), req, 0)) {
-            JsonObject o = r.deepCopy();
-            o.addProperty("photo", firstUrl(State.str(r, "bxdid"), "repairimg"));
-            o.addProperty("voice", firstUrl(State.str(r, "bxdid"), "audio"));
-            out.add(o);
-        }
-        return Backend.ok(out);
+        return mine(req, "repairs", "bxdid", "photo", "repairimg", "voice", "audio");
     }
 
     // ----- complaints and suggestions -----
@@ -212,17 +201,7 @@ final class PropertyRoutes {
 
     /** ukey, startindex, endindex: the user's complaints, newest first; a non-empty answer = handled. */
     static Object suggestions(Request req) {
-        JsonObject user = user(req);
-        if (user == null) {
-            return Backend.fail("用户不存在");
-        }
-        List<JsonObject> out = new ArrayList<>();
-        for (JsonObject s : page(newestFirst(State.where("suggestions", "uid", State.str(user, "uid"))), req, 0)) {
-            JsonObject o = s.deepCopy();
-            o.addProperty("pic", firstUrl(State.str(s, "suggestid"), "suggestimg"));
-            out.add(o);
-        }
-        return Backend.ok(out);
+        return mine(req, "suggestions", "suggestid", "pic", "suggestimg");
     }
 
     // ----- notepad -----
@@ -425,6 +404,23 @@ final class PropertyRoutes {
     }
 
     // ----- helpers -----
+
+    /** The user's rows of a table, newest first and paged, each with the url of its first upload per (field, kind) pair. */
+    static Object mine(Request req, String table, String idField, String... urlFieldKind) {
+        JsonObject user = user(req);
+        if (user == null) {
+            return Backend.fail("用户不存在");
+        }
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject row : page(newestFirst(State.where(table, "uid", State.str(user, "uid"))), req, 0)) {
+            JsonObject o = row.deepCopy();
+            for (int i = 0; i < urlFieldKind.length; i += 2) {
+                o.addProperty(urlFieldKind[i], firstUrl(State.str(row, idField), urlFieldKind[i + 1]));
+            }
+            out.add(o);
+        }
+        return Backend.ok(out);
+    }
 
     static JsonObject user(Request req) {
         return State.find("users", "uid", req.param("ukey"));

@@ -5,9 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.support.v7.app.AlertDialog;
+import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 
@@ -53,6 +55,9 @@ final class Screens {
     /** Answers the image picker the screen has just opened with one original picture. */
     static void pick(Activity screen, String path) {
         Intent request = shadowOf(screen).getNextStartedActivityForResult().intent;
+        if (request.filterEquals(shadowOf(screen).peekNextStartedActivity())) {
+            shadowOf(screen).getNextStartedActivity();
+        }
         assertEquals(MultiImageSelectorActivity.class.getName(), request.getComponent().getClassName());
         Intent result = new Intent().putStringArrayListExtra("select_result", new ArrayList<>(Collections.singletonList(path)))
                 .putExtra("YUANTU", true);
@@ -61,8 +66,10 @@ final class Screens {
 
     /** Taps an item of the list dialog on screen. */
     static void choose(int which) {
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        dialog.getListView().performItemClick(null, which, which);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView items = dialog instanceof AlertDialog ? ((AlertDialog) dialog).getListView()
+                : ((android.app.AlertDialog) dialog).getListView();
+        items.performItemClick(null, which, which);
     }
 
     /** The uploads the backend keeps for a row, of one kind. */
