@@ -66,6 +66,8 @@ public final class Backend {
     private static void registerAll() {
         AccountRoutes.register();
         PropertyRoutes.register();
+        PaymentRoutes.register();
+        NoticeRoutes.register();
     }
 
     public static void route(String path, Route r) {
