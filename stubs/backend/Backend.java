@@ -66,6 +66,7 @@ public final class Backend {
     private static void registerAll() {
         AccountRoutes.register();
         NoticeRoutes.register();
+        NeighbourRoutes.register();
     }
 
     public static void route(String path, Route r) {

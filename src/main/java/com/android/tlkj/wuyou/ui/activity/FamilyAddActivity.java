@@ -63,7 +63,7 @@ public class FamilyAddActivity extends ToolbarActivity implements View.OnClickLi
             return;
         }
 
-        if (TextUtils.isEmpty(phoneNum) || phoneNum.length() != 11) {
+        if (TextUtils.isEmpty(phone) || phone.length() != 11) {
             Toast.makeText(this, "请输入11位手机号码", Toast.LENGTH_SHORT).show();
             LoadingDialogUtils.closeDialog(loadingDialog);
             return;

@@ -129,8 +129,9 @@ public class MedicalReportQueryActivity extends ToolbarActivity implements View.
         switch (view.getId()) {
             case R.id.report_btn_yanzheng:
                 loadingDialog.show();
-                getCode();
+                // disabled before getCode, which enables it again on a wrong phone number
                 getCodeBtn.setEnabled(false);
+                getCode();
                 break;
             case R.id.report_btn_query:
                 Bundle bundle = new Bundle();
@@ -158,6 +159,7 @@ public class MedicalReportQueryActivity extends ToolbarActivity implements View.
         if (TextUtils.isEmpty(phoneNum) || phoneNum.length() != 11) {
             Toast.makeText(this, "请输入11位手机号码", Toast.LENGTH_SHORT).show();
             LoadingDialogUtils.closeDialog(loadingDialog);
+            getCodeBtn.setEnabled(true);
             return;
         }
         getYanzheng("");

@@ -28,6 +28,7 @@ import com.android.tlkj.wuyou.async.HandyResponseHandler;
 import com.android.tlkj.wuyou.async.ProgressResponseHandler;
 import com.android.tlkj.wuyou.data.PreferenceManager;
 import com.android.tlkj.wuyou.data.model.BaseModel;
+import com.android.tlkj.wuyou.data.model.LinLiItem;
 import com.android.tlkj.wuyou.data.model.User;
 import com.android.tlkj.wuyou.ui.activity.CameraActivity;
 import com.android.tlkj.wuyou.ui.activity.LinqDetailActivity;
@@ -293,8 +294,10 @@ public class LDBBSFragment extends BaseFragment {
                 public void onClick(View v) {
                     Intent intent = new Intent(getActivity(), LinqDetailActivity.class);
                     intent.putExtra("title", "帖子详情");
-                    // The whole item is passed, so News must stay Serializable.
-                    intent.putExtra("item", item);
+                    // The detail and progress screens read "item" as a LinLiItem keyed by bbsid.
+                    LinLiItem linLiItem = new LinLiItem();
+                    linLiItem.bbsid = item.bbsid;
+                    intent.putExtra("item", linLiItem);
                     startActivity(intent);
                 }
             });
