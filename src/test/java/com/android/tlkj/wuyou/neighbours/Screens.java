@@ -1,12 +1,31 @@
 package com.android.tlkj.wuyou.neighbours;
 
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.GridView;
+
+import com.android.tlkj.wuyou.TestSupport;
+
+import com.android.tlkj.wuyou.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** What the neighbours' tests share: opening a screen with the extras the app gives it. */
+/** What the neighbours' tests share: opening a screen with the extras the app gives it, lists. */
 final class Screens {
 
     private Screens() {
@@ -18,5 +37,40 @@ final class Screens {
             intent.putExtras(extras);
         }
         return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** Opens the screen that from has just started, checking which one it is. */
+    static <T extends Activity> T follow(Activity from, Class<T> screen) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return open(screen, next);
+    }
+
+    /** Waits until the list shows count rows and returns it. */
+    static RecyclerView rows(RecyclerView list, int count) throws Exception {
+        TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == count
+                && list.findViewHolderForAdapterPosition(count - 1) != null);
+        return list;
+    }
+
+    /** The view of the fragment shown under that tag ("Fragment_1" = the first tab), or null. */
+    static View page(FragmentActivity screen, String tag) {
+        Fragment fragment = screen.getSupportFragmentManager().findFragmentByTag(tag);
+        return fragment == null ? null : fragment.getView();
+    }
+
+    /** Taps the form's add tile and answers the picker with a new picture on the device. */
+    static void pickPicture(Activity screen) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ((GridView) screen.findViewById(R.id.fragment_main_gridview)).performItemClick(null, 0, 0);
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "post.png");
+        FileOutputStream out = new FileOutputStream(file);
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        Intent request = shadowOf(screen).getNextStartedActivityForResult().intent;
+        Intent result = new Intent().putExtra("YUANTU", true)
+                .putStringArrayListExtra("select_result", new ArrayList<>(Collections.singletonList(file.getAbsolutePath())));
+        shadowOf(screen).receiveResult(request, Activity.RESULT_OK, result);
     }
 }
