@@ -69,6 +69,7 @@ public final class Backend {
         PaymentRoutes.register();
         NoticeRoutes.register();
         HomeRoutes.register();
+        NeighbourRoutes.register();
     }
 
     public static void route(String path, Route r) {
