@@ -65,6 +65,7 @@ public final class Backend {
     /** Every feature module registers its endpoints here, one line each. */
     private static void registerAll() {
         AccountRoutes.register();
+        MallRoutes.register();
     }
 
     public static void route(String path, Route r) {
