@@ -141,7 +141,7 @@ public class EvaluateFragment extends MainFragment {
                                         .addQuery("ukey", Util.getUid(getActivity()))
                                         .addQuery("Contents", evaluate)
                                         .addQuery("OrderID", orderBean.getId())
-                                        .addQuery("ProductId", String.valueOf(((Order_Whole_Bean) orderBean.getPin().get(0)).getProductId()))
+                                        .addQuery("ProductId", String.valueOf(((Order_Whole_Bean) orderBean.getPin().get(0)).getId()))
 
                                         .addQuery("DetStar", DetStar)
                                         .addQuery("LogisticsStar", LogisticsStar)

@@ -127,7 +127,7 @@ public class Home_pageFragment extends Fragment {
 		Util.setPid(getActivity(), pid);
 		Util.setCid(getActivity(), cid);
 		// intn() binds the adapters to the three lists before the product requests run, so
-		// responses that fill those same list objects need no new binding.
+		// responses that fill those same list objects need no new binding, only a notify.
 		intn();
 		getregister();
 		Log.e("重新进入商城首页===>", "  ");
@@ -457,6 +457,7 @@ public class Home_pageFragment extends Fragment {
 							// One row is added per section, carrying the heading and the beans set
 							// from the result array.
 							dataadapter.add(home_adaptervBean);
+							home_adapter.notifyDataSetChanged();
 							Util.setListViewHeightBasedOnChildren(home_listview);
 						} else {
 							Toast.makeText(getActivity(), jsonObjecttotal.getString("message"), 0).show();
@@ -519,6 +520,7 @@ public class Home_pageFragment extends Fragment {
 							}
 
 							dataadapter1.add(home_adaptervBean);
+							home_adapter1.notifyDataSetChanged();
 							Util.setListViewHeightBasedOnChildren(home_listview1);
 						} else {
 							Toast.makeText(getActivity(), jsonObjecttotal.getString("message"), 0).show();
@@ -581,6 +583,7 @@ public class Home_pageFragment extends Fragment {
 							}
 
 							dataadapter2.add(home_adaptervBean);
+							home_adapter2.notifyDataSetChanged();
 							Util.setListViewHeightBasedOnChildren(home_listview2);
 						} else {
 							Toast.makeText(getActivity(), jsonObjecttotal.getString("message"), 0).show();

@@ -198,7 +198,7 @@ public class ClassificationActivity extends BaseActivity {
                 + new Util(getApplicationContext()).getId();
 
         if(TextUtils.isEmpty(Util.getUrl(this))){
-            URL = "http://203.0.113.95:8088//api/mall/get_Goods.ashx?/api/mall/get_Goods.ashx?ukey=" + userId
+            URL = "http://203.0.113.95:8088//api/mall/get_Goods.ashx?ukey=" + userId
                     + "&cate=" + commodity + "&pid=" + Util.getPid(this) + "&cid=" + Util.getCid(this) + "&endindex=" + index
                     + new Util(getApplicationContext()).getId();
         }

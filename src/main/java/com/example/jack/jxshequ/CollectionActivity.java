@@ -159,15 +159,11 @@ public class CollectionActivity extends BaseActivity {
                     JSONObject jsonObjecttotal = new JSONObject(string);
                     if (jsonObjecttotal.getInt("code") == 1) {
                         JSONArray jsonArray = jsonObjecttotal.getJSONArray("result");
-                        // getconte keeps the size of the last page for the next pull-up. Only a
-                        // non-empty page replaces the rows, so an empty page leaves the current
-                        // rows in place.
+                        // getconte keeps the size of the last page for the next pull-up. data is
+                        // also the adapter's list, so each page is appended to the rows shown.
                         getconte = jsonArray.length();
                         if (getconte > 0) {
                             number++;
-                            // data holds only the latest page, so agen_add receives that page
-                            // alone.
-                            data.clear();
                         }
 
                         for (int i = 0; i < jsonArray.length(); i++) {
@@ -196,13 +192,13 @@ public class CollectionActivity extends BaseActivity {
                             pullToRefreshListView.removeView(tvEmpty);
                         }
                         // The first successful response after creation or a pull-down builds the
-                        // adapter and sets index to 1. Later non-empty pages go through agen_add.
+                        // adapter and sets index to 1. Later non-empty pages only redraw it.
                         if (is) {
                             data_add(data);
                             index = 1;
                             is = false;
                         } else if (getconte > 0) {
-                            agen_add(data);
+                            shopping.notifyDataSetChanged();
                         }
 
                     } else {

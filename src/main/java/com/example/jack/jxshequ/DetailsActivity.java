@@ -93,8 +93,7 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * onClick has already set favorited. This callback changes only the icon, and only when code
-     * is 1.
+     * Sets favorited and the icon, only when code is 1.
      */
     private FutureCallback<String> addCallback = new FutureCallback<String>() {
         @Override
@@ -110,6 +109,7 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
             try {
                 JSONObject jsonObject = new JSONObject(result);
                 if (jsonObject.getInt("code") == 1) {
+                    favorited = true;
                     Drawable drawable = getResources().getDrawable(R.mipmap.collection_get);
                     drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                     righttext_id.setCompoundDrawables(null, drawable, null, null);
@@ -134,6 +134,7 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
             try {
                 JSONObject jsonObject = new JSONObject(result);
                 if (jsonObject.getInt("code") == 1) {
+                    favorited = false;
                     Drawable drawable = getResources().getDrawable(R.mipmap.collection_img);
                     drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                     righttext_id.setCompoundDrawables(null, drawable, null, null);
@@ -197,13 +198,11 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
 
                 break;
             case R.id.righttext_id://收藏
-                // The flag flips on tap without waiting for the server. The icon changes only when
-                // the callback gets code 1, and the flag is not reverted on failure.
+                // The flag follows the server: the callbacks set it, with the icon, only when they
+                // get code 1.
                 if (favorited) {
                     post_dell_detalis(id_2);
-                    favorited = false;
                 } else {
-                    favorited = true;
                     post_add_detalis(id_2);
                 }
                 break;
