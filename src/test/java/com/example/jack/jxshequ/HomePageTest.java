@@ -1,0 +1,70 @@
+package com.example.jack.jxshequ;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.android.tlkj.wuyou.TestSupport;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import widget.CustomViewPager;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomePageTest {
+
+    @Before
+    public void setUp() {
+        TestSupport.useBackend();
+        Mall.signIn(Mall.UID);
+    }
+
+    /** J1, J2, J4, J23: the home feed (ads, categories, sections), an ad opens its product, the tabs turn the pages, "me" leads on. */
+    @Test
+    public void homeFeedAndTabs() throws Exception {
+        Home_Page page = Mall.start(Home_Page.class);
+        ListView hot = (ListView) page.findViewById(R.id.home_listview);
+        Mall.waitRows(hot, 1);
+        assertEquals("热销", Mall.text(Mall.row(hot, 0), R.id.list_title));
+        TestSupport.waitFor(() -> Mall.find(page.getWindow().getDecorView(), "日用百货") != null);
+        ViewPager ads = (ViewPager) ((ViewGroup) page.findViewById(R.id.imagecycleview_me)).getChildAt(0);
+        TestSupport.waitFor(() -> ads.getChildCount() > 0);
+        ads.getChildAt(0).performClick();
+        Intent ad = shadowOf(page).getNextStartedActivity();
+        assertEquals(DetailsActivity.class.getName(), ad.getComponent().getClassName());
+        assertEquals("1", ad.getStringExtra("id"));
+
+        CustomViewPager pager = (CustomViewPager) page.findViewById(R.id.con_viewpager);
+        page.findViewById(R.id.userShopping).performClick();
+        assertEquals(3, pager.getCurrentItem());
+        page.findViewById(R.id.userCentre).performClick();
+        assertEquals(2, pager.getCurrentItem());
+        page.findViewById(R.id.me_order).performClick();
+        assertEquals(Activity_Order.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** J3: province, then city; the home page keeps the choice as its filter. */
+    @Test
+    public void chooseProvinceAndCity() throws Exception {
+        ChooseAreaActivity area = Mall.start(ChooseAreaActivity.class);
+        ListView list = (ListView) area.findViewById(R.id.lv_area);
+        Mall.waitRows(list, 2);
+        list.performItemClick(null, 1, 1);
+        TestSupport.waitFor(() -> "济南市".equals(((bean.AreaBean) list.getAdapter().getItem(0)).getTitle()));
+        list.performItemClick(null, 1, 1);
+        assertEquals(Activity.RESULT_OK, shadowOf(area).getResultCode());
+        Intent result = shadowOf(area).getResultIntent();
+        assertEquals("2", result.getStringExtra("pid"));
+        assertEquals("22", result.getStringExtra("cid"));
+        assertNotNull(result.getStringExtra("city"));
+    }
+}
