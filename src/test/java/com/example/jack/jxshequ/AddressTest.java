@@ -1,0 +1,74 @@
+package com.example.jack.jxshequ;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.android.tlkj.wuyou.TestSupport;
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class AddressTest {
+
+    @Before
+    public void setUp() {
+        TestSupport.useBackend();
+    }
+
+    /** J15: with no address yet, the profile's address becomes the default one. */
+    @Test
+    public void firstAddressFromProfile() throws Exception {
+        Mall.signIn("13800000002");
+        AddressActivity addresses = Mall.start(AddressActivity.class);
+        ListView list = Mall.list(addresses.getWindow().getDecorView(), R.id.pull_listview);
+        Mall.waitRows(list, 1);
+        JsonObject saved = Mall.rows("mall_addresses", "13800000002").get(0);
+        assertEquals("杭州市西湖区文一路88号阳光花园2号楼1单元301室", saved.get("address").getAsString());
+        assertEquals(1, saved.get("moren").getAsInt());
+        assertEquals("李四", Mall.text(Mall.row(list, 1), R.id.address_item_name));
+    }
+
+    /** J15: add one (the phone is checked), edit it, make it the default, delete the old one. */
+    @Test
+    public void addEditDefaultDelete() throws Exception {
+        Mall.signIn(Mall.UID);
+        AddressActivity addresses = Mall.start(AddressActivity.class);
+        addresses.findViewById(R.id.add_address).performClick();
+        SetAddress add = (SetAddress) Mall.next(addresses);
+        ((EditText) add.findViewById(R.id.address_consignee)).setText("王五");
+        ((EditText) add.findViewById(R.id.address_phone)).setText("1390000");
+        ((EditText) add.findViewById(R.id.address_address)).setText("翠湖小区3号楼101室");
+        add.findViewById(R.id.setaddress_post).performClick();
+        assertEquals("请输入正确的手机号", ShadowToast.getTextOfLatestToast());
+        ((EditText) add.findViewById(R.id.address_phone)).setText("13900000005");
+        add.findViewById(R.id.setaddress_post).performClick();
+        TestSupport.waitFor(add::isFinishing);
+
+        addresses = Mall.start(AddressActivity.class);
+        ListView list = Mall.list(addresses.getWindow().getDecorView(), R.id.pull_listview);
+        Mall.waitRows(list, 2);
+        Mall.row(list, 2).findViewById(R.id.address_item_enit).performClick();
+        SetAddress edit = (SetAddress) Mall.next(addresses);
+        ((EditText) edit.findViewById(R.id.address_consignee)).setText("王小五");
+        edit.findViewById(R.id.setaddress_post).performClick();
+        TestSupport.waitFor(edit::isFinishing);
+        Mall.row(list, 2).findViewById(R.id.address_choice).performClick();
+        TestSupport.waitFor(() -> Mall.rows("mall_addresses", Mall.UID).get(1).get("moren").getAsInt() == 1);
+        Mall.row(list, 1).findViewById(R.id.address_dell).performClick();
+        TestSupport.waitFor(() -> Mall.rows("mall_addresses", Mall.UID).size() == 1);
+        List<JsonObject> left = Mall.rows("mall_addresses", Mall.UID);
+        assertEquals("王小五", left.get(0).get("name").getAsString());
+        assertEquals(1, left.get(0).get("moren").getAsInt());
+        assertTrue(list.getAdapter().getCount() == 3);
+    }
+}

@@ -1,0 +1,121 @@
+package com.example.jack.jxshequ;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RatingBar;
+
+import com.android.tlkj.wuyou.TestSupport;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.State;
+
+@RunWith(RobolectricTestRunner.class)
+public class OrdersTest {
+    private Activity_Order orders;
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.useBackend();
+        Mall.signIn(Mall.UID);
+        orders = Mall.start(Activity_Order.class);
+    }
+
+    /** The list of the order tab (0 全部 ... 5 已完成), once it shows that many orders. */
+    private ListView tab(int page, int rows) throws Exception {
+        View view = orders.getSupportFragmentManager().getFragments().get(page).getView();
+        ListView list = ((PullToRefreshListView) ((android.view.ViewGroup) view).getChildAt(0)).getRefreshableView();
+        Mall.waitRows(list, rows);
+        return list;
+    }
+
+    private static int status(String id) {
+        return State.find("mall_orders", "id", id).get("status").getAsInt();
+    }
+
+    /** J17, J18: all orders and one state's; an order's detail with the service phone. */
+    @Test
+    public void ordersByStateAndDetail() throws Exception {
+        assertEquals("待付款", Mall.text(Mall.row(tab(0, 5), 1), R.id.myorder_status));
+        orders.findViewById(R.id.Delivergoods).performClick();
+        ListView unsent = tab(2, 1);
+        assertEquals(1, unsent.getAdapter().getCount() - 2);
+        Mall.row(unsent, 1).findViewById(R.id.bottom_on).performClick();
+        Goods_ReceiptActivity detail = (Goods_ReceiptActivity) Mall.next(orders);
+        assertEquals("收件人：张三", Mall.text(detail.getWindow().getDecorView(), R.id.address_item_name));
+        assertEquals("￥79.80", Mall.text(detail.getWindow().getDecorView(), R.id.goods_totalprice));
+        TestSupport.settle(1000);
+        detail.findViewById(R.id.goods_getphone).performClick();
+        Intent dial = shadowOf(detail).getNextStartedActivity();
+        assertEquals("tel:0571-88880000", dial.getDataString());
+    }
+
+    /** J19: cancel (confirmed) leaves the order cancelled; urging changes nothing. */
+    @Test
+    public void cancelAndUrge() throws Exception {
+        orders.findViewById(R.id.payment).performClick();
+        ListView unpaid = tab(1, 1);
+        Mall.row(unpaid, 1).findViewById(R.id.bottom_cancel).performClick();
+        Mall.clickInDialog(R.id.ppoin_add_et_ok);
+        TestSupport.waitFor(() -> status("75") == 6);
+        TestSupport.waitFor(() -> unpaid.getAdapter().getCount() == 2);
+        orders.findViewById(R.id.Delivergoods).performClick();
+        Mall.row(tab(2, 1), 1).findViewById(R.id.bottom_fahuo).performClick();
+        TestSupport.waitFor(() -> "已提醒卖家尽快发货".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2, status("74"));
+    }
+
+    /** J19: confirming receipt moves the order on to be evaluated. */
+    @Test
+    public void confirmReceipt() throws Exception {
+        orders.findViewById(R.id.Goodsreceipt).performClick();
+        Mall.row(tab(3, 1), 1).findViewById(R.id.whole_determine).performClick();
+        Mall.clickInDialog(R.id.ppoin_add_et_ok);
+        TestSupport.waitFor(() -> status("73") == 4);
+    }
+
+    /** J21: three ratings and a text for the order's first product; the order is completed. */
+    @Test
+    public void evaluate() throws Exception {
+        orders.findViewById(R.id.evaluate).performClick();
+        Mall.row(tab(4, 1), 1).findViewById(R.id.bottom_evaluate).performClick();
+        EvaluateActivity evaluate = (EvaluateActivity) Mall.next(orders);
+        evaluate.findViewById(R.id.btn_commit).performClick();
+        assertEquals("描述相符还没有打分哦~", ShadowToast.getTextOfLatestToast());
+        for (int id : new int[] {R.id.rb_describe, R.id.rb_logistics, R.id.rb_service}) {
+            ((RatingBar) evaluate.findViewById(id)).setRating(4);
+        }
+        ((EditText) evaluate.findViewById(R.id.et_evaluate)).setText("很新鲜");
+        evaluate.findViewById(R.id.btn_commit).performClick();
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(-1).performClick();
+        TestSupport.waitFor(() -> status("72") == 5);
+        assertEquals(1, State.table("mall_evaluations").get(0).get("productid").getAsInt());
+    }
+
+    /** J20: a refund with its reason from the order's detail; the order is refunding. */
+    @Test
+    public void refund() throws Exception {
+        orders.findViewById(R.id.Goodsreceipt).performClick();
+        Mall.row(tab(3, 1), 1).findViewById(R.id.bottom_on).performClick();
+        Goods_ReceiptActivity detail = (Goods_ReceiptActivity) Mall.next(orders);
+        detail.findViewById(R.id.tv_cancel).performClick();
+        ChargeBackActivity refund = (ChargeBackActivity) Mall.next(detail);
+        ((EditText) refund.findViewById(R.id.et_reason)).setText("买错了");
+        refund.findViewById(R.id.btn_commit).performClick();
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(-1).performClick();
+        TestSupport.waitFor(() -> status("73") == 7);
+        assertEquals(59.0, State.table("mall_refunds").get(0).get("amount").getAsDouble(), 0.001);
+        TestSupport.waitFor(refund::isFinishing);
+    }
+}
