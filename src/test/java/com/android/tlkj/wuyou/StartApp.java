@@ -28,6 +28,7 @@ import java.util.Map;
  * stand-in backend, follows the screens it opens, prints each screen's visible text and saves a
  * PNG of it under target/screens/. Not part of the test run.
  * -Dstart.activity=<class> opens that screen first; -Dstart.extra.<name>=<value> adds extras;
+ * -Dstart.pref.<name>=<value> stores value under name in the preferences file of that name;
  * -Dstart.user=<phone> (password -Dstart.pwd, default 123456) signs in first.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +53,10 @@ public class StartApp {
         }
         for (Map.Entry<Object, Object> property : System.getProperties().entrySet()) {
             String key = property.getKey().toString();
+            if (key.startsWith("start.pref.")) {
+                String name = key.substring("start.pref.".length());
+                app.getSharedPreferences(name, 0).edit().putString(name, property.getValue().toString()).commit();
+            }
             if (key.startsWith("start.extra.")) {
                 intent.putExtra(key.substring("start.extra.".length()), property.getValue().toString());
             }
