@@ -1,7 +1,6 @@
 package com.example.jack.jxshequ;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 import android.widget.ListView;
@@ -63,12 +62,12 @@ public class AddressTest {
         edit.findViewById(R.id.setaddress_post).performClick();
         TestSupport.waitFor(edit::isFinishing);
         Mall.row(list, 2).findViewById(R.id.address_choice).performClick();
-        TestSupport.waitFor(() -> Mall.rows("mall_addresses", Mall.UID).get(1).get("moren").getAsInt() == 1);
+        TestSupport.waitFor(() -> Mall.text(Mall.row(list, 2), R.id.address_choice).isEmpty());
         Mall.row(list, 1).findViewById(R.id.address_dell).performClick();
-        TestSupport.waitFor(() -> Mall.rows("mall_addresses", Mall.UID).size() == 1);
+        TestSupport.waitFor(() -> list.getAdapter().getCount() == 3);
         List<JsonObject> left = Mall.rows("mall_addresses", Mall.UID);
+        assertEquals(1, left.size());
         assertEquals("王小五", left.get(0).get("name").getAsString());
         assertEquals(1, left.get(0).get("moren").getAsInt());
-        assertTrue(list.getAdapter().getCount() == 3);
     }
 }

@@ -51,7 +51,7 @@ public class FavouritesTest {
         assertEquals(3, Mall.rows("mall_carts", Mall.UID).size());
         Mall.row(list, 12).findViewById(R.id.bottom_dell).performClick();
         Mall.clickInDialog(R.id.ppoin_add_et_ok);
-        TestSupport.waitFor(() -> Mall.rows("mall_favorites", Mall.UID).size() == 11);
-        assertEquals(11, list.getAdapter().getCount() - 2);
+        TestSupport.waitFor(() -> list.getAdapter().getCount() - 2 == 11);
+        assertEquals(11, Mall.rows("mall_favorites", Mall.UID).size());
     }
 }
