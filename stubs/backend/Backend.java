@@ -65,6 +65,8 @@ public final class Backend {
     /** Every feature module registers its endpoints here, one line each. */
     private static void registerAll() {
         AccountRoutes.register();
+        PropertyRoutes.register();
+        PaymentRoutes.register();
         NoticeRoutes.register();
         MallRoutes.register();
     }
