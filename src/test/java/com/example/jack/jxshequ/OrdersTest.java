@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
 
 import com.android.tlkj.wuyou.TestSupport;
+import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Before;
@@ -19,7 +21,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+
 import backend.State;
+import fragment.EvaluateFragment;
 
 @RunWith(RobolectricTestRunner.class)
 public class OrdersTest {
@@ -85,7 +91,7 @@ public class OrdersTest {
         TestSupport.waitFor(() -> status("73") == 4);
     }
 
-    /** J21: three ratings and a text for the order's first product; the order is completed. */
+    /** J21: three ratings, a text and a photo for the order's first product; the order is completed. */
     @Test
     public void evaluate() throws Exception {
         orders.findViewById(R.id.evaluate).performClick();
@@ -97,10 +103,19 @@ public class OrdersTest {
             ((RatingBar) evaluate.findViewById(id)).setRating(4);
         }
         ((EditText) evaluate.findViewById(R.id.et_evaluate)).setText("很新鲜");
+        File photo = new File(evaluate.getCacheDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ((EvaluateFragment) evaluate.getSupportFragmentManager().findFragmentById(R.id.fl_content)).mSelectPath.add(photo.getPath());
         evaluate.findViewById(R.id.btn_commit).performClick();
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(-1).performClick();
-        TestSupport.waitFor(() -> status("72") == 5);
-        assertEquals(1, State.table("mall_evaluations").get(0).get("productid").getAsInt());
+        TestSupport.waitFor(evaluate::isFinishing);
+        assertEquals(5, status("72"));
+        JsonObject evaluation = State.table("mall_evaluations").get(0);
+        assertEquals(1, evaluation.get("productid").getAsInt());
+        JsonObject upload = State.where("attachments", "field", "OrderEvaluateImg").get(0);
+        assertEquals(evaluation.get("id").getAsString(), upload.get("targetid").getAsString());
     }
 
     /** J20: a refund with its reason from the order's detail; the order is refunding. */
