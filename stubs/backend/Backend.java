@@ -68,6 +68,7 @@ public final class Backend {
         PropertyRoutes.register();
         PaymentRoutes.register();
         NoticeRoutes.register();
+        NeighbourRoutes.register();
         MallRoutes.register();
     }
 
