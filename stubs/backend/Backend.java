@@ -70,6 +70,7 @@ public final class Backend {
         NoticeRoutes.register();
         HomeRoutes.register();
         NeighbourRoutes.register();
+        MallRoutes.register();
     }
 
     public static void route(String path, Route r) {
