@@ -525,6 +525,8 @@ final class MallRoutes {
         for (String key : new String[] {"price", "pricem", "carriage"}) {
             o.addProperty(key, good.get(key).getAsDouble());
         }
+        // the dashboard reads procej as a number (HomeGoodBean); an empty one is 0
+        o.addProperty("procej", State.str(good, "procej").isEmpty() ? 0.0 : good.get("procej").getAsDouble());
         o.addProperty("favorited", favorite(uid, State.str(good, "id")) != null);
         return o;
     }
