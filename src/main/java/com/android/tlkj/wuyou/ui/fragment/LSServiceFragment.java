@@ -219,7 +219,6 @@ public class LSServiceFragment extends BaseFragment {
                             break;
                         //费用缴纳
                         case 5:
-                            if (Check1()) return; // the same gate as the dashboard's 费用缴纳
                             Bundle billiing = new Bundle();
                             billiing.putString("title", "费用缴纳");
                             goToWithData(Payment5Activity.class, billiing);
