@@ -135,13 +135,8 @@ final class AccountRoutes {
         o.addProperty("ldbh", State.str(m, "ldbh"));
         o.addProperty("unitid", State.str(m, "unitid"));
         o.addProperty("roomid", State.str(m, "roomid"));
-        String ldmc = "";
-        for (JsonObject b : State.where("buildings", "xmid", xmid)) {
-            if (State.str(b, "ldbh").equals(State.str(m, "ldbh"))) {
-                ldmc = State.str(b, "ldmc");
-            }
-        }
-        o.addProperty("ldmc", ldmc);
+        JsonObject building = State.find("buildings", "xmid", xmid, "ldbh", State.str(m, "ldbh"));
+        o.addProperty("ldmc", building == null ? "" : State.str(building, "ldmc"));
         return o;
     }
 

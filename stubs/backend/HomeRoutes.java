@@ -207,12 +207,7 @@ final class HomeRoutes {
     }
 
     private static boolean readBy(String uid, String table, String field, String id) {
-        for (JsonObject r : State.where(table, "uid", uid)) {
-            if (State.str(r, field).equals(id)) {
-                return true;
-            }
-        }
-        return false;
+        return State.find(table, "uid", uid, field, id) != null;
     }
 
     /** id: a seeded picture (ads, splash pack), drawn in its colour at its size. */

@@ -154,12 +154,7 @@ final class MallRoutes {
         if (!good.get("onselling").getAsBoolean()) {
             return Backend.fail("此商品已下架...");
         }
-        JsonObject row = null;
-        for (JsonObject r : State.where("mall_carts", "uid", req.param("ukey"))) {
-            if (State.str(r, "productid").equals(req.param("id"))) {
-                row = r;
-            }
-        }
+        JsonObject row = State.find("mall_carts", "uid", req.param("ukey"), "productid", req.param("id"));
         int num = row == null ? 1 : number(row, "num") + 1;
         if (num > number(good, "number")) {
             return Backend.fail("库存不足");
@@ -495,12 +490,7 @@ final class MallRoutes {
     }
 
     private static JsonObject favorite(String uid, String productid) {
-        for (JsonObject fav : State.where("mall_favorites", "uid", uid)) {
-            if (State.str(fav, "productid").equals(productid)) {
-                return fav;
-            }
-        }
-        return null;
+        return State.find("mall_favorites", "uid", uid, "productid", productid);
     }
 
     private static int number(JsonObject row, String field) {

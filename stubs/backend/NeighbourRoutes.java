@@ -128,10 +128,8 @@ final class NeighbourRoutes {
         if (user == null || p == null) {
             return Backend.fail("帖子不存在");
         }
-        for (JsonObject a : State.where("agrees", "bbsid", State.str(p, "bbsid"))) {
-            if (State.str(a, "uid").equals(State.str(user, "uid"))) {
-                return Backend.fail("您已经认同过啦");
-            }
+        if (State.find("agrees", "bbsid", State.str(p, "bbsid"), "uid", State.str(user, "uid")) != null) {
+            return Backend.fail("您已经认同过啦");
         }
         JsonObject a = new JsonObject();
         a.addProperty("uid", State.str(user, "uid"));
@@ -194,12 +192,8 @@ final class NeighbourRoutes {
 
     /** The author's membership in the project of the post (ifrent, building, room). */
     private static JsonObject membership(JsonObject p) {
-        for (JsonObject m : State.where("memberships", "uid", State.str(p, "uid"))) {
-            if (State.str(m, "xmid").equals(State.str(p, "xmid"))) {
-                return m;
-            }
-        }
-        return new JsonObject();
+        JsonObject m = State.find("memberships", "uid", State.str(p, "uid"), "xmid", State.str(p, "xmid"));
+        return m == null ? new JsonObject() : m;
     }
 
     // ----- questions and answers -----
@@ -296,10 +290,8 @@ final class NeighbourRoutes {
             return health("400", "请填写关系和证件号");
         }
         String ownerId = State.str(owner, "idnumber");
-        for (JsonObject link : State.where("family_links", "owner", ownerId)) {
-            if (State.str(link, "idnumber2").equals(idnumber2)) {
-                return health("409", "该家属已添加");
-            }
+        if (State.find("family_links", "owner", ownerId, "idnumber2", idnumber2) != null) {
+            return health("409", "该家属已添加");
         }
         JsonObject link = new JsonObject();
         link.addProperty("owner", ownerId);

@@ -91,21 +91,11 @@ final class NoticeRoutes {
     }
 
     private static JsonObject read(String uid, String noticeId) {
-        for (JsonObject r : State.where("notice_reads", "uid", uid)) {
-            if (State.str(r, "noticeid").equals(noticeId)) {
-                return r;
-            }
-        }
-        return null;
+        return State.find("notice_reads", "uid", uid, "noticeid", noticeId);
     }
 
     private static boolean handedOut(String uid, String noticeId) {
-        for (JsonObject p : State.where("notice_pushes", "uid", uid)) {
-            if (State.str(p, "noticeid").equals(noticeId)) {
-                return true;
-            }
-        }
-        return false;
+        return State.find("notice_pushes", "uid", uid, "noticeid", noticeId) != null;
     }
 
     /** The public-information boards. */
@@ -166,10 +156,8 @@ final class NoticeRoutes {
         }
         String uid = State.str(user, "uid");
         String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-        for (JsonObject s : State.where("sign_log", "uid", uid)) {
-            if (State.str(s, "date").equals(today)) {
-                return Backend.fail("今天已经签到过了，明天再来吧");
-            }
+        if (State.find("sign_log", "uid", uid, "date", today) != null) {
+            return Backend.fail("今天已经签到过了，明天再来吧");
         }
         JsonObject s = new JsonObject();
         s.addProperty("uid", uid);

@@ -307,12 +307,7 @@ final class PropertyRoutes {
         if (user == null) {
             return Backend.fail("用户不存在");
         }
-        JsonObject star = null;
-        for (JsonObject s : State.where("stars", "ID", req.param("starId"))) {
-            if (State.str(s, "SeasonID").equals(req.param("seasonId"))) {
-                star = s;
-            }
-        }
+        JsonObject star = State.find("stars", "ID", req.param("starId"), "SeasonID", req.param("seasonId"));
         if (star == null) {
             return Backend.fail("评选对象不存在");
         }

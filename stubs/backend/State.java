@@ -70,6 +70,16 @@ public final class State {
         return rows.isEmpty() ? null : rows.get(0);
     }
 
+    /** The first row whose two fields, as strings, equal the two values; null when none. */
+    public static synchronized JsonObject find(String table, String field, String value, String field2, String value2) {
+        for (JsonObject row : where(table, field, value)) {
+            if (str(row, field2).equals(value2)) {
+                return row;
+            }
+        }
+        return null;
+    }
+
     /** Every row whose field, as a string, equals value. */
     public static synchronized List<JsonObject> where(String table, String field, String value) {
         List<JsonObject> out = new ArrayList<>();
