@@ -1,8 +1,12 @@
 package com.android.tlkj.wuyou;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 
 import com.android.tlkj.wuyou.async.AsyncHttpHelper;
@@ -11,14 +15,21 @@ import com.android.tlkj.wuyou.data.model.User;
 import com.android.tlkj.wuyou.util.GsonUtils;
 import com.loopj.android.http.RequestParams;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.concurrent.Callable;
 
 import backend.Backend;
+import me.nereo.multi_image_selector.MultiImageSelectorActivity;
+
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Shared by the tests and the start command: the stand-in backend behind the device's HTTP
- * proxy setting, waiting on the main looper, and a logged-in user.
+ * proxy setting, waiting on the main looper, a logged-in user, and a picture for the image picker.
  */
 public final class TestSupport {
 
@@ -88,5 +99,26 @@ public final class TestSupport {
         User.deleteUser();
         user.save();
         return user;
+    }
+
+    /** A picture on the device. */
+    public static String picture(String name) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        FileOutputStream out = new FileOutputStream(file);
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        return file.getAbsolutePath();
+    }
+
+    /** Answers the image picker the screen has just opened with one original picture. */
+    public static void pick(Activity screen, String path) {
+        Intent request = shadowOf(screen).getNextStartedActivityForResult().intent;
+        if (request.filterEquals(shadowOf(screen).peekNextStartedActivity())) {
+            shadowOf(screen).getNextStartedActivity();
+        }
+        assertEquals(MultiImageSelectorActivity.class.getName(), request.getComponent().getClassName());
+        Intent result = new Intent().putStringArrayListExtra("select_result", new ArrayList<>(Collections.singletonList(path)))
+                .putExtra("YUANTU", true);
+        shadowOf(screen).receiveResult(request, Activity.RESULT_OK, result);
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -20,9 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.File;
-import java.io.FileOutputStream;
 
 import backend.State;
 import fragment.EvaluateFragment;
@@ -103,11 +99,7 @@ public class OrdersTest {
             ((RatingBar) evaluate.findViewById(id)).setRating(4);
         }
         ((EditText) evaluate.findViewById(R.id.et_evaluate)).setText("很新鲜");
-        File photo = new File(evaluate.getCacheDir(), "photo.png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        ((EvaluateFragment) evaluate.getSupportFragmentManager().findFragmentById(R.id.fl_content)).mSelectPath.add(photo.getPath());
+        ((EvaluateFragment) evaluate.getSupportFragmentManager().findFragmentById(R.id.fl_content)).mSelectPath.add(TestSupport.picture("photo.png"));
         evaluate.findViewById(R.id.btn_commit).performClick();
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(-1).performClick();
         TestSupport.waitFor(evaluate::isFinishing);

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
@@ -16,11 +15,6 @@ import android.widget.GridView;
 import com.android.tlkj.wuyou.TestSupport;
 
 import com.android.tlkj.wuyou.R;
-
-import java.io.File;
-import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.Collections;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -64,13 +58,6 @@ final class Screens {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ((GridView) screen.findViewById(R.id.fragment_main_gridview)).performItemClick(null, 0, 0);
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "post.png");
-        FileOutputStream out = new FileOutputStream(file);
-        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
-        Intent request = shadowOf(screen).getNextStartedActivityForResult().intent;
-        Intent result = new Intent().putExtra("YUANTU", true)
-                .putStringArrayListExtra("select_result", new ArrayList<>(Collections.singletonList(file.getAbsolutePath())));
-        shadowOf(screen).receiveResult(request, Activity.RESULT_OK, result);
+        TestSupport.pick(screen, TestSupport.picture("post.png"));
     }
 }

@@ -43,7 +43,7 @@ public class ComplainTest {
         ((EditText) activity.findViewById(R.id.title)).setText("电梯经常停运");
         ((EditText) activity.findViewById(R.id.content)).setText("3号楼电梯这周停了三次");
         ((GridView) activity.findViewById(R.id.fragment_main_gridview)).performItemClick(null, 0, 0);
-        Screens.pick(activity, Screens.picture("lift.png"));
+        TestSupport.pick(activity, TestSupport.picture("lift.png"));
         activity.findViewById(R.id.commit).performClick();
 
         ListView[] list = new ListView[1];

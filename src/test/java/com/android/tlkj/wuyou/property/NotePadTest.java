@@ -104,7 +104,7 @@ public class NotePadTest {
         PublishNoteActivity publish = Screens.open(PublishNoteActivity.class, add);
         ((EditText) publish.findViewById(R.id.edittext)).setText("下周三业主大会");
         publish.findViewById(R.id.icon2).performClick();
-        Screens.pick(publish, Screens.picture("meeting.png"));
+        TestSupport.pick(publish, TestSupport.picture("meeting.png"));
         publish.mToolbar.findViewById(R.id.righttext).performClick();
         TestSupport.waitFor(publish::isFinishing);
 

@@ -36,7 +36,7 @@ public class PraiseTest {
         ((EditText) activity.findViewById(R.id.title)).setText("感谢王师傅");
         ((EditText) activity.findViewById(R.id.content)).setText("半夜水管爆了，王师傅十分钟就到了");
         ((GridView) activity.findViewById(R.id.fragment_main_gridview)).performItemClick(null, 0, 0);
-        Screens.pick(activity, Screens.picture("thanks.png"));
+        TestSupport.pick(activity, TestSupport.picture("thanks.png"));
         activity.findViewById(R.id.commit).performClick();
 
         TestSupport.waitFor(() -> "发送成功...".equals(ShadowToast.getTextOfLatestToast()));

@@ -57,7 +57,7 @@ public class RepairTest {
         String content = "厨房水龙头一直漏水，请尽快上门维修";
         ((EditText) activity.findViewById(R.id.content)).setText(content);
         ((GridView) activity.findViewById(R.id.fragment_main_gridview)).performItemClick(null, 0, 0);
-        Screens.pick(activity, Screens.picture("leak.png"));
+        TestSupport.pick(activity, TestSupport.picture("leak.png"));
         activity.findViewById(R.id.commit).performClick();
 
         TestSupport.waitFor(() -> repair(content) != null && Screens.uploads(State.str(repair(content), "bxdid"), "repairimg").size() == 1);

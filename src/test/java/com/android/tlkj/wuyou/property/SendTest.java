@@ -39,7 +39,7 @@ public class SendTest {
         ((EditText) activity.findViewById(R.id.title)).setText("出一辆儿童自行车");
         ((EditText) activity.findViewById(R.id.content)).setText("九成新，周末可来看");
         ((GridView) activity.findViewById(R.id.fragment_main_gridview)).performItemClick(null, 0, 0);
-        Screens.pick(activity, Screens.picture("bike.png"));
+        TestSupport.pick(activity, TestSupport.picture("bike.png"));
         activity.findViewById(R.id.submit).performClick();
 
         TestSupport.waitFor(activity::isFinishing);
