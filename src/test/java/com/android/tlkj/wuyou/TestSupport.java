@@ -19,7 +19,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Collections;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import backend.Backend;
@@ -110,15 +110,15 @@ public final class TestSupport {
         return file.getAbsolutePath();
     }
 
-    /** Answers the image picker the screen has just opened with one original picture. */
-    public static void pick(Activity screen, String path) {
+    /** Answers the image picker the screen has just opened with the pictures, 原图 left unticked. */
+    public static void pick(Activity screen, String... paths) {
         Intent request = shadowOf(screen).getNextStartedActivityForResult().intent;
         if (request.filterEquals(shadowOf(screen).peekNextStartedActivity())) {
             shadowOf(screen).getNextStartedActivity();
         }
         assertEquals(MultiImageSelectorActivity.class.getName(), request.getComponent().getClassName());
-        Intent result = new Intent().putStringArrayListExtra("select_result", new ArrayList<>(Collections.singletonList(path)))
-                .putExtra("YUANTU", true);
+        Intent result = new Intent().putStringArrayListExtra("select_result", new ArrayList<>(Arrays.asList(paths)))
+                .putExtra("YUANTU", false);
         shadowOf(screen).receiveResult(request, Activity.RESULT_OK, result);
     }
 }

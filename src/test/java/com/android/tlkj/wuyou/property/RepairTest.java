@@ -25,6 +25,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,15 +53,17 @@ public class RepairTest {
     }
 
     @Test
-    public void submitWithAPhotoThenTheListShowsIt() throws Exception {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void submitWithTwoCompressedPhotosThenTheListShowsIt() throws Exception {
         RepairActivity activity = open();
         String content = "厨房水龙头一直漏水，请尽快上门维修";
         ((EditText) activity.findViewById(R.id.content)).setText(content);
         ((GridView) activity.findViewById(R.id.fragment_main_gridview)).performItemClick(null, 0, 0);
-        TestSupport.pick(activity, TestSupport.picture("leak.png"));
+        TestSupport.pick(activity, TestSupport.picture("leak.png"), TestSupport.picture("tap.png"));
         activity.findViewById(R.id.commit).performClick();
 
-        TestSupport.waitFor(() -> repair(content) != null && Screens.uploads(State.str(repair(content), "bxdid"), "repairimg").size() == 1);
+        TestSupport.waitFor(() -> repair(content) != null && Screens.uploads(State.str(repair(content), "bxdid"), "repairimg").size() == 2);
+        TestSupport.waitFor(() -> "发送成功...".equals(ShadowToast.getTextOfLatestToast()));
         JsonObject stored = repair(content);
         assertEquals("13800000001", State.str(stored, "tel"));
         assertEquals("张三", State.str(stored, "contacts"));
