@@ -280,7 +280,7 @@ final class NeighbourRoutes {
 
     /** code, idnumber (the owner), bcode, idnumber2, relation2 (the relative): links a relative once. */
     static Object addFamily(Request req) {
-        JsonObject owner = State.find("health_members", "code", req.param("code"));
+        JsonObject owner = member(req.param("code"), req.param("idnumber"));
         String idnumber2 = req.param("idnumber2", "").trim();
         String relation2 = req.param("relation2", "").trim();
         if (owner == null) {

@@ -20,8 +20,6 @@ import com.android.tlkj.wuyou.ui.activity.MedicalReportActivity;
 import com.android.tlkj.wuyou.ui.activity.MedicalReportListActivity;
 import com.android.tlkj.wuyou.ui.activity.MedicalReportQueryActivity;
 
-import backend.State;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +36,10 @@ public class HealthTest {
 
     private static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    private static String text(ListView list, int row, int id) {
+        return ((TextView) list.getAdapter().getView(row, null, list).findViewById(id)).getText().toString();
     }
 
     @Test
@@ -67,45 +69,53 @@ public class HealthTest {
         assertEquals("请输入11位手机号码", ShadowToast.getTextOfLatestToast());
         assertTrue(query.findViewById(R.id.report_btn_yanzheng).isEnabled());
 
+        ((EditText) query.findViewById(R.id.report_phone_edt)).setText("13000000001");
+        ((EditText) query.findViewById(R.id.report_id_card_edt)).setText("110101196001011234");
         query.findViewById(R.id.report_btn_query).performClick();
-        Intent toList = shadowOf(query).getNextStartedActivity();
-        assertEquals(MedicalReportListActivity.class.getName(), toList.getComponent().getClassName());
-        MedicalReportListActivity list = Screens.open(MedicalReportListActivity.class, toList);
+        MedicalReportListActivity list = Screens.follow(query, MedicalReportListActivity.class);
         ListView reports = list.findViewById(R.id.report_list_view);
         TestSupport.waitFor(() -> reports.getAdapter() != null && reports.getAdapter().getCount() == 1);
+        assertEquals("体检报告编号：RPT0000000000000832", text(reports, 0, R.id.item_list_id));
 
         shadowOf(reports).performItemClick(0);
-        Intent toReport = shadowOf(list).getNextStartedActivity();
-        MedicalReportActivity report = Screens.open(MedicalReportActivity.class, toReport);
+        MedicalReportActivity report = Screens.follow(list, MedicalReportActivity.class);
         TestSupport.waitFor(() -> !text(report, R.id.report_name_tv).isEmpty());
-        ListView warnings = report.findViewById(R.id.report_warning_list);
-        assertEquals(1, warnings.getAdapter().getCount());
-        assertEquals("妇科", ((TextView) warnings.getAdapter().getView(0, null, warnings).findViewById(R.id.warning_organ_tv)).getText().toString());
+        assertEquals("张老伯", text(report, R.id.report_name_tv));
+        assertEquals("2024-03-02 00:00:00", text(report, R.id.report_date_tv));
     }
 
     @Test
     public void theFamilyFilesOpenAndAMemberIsAdded() throws Exception {
-        FamilyFileQueryActivity query = Screens.open(FamilyFileQueryActivity.class, new Intent()
-                .putExtra("title", "家属报告").putExtra("phoneNum", "13000000000").putExtra("idCardNum", "110101199001011234"));
+        MedicalReportQueryActivity report = Screens.open(MedicalReportQueryActivity.class, new Intent().putExtra("title", "体检报告"));
+        ((EditText) report.findViewById(R.id.report_phone_edt)).setText("13800000001");
+        ((EditText) report.findViewById(R.id.report_id_card_edt)).setText("330106199001010011");
+        report.findViewById(R.id.righttext).performClick();
+        FamilyFileQueryActivity query = Screens.follow(report, FamilyFileQueryActivity.class);
         ListView files = query.findViewById(R.id.family_file_list_view);
         TestSupport.waitFor(() -> files.getAdapter() != null);
-        assertEquals(3, files.getAdapter().getCount());
+        assertEquals(1, files.getAdapter().getCount());
 
-        shadowOf(files).performItemClick(1);
-        FamilyFileActivity file = Screens.open(FamilyFileActivity.class, shadowOf(query).getNextStartedActivity());
-        assertEquals("华佗", text(file, R.id.family_file_name_tv));
+        shadowOf(files).performItemClick(0);
+        FamilyFileActivity file = Screens.follow(query, FamilyFileActivity.class);
+        assertEquals("张三", text(file, R.id.family_file_name_tv));
         file.findViewById(R.id.family_file_add_btn).performClick();
-        FamilyAddActivity add = Screens.open(FamilyAddActivity.class, shadowOf(file).getNextStartedActivity());
+        FamilyAddActivity add = Screens.follow(file, FamilyAddActivity.class);
 
-        ((EditText) add.findViewById(R.id.family_add_relation_edt)).setText("母亲");
-        ((EditText) add.findViewById(R.id.family_add_name_edt)).setText("李阿姨");
-        ((EditText) add.findViewById(R.id.family_add_id_card_edt)).setText("110101196201011234");
+        ((EditText) add.findViewById(R.id.family_add_relation_edt)).setText("父亲");
+        ((EditText) add.findViewById(R.id.family_add_name_edt)).setText("张老伯");
+        ((EditText) add.findViewById(R.id.family_add_id_card_edt)).setText("110101196001011234");
         add.findViewById(R.id.family_add_btn).performClick();
         assertEquals("请输入11位手机号码", ShadowToast.getTextOfLatestToast());
 
-        ((EditText) add.findViewById(R.id.family_add_phone_edt)).setText("13000000002");
+        ((EditText) add.findViewById(R.id.family_add_phone_edt)).setText("13000000001");
         add.findViewById(R.id.family_add_btn).performClick();
         TestSupport.waitFor(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("13000000002", State.str(State.find("family_links", "idnumber2", "110101196201011234"), "bcode"));
+
+        ((EditText) query.findViewById(R.id.family_file_phone_edt)).setText("13800000001");
+        ((EditText) query.findViewById(R.id.family_file_id_card_edt)).setText("330106199001010011");
+        query.findViewById(R.id.family_file_btn_query).performClick();
+        TestSupport.waitFor(() -> files.getAdapter().getCount() == 2);
+        assertEquals("张老伯", text(files, 1, R.id.item_family_name));
+        assertEquals("父亲", text(files, 1, R.id.item_family_relation));
     }
 }

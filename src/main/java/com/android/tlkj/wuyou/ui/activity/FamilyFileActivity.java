@@ -76,8 +76,8 @@ public class FamilyFileActivity extends ToolbarActivity implements View.OnClickL
     public void onClick(View v) {
         if (v.getId() == R.id.family_file_add_btn) {
             Bundle bundle = new Bundle();
-            bundle.putString("phone", "13000000000");
-            bundle.putString("idcard", "110101199001010000");
+            bundle.putString("phone", getIntent().getExtras().getString("phoneNum"));
+            bundle.putString("idcard", getIntent().getExtras().getString("idCardNum"));
             bundle.putString("title", "添加家庭档案");
             goToWithData(FamilyAddActivity.class, bundle);
         }

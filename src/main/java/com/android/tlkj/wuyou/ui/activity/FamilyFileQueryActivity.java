@@ -129,6 +129,8 @@ public class FamilyFileQueryActivity extends ToolbarActivity implements View.OnC
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("familyFileBean", familyFileList.get(position));
                 bundle.putString("title", "家庭档案");
+                bundle.putString("phoneNum", phoneNum);
+                bundle.putString("idCardNum", idCardNum);
                 goToWithData(FamilyFileActivity.class, bundle);
             }
         });
@@ -138,6 +140,8 @@ public class FamilyFileQueryActivity extends ToolbarActivity implements View.OnC
     public void onClick(View v) {
         if (v.getId() == R.id.family_file_btn_query) {
             loadingDialog.show();
+            phoneNum = phoneEdt.getText().toString().trim();
+            idCardNum = idCardEdt.getText().toString().trim();
             verifyFamily();
         }
     }
@@ -156,8 +160,6 @@ public class FamilyFileQueryActivity extends ToolbarActivity implements View.OnC
                     @Override
                     public void onCompleted(Exception e, String result) {
                         LoadingDialogUtils.closeDialog(loadingDialog);
-                        //使用内置的示例数据代替服务器返回
-                        result=resultStr;
                         if (result != null) {
                             Log.e(TAG, "家庭档案===》" + result);
                         }

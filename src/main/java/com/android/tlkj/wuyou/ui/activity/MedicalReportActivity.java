@@ -231,7 +231,7 @@ public class MedicalReportActivity extends ToolbarActivity {
                         if (loadingDialog != null && loadingDialog.isShowing()) {
                             loadingDialog.dismiss();
                         }
-                        String details = resultC;
+                        String details = result;
                         if (details != null) {
                             Log.e("体检信息结果===》", details);
                         }

@@ -81,7 +81,7 @@ public class MedicalReportListActivity extends ToolbarActivity {
 
                         LoadingDialogUtils.closeDialog(loadingDialog);
 
-                        String details = resultStr;
+                        String details = result;
                         if (details != null) {
                             Log.e("体检报告编号===》", details);
                         }

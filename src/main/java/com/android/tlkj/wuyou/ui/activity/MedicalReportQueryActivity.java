@@ -126,6 +126,8 @@ public class MedicalReportQueryActivity extends ToolbarActivity implements View.
 
     @Override
     public void onClick(View view) {
+        idCardNum = idCardEdt.getText().toString().trim();
+        phoneNum = phoneEdt.getText().toString().trim();
         switch (view.getId()) {
             case R.id.report_btn_yanzheng:
                 loadingDialog.show();
