@@ -10,6 +10,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.tlkj.wuyou.R;
@@ -21,6 +22,7 @@ import com.android.tlkj.wuyou.ui.fragment.AtHomeFragment;
 import com.android.tlkj.wuyou.ui.fragment.LSServiceFragment;
 import com.android.tlkj.wuyou.ui.fragment.SettingFragment;
 import com.android.tlkj.wuyou.util.SPUtils;
+import com.example.jack.jxshequ.Home_Page;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -103,6 +105,17 @@ public class HomeTest {
         home.findViewById(R.id.home_tab3).performClick();
         assertTrue(started(home).startsWith("Home_Page"));
         assertEquals(User.getUserFromDb().uid, home.getSharedPreferences("uid", 0).getString("uid", ""));
+    }
+
+    /** 养老服务 right after logging in: the mall opens with its feed and the user, as from tab 3. */
+    @Test
+    public void elderCareOpensTheMallWithTheUser() throws Exception {
+        HomeActivity home = home("13800000001");
+        home.findViewById(R.id.home_yanglao_btn).performClick();
+        Home_Page page = Robolectric.buildActivity(Home_Page.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        ListView feed = page.findViewById(R.id.home_listview);
+        TestSupport.waitFor(() -> feed.getAdapter() != null && feed.getAdapter().getCount() > 0);
+        assertEquals("张三", page.userBean.getName());
     }
 
     @Test

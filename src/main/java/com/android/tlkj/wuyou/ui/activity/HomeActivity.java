@@ -428,9 +428,7 @@ public class HomeActivity extends CommonFragmentActivity {
 
                         return;
                     case R.id.home_tab3:
-                        getSharedPreferences("uid", 0).edit().putString("uid", User.getUserFromDb().uid).commit();
-                        getSharedPreferences("url", 0).edit().putString("url", "http://app.service.example:8088/").commit();
-                        getSharedPreferences("user",0).edit().putString("user", new Gson().toJson(userBean)).commit();
+                        putMallPrefs();
                         startActivityForResult(new Intent(HomeActivity.this, Home_Page.class), 1002);
                         overridePendingTransition(R.anim.activity_open_in_from_right,R.anim.activity_open_out_from_right);
 
@@ -448,6 +446,13 @@ public class HomeActivity extends CommonFragmentActivity {
                 addFragment(index);
             }
         });
+    }
+
+    /** The preferences the mall reads (uid, url, user), written before each way into it (tab 3, AtHomeFragment). */
+    public void putMallPrefs() {
+        getSharedPreferences("uid", 0).edit().putString("uid", User.getUserFromDb().uid).commit();
+        getSharedPreferences("url", 0).edit().putString("url", "http://app.service.example:8088/").commit();
+        getSharedPreferences("user",0).edit().putString("user", new Gson().toJson(userBean)).commit();
     }
 
     @Override

@@ -42,6 +42,7 @@ import com.android.tlkj.wuyou.data.model.User;
 import com.android.tlkj.wuyou.ui.activity.ComplainActivity;
 import com.android.tlkj.wuyou.ui.activity.DefaultWebViewActivity;
 import com.android.tlkj.wuyou.ui.activity.HealthHousekeeperActivity;
+import com.android.tlkj.wuyou.ui.activity.HomeActivity;
 import com.android.tlkj.wuyou.ui.activity.MapWebViewActivity;
 import com.android.tlkj.wuyou.ui.activity.Payment5Activity;
 import com.android.tlkj.wuyou.ui.activity.RepairActivity;
@@ -243,6 +244,7 @@ public class AtHomeFragment extends BaseFragment
         gvGoods.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                ((HomeActivity) getActivity()).putMallPrefs();
                 SharedPreferences storedPreferences = getActivity().getSharedPreferences("uid", 0);
                 SharedPreferences.Editor editor = storedPreferences.edit();//获取编辑器
                 editor.putString("uid", User.getUserFromDb().uid);
@@ -260,12 +262,14 @@ public class AtHomeFragment extends BaseFragment
         yangLaoRl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                ((HomeActivity) getActivity()).putMallPrefs();
                 goToWithData(Home_Page.class,null);
             }
         });
         jiaZhengRl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                ((HomeActivity) getActivity()).putMallPrefs();
                 goToWithData(Home_Page.class,null);
             }
         });
