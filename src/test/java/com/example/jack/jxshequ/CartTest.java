@@ -73,10 +73,19 @@ public class CartTest {
         assertEquals("竹浆抽纸24包", Mall.text(Mall.row(list, 1), R.id.home_shopTitel));
     }
 
-    /** J13: select all, settle with the default address, submit; the order is made and leaves the cart. */
+    /** J13: 结算 lies within the window; select all, settle with the default address, submit; the order is made and leaves the cart. */
     @Test
     public void checkOut() throws Exception {
-        page.findViewById(R.id.shopping_settlement).performClick();
+        View settle = page.findViewById(R.id.shopping_settlement);
+        View window = page.getWindow().getDecorView();
+        // a layout pass of the window at the display's size, then 结算's place in it
+        window.measure(View.MeasureSpec.makeMeasureSpec(window.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(window.getHeight(), View.MeasureSpec.EXACTLY));
+        window.layout(0, 0, window.getWidth(), window.getHeight());
+        int[] at = new int[2];
+        settle.getLocationInWindow(at);
+        assertTrue(settle.getHeight() > 0 && at[1] + settle.getHeight() <= window.getHeight());
+        settle.performClick();
         assertEquals("亲，您还没选择要结算的商品...", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         page.findViewById(R.id.shopping_select).performClick();
         assertEquals("总计:¥99.70", shown(R.id.per_text));
