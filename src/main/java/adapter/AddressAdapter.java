@@ -174,7 +174,8 @@ import utils.Util;
 
     /**
      * Dismisses the dialog first so it also closes on failure. A code of 1 makes pos the only
-     * default. Other codes change nothing, and a reply that does not parse as JSON is only logged.
+     * default, in the marks and in the beans (which the marks are rebuilt from after a delete).
+     * Other codes change nothing, and a reply that does not parse as JSON is only logged.
      */
     private FutureCallback<String> addCallback = new FutureCallback<String>() {
         @Override
@@ -191,6 +192,7 @@ import utils.Util;
                 if (susse == 1) {
 
                     for (int j=0;j<data.size();j++){
+                        data.get(j).setMoren(j == pos ? 1 : 0);
                         if (j == pos) {
                             map.put(j, true);
                         }else{
@@ -206,7 +208,8 @@ import utils.Util;
         }
     };
     /**
-     * On code 1, removes the row at pos from data and redraws.
+     * On code 1, removes the row at pos from data, rebuilds the default marks for the new
+     * positions as on load, and redraws.
      */
     private FutureCallback<String> delCallback = new FutureCallback<String>() {
         @Override
@@ -222,6 +225,7 @@ import utils.Util;
                 susse = jsonObject.getInt("code");
                 if (susse == 1) {
                     data.remove(pos);
+                    intn();
                     notifyDataSetChanged();
                 }
             } catch (JSONException ex) {

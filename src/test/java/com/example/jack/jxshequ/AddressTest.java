@@ -37,7 +37,7 @@ public class AddressTest {
         assertEquals("李四", Mall.text(Mall.row(list, 1), R.id.address_item_name));
     }
 
-    /** J15: add one (the phone is checked), edit it, make it the default, delete the old one. */
+    /** J15: add one (the phone is checked), edit it, make it the default, delete the old one; the default stays marked. */
     @Test
     public void addEditDefaultDelete() throws Exception {
         Mall.signIn(Mall.UID);
@@ -65,6 +65,7 @@ public class AddressTest {
         TestSupport.waitFor(() -> Mall.text(Mall.row(list, 2), R.id.address_choice).isEmpty());
         Mall.row(list, 1).findViewById(R.id.address_dell).performClick();
         TestSupport.waitFor(() -> list.getAdapter().getCount() == 3);
+        assertEquals("", Mall.text(Mall.row(list, 1), R.id.address_choice));
         List<JsonObject> left = Mall.rows("mall_addresses", Mall.UID);
         assertEquals(1, left.size());
         assertEquals("王小五", left.get(0).get("name").getAsString());
