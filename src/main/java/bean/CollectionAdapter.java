@@ -3,6 +3,7 @@ package bean;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Paint;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -14,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.example.jack.jxshequ.PriceActivity;
 import com.example.jack.jxshequ.R;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
@@ -159,6 +161,24 @@ public class CollectionAdapter extends BaseAdapter {
                     post_add_shopping(data.get(position).getId() + "");
 
                 }
+            }
+        });
+        // 立即购买 opens the buy-now screen for this row, with the extras DetailsActivity's 立即购买 gives.
+        viewholeder.whole_determine.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Order_Whole_Bean bean = data.get(position);
+                Intent intent = new Intent(context, PriceActivity.class);
+                intent.putExtra("homeid", 10);
+                intent.putExtra("titile", bean.getTitle());
+                intent.putExtra("price", bean.getPrice());
+                intent.putExtra("pricem", bean.getPricem());
+                intent.putExtra("subtiele", bean.getSubtitle());
+                intent.putExtra("number", bean.getNumber());
+                intent.putExtra("id", bean.getId() + "");
+                intent.putExtra("carriage", bean.getCarriage());
+                intent.putExtra("img", bean.getImageURl());
+                context.startActivity(intent);
             }
         });
         return convertView;

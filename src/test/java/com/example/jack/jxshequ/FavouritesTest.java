@@ -54,4 +54,16 @@ public class FavouritesTest {
         TestSupport.waitFor(() -> list.getAdapter().getCount() - 2 == 11);
         assertEquals(11, Mall.rows("mall_favorites", Mall.UID).size());
     }
+
+    /** J22: a favourite's 立即购买 opens the buy-now screen with its price and carriage. */
+    @Test
+    public void buyNow() throws Exception {
+        CollectionActivity favourites = Mall.start(CollectionActivity.class);
+        ListView list = Mall.list(favourites.getWindow().getDecorView(), R.id.item_listview);
+        Mall.waitRows(list, 1);
+        Mall.row(list, 1).findViewById(R.id.whole_determine).performClick();
+        PriceActivity price = (PriceActivity) Mall.next(favourites);
+        assertEquals("五常大米10斤", Mall.text(price.getWindow().getDecorView(), R.id.whole_title));
+        assertEquals("￥69.00", Mall.text(price.getWindow().getDecorView(), R.id.price_money));
+    }
 }
