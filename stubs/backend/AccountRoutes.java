@@ -1,7 +1,7 @@
 /*
  * Stand-in backend (not the real servers): log-in, profile, profile update and the project list
- * (endpoints.md §1.1, 1.2, 1.3, 1.5). A user's rooms per project live in "memberships"; the
- * user's "xmid" field remembers the project chosen last.
+ * (endpoints.md §1.1, 1.2, 1.3, 1.5, 1.4 the buildings). A user's rooms per project live in
+ * "memberships"; the user's "xmid" field remembers the project chosen last.
  */
 package backend;
 
@@ -21,17 +21,27 @@ final class AccountRoutes {
         Backend.route("api/get_users_msg.ashx", AccountRoutes::userMessage);
         Backend.route("Account/UserUpdate.ashx", AccountRoutes::update);
         Backend.route("api/get_lpxm.ashx", AccountRoutes::projects);
+        Backend.route("api/get_ldbh.ashx", AccountRoutes::buildings);
     }
 
-    /** name + pwd: one profile object per project of the user. */
+    /**
+     * name + pwd: one entry per project of the user, each the user's profile in the current project
+     * (the app saves every entry in turn) with id, title, province and city of the entry's own one.
+     */
     static Object login(Request req) {
         JsonObject user = State.find("users", "uid", req.param("name"));
         if (user == null || !State.str(user, "pwd").equals(req.param("pwd"))) {
             return Backend.fail("用户名或密码错误");
         }
         List<JsonObject> list = new ArrayList<>();
+        JsonObject current = membership(user, State.str(user, "xmid"));
         for (JsonObject m : State.where("memberships", "uid", State.str(user, "uid"))) {
-            list.add(profile(user, m));
+            JsonObject o = profile(user, current == null ? m : current);
+            JsonObject own = profile(user, m);
+            for (String key : new String[] {"id", "title", "province", "city"}) {
+                o.add(key, own.get(key));
+            }
+            list.add(o);
         }
         user.addProperty("lastLogInTime", State.now());
         return Backend.ok("登录成功", list);
@@ -99,6 +109,14 @@ final class AccountRoutes {
             list.add(o);
         }
         return Backend.ok(list);
+    }
+
+    /** ukey + xmid: that project's buildings (ldbh, ldmc, unitcount). */
+    static Object buildings(Request req) {
+        if (State.find("users", "uid", req.param("ukey")) == null) {
+            return Backend.fail("用户不存在");
+        }
+        return Backend.ok(State.where("buildings", "xmid", req.param("xmid")));
     }
 
     /** The user's membership in project xmid; with no xmid, the current or else the first one. */

@@ -77,7 +77,7 @@ public final class TestSupport {
     }
 
     /**
-     * Logs in at the backend as the app does and stores the user (first project) as the app's
+     * Logs in at the backend as the app does and stores the user (in its current project) as the app's
      * signed-in user.
      */
     public static User login(String uid, String pwd) throws Exception {

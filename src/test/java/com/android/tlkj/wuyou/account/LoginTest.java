@@ -84,16 +84,21 @@ public class LoginTest {
     }
 
     @Test
-    public void severalProjectsArePickedOnTheirScreen() throws Exception {
+    public void severalProjectsArePickedOnTheirScreenAndKeptOnRestart() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         logIn(login, "13800000002", "123456");
         SelectProjectActivity select = next(login, SelectProjectActivity.class);
         RadioGroup group = select.findViewById(R.id.radiogroup);
         assertEquals(2, group.getChildCount());
-        group.getChildAt(1).performClick();
+        group.getChildAt(0).performClick();
         select.findViewById(R.id.commit_but).performClick();
-        next(select, HomeActivity.class);
-        assertEquals("翠湖小区", User.getUserFromDb().xmmc);
-        assertEquals("502", User.getUserFromDb().roomid);
+        shadowOf(next(select, HomeActivity.class)).getNextStartedActivity(); // its permission request
+
+        // the app starts again and logs in anew in the background
+        Intent launcher = login.getPackageManager().getLaunchIntentForPackage(login.getPackageName());
+        next(Robolectric.buildActivity(WelcomeActivity.class, launcher).setup().get(), HomeActivity.class);
+        assertEquals("阳光花园", User.getUserFromDb().xmmc);
+        assertEquals("301", User.getUserFromDb().roomid);
+        assertEquals(login.getSharedPreferences("xmid", 0).getString("xmid", ""), User.getUserFromDb().xmid);
     }
 }

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,9 +17,11 @@ import com.android.tlkj.wuyou.R;
 import com.android.tlkj.wuyou.TestSupport;
 import com.android.tlkj.wuyou.data.model.User;
 import com.android.tlkj.wuyou.ui.activity.EditInfoActivity;
+import com.android.tlkj.wuyou.ui.activity.EditListActivity;
 import com.android.tlkj.wuyou.ui.activity.EditPwdActivity;
 import com.android.tlkj.wuyou.ui.activity.HomeActivity;
 import com.android.tlkj.wuyou.ui.activity.InviteFamilyActivity;
+import com.android.tlkj.wuyou.ui.activity.LoginActivity;
 import com.android.tlkj.wuyou.ui.activity.UserProfileActivity;
 
 import org.junit.BeforeClass;
@@ -25,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.State;
@@ -98,5 +103,19 @@ public class MeTest {
         home.findViewById(R.id.setting_exit).performClick();
         assertTrue(shadowOf(home).getNextStartedActivity().getComponent().getClassName().endsWith("LoginActivity"));
         assertNull(User.getUserFromDb());
+    }
+
+    @Test
+    public void buildingChangeListsTheProjectsBuildingsAndStoresTheChosenOne() throws Exception {
+        TestSupport.login("13800000001", "123456");
+        EditListActivity edit = Robolectric.buildActivity(EditListActivity.class).setup().get();
+        ListView list = edit.findViewById(R.id.list);
+        TestSupport.waitFor(() -> list.getAdapter() != null);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("2号楼", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.text)).getText().toString());
+        list.performItemClick(null, 1, 1);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // 确定
+        LoginTest.next(edit, LoginActivity.class);
+        assertEquals("2", State.str(State.find("memberships", "uid", "13800000001"), "ldbh"));
     }
 }
