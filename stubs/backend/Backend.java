@@ -23,6 +23,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
+import java.util.regex.Pattern;
 
 public final class Backend {
 
@@ -57,6 +58,7 @@ public final class Backend {
     public static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 
     private static final Map<String, Route> ROUTES = new HashMap<>();
+    private static final Map<Pattern, Route> PATTERNS = new LinkedHashMap<>();
     private static HttpServer server;
 
     private Backend() {
@@ -75,6 +77,11 @@ public final class Backend {
 
     public static void route(String path, Route r) {
         ROUTES.put(Request.normalize(path), r);
+    }
+
+    /** A route for the paths (normalized: lower case) that match regex and have no route of their own. */
+    public static void routeMatching(String regex, Route r) {
+        PATTERNS.put(Pattern.compile(regex), r);
     }
 
     /** Starts the server once per JVM; port 0 picks a free port. Returns the bound port. */
@@ -141,6 +148,11 @@ public final class Backend {
             Request req = Request.read(ex);
             path = req.path;
             Route route = ROUTES.get(req.path);
+            for (Map.Entry<Pattern, Route> p : PATTERNS.entrySet()) {
+                if (route == null && p.getKey().matcher(req.path).matches()) {
+                    route = p.getValue();
+                }
+            }
             if (route == null) {
                 reply = Reply.text(404, "no such endpoint: " + req.path);
             } else {

@@ -4,7 +4,8 @@
  * picture pack, unread badges; §3.2-3.3) with the pictures they and the ads point at (the ads
  * themselves, §3.1, are answered by MallRoutes from the "ads" table, types 1 and 2 seeded here).
  * Tables: captchas (per session cookie), sms_codes, ads, loading_bags, pictures (solid-colour
- * images drawn on request), news_reads.
+ * images drawn on request), news_reads. Any other picture path under Files/ (gifts, mall ads,
+ * categories and goods, avatars) is drawn on request too, in a colour taken from its path.
  */
 package backend;
 
@@ -39,6 +40,7 @@ final class HomeRoutes {
         Backend.route("api/get_loadingRes.ashx", HomeRoutes::loadingPack);
         Backend.route("api/get_prompt.ashx", HomeRoutes::prompt);
         Backend.route("Files/pic.ashx", HomeRoutes::picture);
+        Backend.routeMatching("files/.+\\.(jpe?g|png|gif)", HomeRoutes::namedPicture);
     }
 
     // ----- registration -----
@@ -216,9 +218,18 @@ final class HomeRoutes {
         if (p == null) {
             return Backend.Reply.text(404, "no such picture");
         }
-        BufferedImage image = new BufferedImage(p.get("w").getAsInt(), p.get("h").getAsInt(), BufferedImage.TYPE_INT_RGB);
+        return solid(Color.decode(State.str(p, "color")), p.get("w").getAsInt(), p.get("h").getAsInt());
+    }
+
+    /** A picture path under Files/ (e.g. Files/goods/1.jpg): a square in a colour of its own. */
+    static Object namedPicture(Request req) throws IOException {
+        return solid(Color.getHSBColor((req.path.hashCode() & 0xFFFF) / 65536f, 0.45f, 0.85f), 320, 320);
+    }
+
+    private static Backend.Reply solid(Color color, int width, int height) throws IOException {
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = image.createGraphics();
-        g.setColor(Color.decode(State.str(p, "color")));
+        g.setColor(color);
         g.fillRect(0, 0, image.getWidth(), image.getHeight());
         g.dispose();
         return new Backend.Reply(200, "image/png", png(image));
