@@ -3,15 +3,22 @@ package com.android.tlkj.wuyou;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -22,9 +29,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -33,12 +49,33 @@ import java.util.Map;
  * PNG of it under target/screens/. Not part of the test run.
  * -Dstart.activity=<class> opens that screen first; -Dstart.extra.<name>=<value> adds extras;
  * -Dstart.pref.<name>=<value> stores value under name in the preferences file of that name;
- * -Dstart.user=<phone> (password -Dstart.pwd, default 123456) signs in first.
+ * -Dstart.user=<phone> (password -Dstart.pwd, default 123456) signs in first;
+ * -Dstart.location=<lat>,<lon>[,<province>,<city>] gives the device that position (network
+ * provider) and its geocoder that place; -Dstart.tap=<text>,<text>... taps, one step each, the
+ * view showing that text (at its start) on the screen or its dialog when no new screen opened.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp")
+@Config(qualifiers = "w360dp-h640dp", shadows = StartApp.Place.class)
 public class StartApp {
+
+    /** The device's geocoder: names the province and city of -Dstart.location for a position. */
+    @Implements(Geocoder.class)
+    public static class Place {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            String[] given = System.getProperty("start.location", "").split(",");
+            if (given.length < 4) {
+                return Collections.emptyList();
+            }
+            Address address = new Address(Locale.CHINA);
+            address.setLatitude(latitude);
+            address.setLongitude(longitude);
+            address.setAdminArea(given[2]);
+            address.setLocality(given[3]);
+            return Collections.singletonList(address);
+        }
+    }
 
     @Test
     public void start() throws Exception {
@@ -49,6 +86,16 @@ public class StartApp {
         }
         android.app.Application app = RuntimeEnvironment.getApplication();
         bindServices(app);
+        String[] position = System.getProperty("start.location", "").split(",");
+        if (position.length >= 2) {
+            Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+            fix.setLatitude(Double.parseDouble(position[0]));
+            fix.setLongitude(Double.parseDouble(position[1]));
+            fix.setTime(System.currentTimeMillis());
+            ShadowLocationManager device = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+            device.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+            device.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
+        }
         String first = System.getProperty("start.activity", "");
         Intent intent;
         if (first.isEmpty()) {
@@ -66,12 +113,24 @@ public class StartApp {
                 intent.putExtra(key.substring("start.extra.".length()), property.getValue().toString());
             }
         }
-        for (int screen = 1; intent != null && intent.getComponent() != null && screen <= 6; screen++) {
-            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        List<String> taps = new ArrayList<>(Arrays.asList(System.getProperty("start.tap", "").split(",")));
+        taps.remove("");
+        Activity activity = null;
+        for (int screen = 1; screen <= 6 + taps.size(); screen++) {
+            boolean tapped = false;
+            if (intent != null && intent.getComponent() != null) {
+                Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+                activity = Robolectric.buildActivity(type, intent).setup().get();
+            } else if (activity == null || taps.isEmpty() || !(tapped = tap(activity, taps.remove(0)))) {
+                break;
+            }
             TestSupport.settle(Long.getLong("start.wait", 3000));
-            show(screen, activity);
             intent = shadowOf(app).getNextStartedActivity();
+            if (tapped && intent != null && intent.getComponent() != null) {
+                screen--; // the tap opened a screen: that one is shown next
+            } else {
+                show(screen, activity);
+            }
         }
     }
 
@@ -98,6 +157,43 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
         }
         System.out.println("     (picture: " + out.getPath() + ")");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("  -- dialog:");
+            printText(dialog.getWindow().getDecorView());
+        }
+    }
+
+    /** Taps the view showing text, in the showing dialog or else on the screen: a list row as its list does. */
+    private static boolean tap(Activity activity, String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View v = dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), text) : null;
+        v = v != null ? v : find(activity.getWindow().getDecorView(), text);
+        System.out.println("==== tap " + text + (v == null ? ": not shown" : ""));
+        for (; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.isClickable() || v.hasOnClickListeners()) {
+                return v.performClick();
+            }
+            if (v.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                return list.performItemClick(v, position, list.getItemIdAtPosition(position));
+            }
+        }
+        return false;
+    }
+
+    private static View find(View view, String text) {
+        if (view.isShown() && view instanceof TextView && ((TextView) view).getText().toString().startsWith(text)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static void printText(View view) {

@@ -5,14 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.support.v7.app.AlertDialog;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.amap.api.location.AMapLocation;
-import com.amap.api.location.AMapLocationListener;
 import com.android.tlkj.wuyou.R;
 import com.android.tlkj.wuyou.TestSupport;
 import com.android.tlkj.wuyou.data.model.JiFenGood;
@@ -27,9 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.lang.reflect.Constructor;
-import java.lang.reflect.Field;
+import org.robolectric.shadows.ShadowLocationManager;
 
 import backend.State;
 
@@ -75,23 +74,21 @@ public class PointsShopTest {
         TestSupport.waitFor(() -> list.getAdapter().getCount() == 2);
         list.getAdapter().getView(1, null, list).performClick();
         Intent opened = shadowOf(shop).getNextStartedActivity();
+        Location position = new Location(LocationManager.NETWORK_PROVIDER);
+        position.setLatitude(30.27);
+        position.setLongitude(120.15);
+        ShadowLocationManager device = shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE));
+        device.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        device.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, position);
         JiFenItemActivity item = Robolectric.buildActivity(JiFenItemActivity.class, opened).setup().get();
         assertEquals("不锈钢保温杯", ((TextView) item.findViewById(R.id.title)).getText().toString());
 
-        // the location service answers with a fix near the second pickup point
-        Field field = JiFenItemActivity.class.getDeclaredField("aMapLocationListener");
-        field.setAccessible(true);
-        Class<?> exception = Class.forName("com.amap.api.location.AMapLocException");
-        Constructor<?> ok = exception.getDeclaredConstructor(int.class, String.class);
-        ok.setAccessible(true);
-        Constructor<AMapLocation> fix = AMapLocation.class.getDeclaredConstructor(String.class, exception);
-        fix.setAccessible(true);
-        AMapLocation location = fix.newInstance("lbs", ok.newInstance(0, "success"));
-        location.setLatitude(30.27);
-        location.setLongitude(120.155);
-        ((AMapLocationListener) field.get(item)).onLocationChanged(location);
+        // the stores nearest the device's position first; the second one is picked
         final TextView store = item.findViewById(R.id.dizhititle);
         TestSupport.waitFor(() -> "翠湖小区便民超市".equals(store.getText().toString()));
+        item.findViewById(R.id.quanbumendian).performClick();
+        choose(1);
+        TestSupport.waitFor(() -> "阳光花园物业服务中心".equals(store.getText().toString()));
 
         // 120 points buy one at 100, not two
         item.findViewById(R.id.jia).performClick();
@@ -100,6 +97,7 @@ public class PointsShopTest {
         item.findViewById(R.id.btn).performClick();
         TestSupport.waitFor(() -> "20".equals(User.getUserFromDb().Score));
         assertEquals("20", State.str(State.find("users", "uid", "13800000001"), "Score"));
+        assertEquals("401", State.str(State.table("gift_exchanges").get(0), "posId"));
 
         // a stale local score passes the screen's check; the backend refuses with its message
         User user = User.getUserFromDb();
