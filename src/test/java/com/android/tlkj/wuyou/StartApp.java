@@ -21,6 +21,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +34,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -52,12 +54,14 @@ import java.util.Map;
  * -Dstart.user=<phone> (password -Dstart.pwd, default 123456) signs in first;
  * -Dstart.location=<lat>,<lon>[,<province>,<city>] gives the device that position (network
  * provider) and its geocoder that place; -Dstart.tap=<text>,<text>... taps, one step each, the
- * view showing that text (at its start) on the screen or its dialog when no new screen opened.
+ * view showing that text (at its start) on the screen or its dialog when no new screen opened, and
+ * a step <shown>=<typed> types into the field showing that text or hint. New toasts are printed.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp", shadows = StartApp.Place.class)
 public class StartApp {
+    private static Toast lastToast;
 
     /** The device's geocoder: names the province and city of -Dstart.location for a position. */
     @Implements(Geocoder.class)
@@ -116,7 +120,7 @@ public class StartApp {
         List<String> taps = new ArrayList<>(Arrays.asList(System.getProperty("start.tap", "").split(",")));
         taps.remove("");
         Activity activity = null;
-        for (int screen = 1; screen <= 6 + taps.size(); screen++) {
+        for (int screen = 1, last = 6 + taps.size(); screen <= last; screen++) {
             boolean tapped = false;
             if (intent != null && intent.getComponent() != null) {
                 Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
@@ -157,6 +161,11 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
         }
         System.out.println("     (picture: " + out.getPath() + ")");
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast != null && toast != lastToast) {
+            lastToast = toast;
+            System.out.println("  -- toast: " + ShadowToast.getTextOfLatestToast());
+        }
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             System.out.println("  -- dialog:");
@@ -164,12 +173,20 @@ public class StartApp {
         }
     }
 
-    /** Taps the view showing text, in the showing dialog or else on the screen: a list row as its list does. */
-    private static boolean tap(Activity activity, String text) {
+    /**
+     * Taps the view showing text, in the showing dialog or else on the screen: a list row as its list does.
+     * A step "shown=typed" types into the field showing "shown" (its text, or its hint when empty).
+     */
+    private static boolean tap(Activity activity, String step) {
+        String text = step.split("=", 2)[0];
         Dialog dialog = ShadowDialog.getLatestDialog();
         View v = dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), text) : null;
         v = v != null ? v : find(activity.getWindow().getDecorView(), text);
-        System.out.println("==== tap " + text + (v == null ? ": not shown" : ""));
+        System.out.println("==== " + (step.contains("=") ? "type " : "tap ") + step + (v == null ? ": not shown" : ""));
+        if (v instanceof EditText && step.contains("=")) {
+            ((EditText) v).setText(step.substring(text.length() + 1));
+            return true;
+        }
         for (; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
             if (v.isClickable() || v.hasOnClickListeners()) {
                 return v.performClick();
@@ -184,7 +201,7 @@ public class StartApp {
     }
 
     private static View find(View view, String text) {
-        if (view.isShown() && view instanceof TextView && ((TextView) view).getText().toString().startsWith(text)) {
+        if (view.isShown() && view instanceof TextView && shown((TextView) view).startsWith(text)) {
             return view;
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
@@ -200,12 +217,8 @@ public class StartApp {
         if (!view.isShown()) {
             return;
         }
-        if (view instanceof TextView) {
-            TextView text = (TextView) view;
-            CharSequence shown = text.getText().length() == 0 && view instanceof EditText ? text.getHint() : text.getText();
-            if (shown != null && shown.length() > 0) {
-                System.out.println("  " + (view instanceof EditText ? "[" + shown + "]" : shown));
-            }
+        if (view instanceof TextView && !shown((TextView) view).isEmpty()) {
+            System.out.println("  " + (view instanceof EditText ? "[" + shown((TextView) view) + "]" : shown((TextView) view)));
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
@@ -213,5 +226,11 @@ public class StartApp {
                 printText(group.getChildAt(i));
             }
         }
+    }
+
+    /** The text a view shows: an empty field shows its hint. */
+    private static String shown(TextView view) {
+        CharSequence shown = view.getText().length() == 0 && view instanceof EditText ? view.getHint() : view.getText();
+        return shown == null ? "" : shown.toString();
     }
 }

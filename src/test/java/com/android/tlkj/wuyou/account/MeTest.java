@@ -105,17 +105,48 @@ public class MeTest {
         assertNull(User.getUserFromDb());
     }
 
-    @Test
-    public void buildingChangeListsTheProjectsBuildingsAndStoresTheChosenOne() throws Exception {
+    private static UserProfileActivity profile() throws Exception {
         TestSupport.login("13800000001", "123456");
-        EditListActivity edit = Robolectric.buildActivity(EditListActivity.class).setup().get();
-        ListView list = edit.findViewById(R.id.list);
+        return Robolectric.buildActivity(UserProfileActivity.class).setup().get();
+    }
+
+    private static String row(Activity profile, int id) {
+        return ((TextView) profile.findViewById(id).findViewById(R.id.content)).getText().toString();
+    }
+
+    private static ListView listFrom(Activity profile, int id) throws Exception {
+        profile.findViewById(id).performClick();
+        ListView list = LoginTest.next(profile, EditListActivity.class).findViewById(R.id.list);
         TestSupport.waitFor(() -> list.getAdapter() != null);
-        assertEquals(2, list.getAdapter().getCount());
-        assertEquals("2号楼", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.text)).getText().toString());
-        list.performItemClick(null, 1, 1);
+        return list;
+    }
+
+    private static void confirm(ListView list, int position) throws Exception {
+        list.performItemClick(null, position, position);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // 确定
-        LoginTest.next(edit, LoginActivity.class);
+        LoginTest.next((Activity) list.getContext(), LoginActivity.class);
+    }
+
+    @Test
+    public void unitRoomAndBuildingRowsListOrTakeTheNewValueAndStoreIt() throws Exception {
+        ListView units = listFrom(profile(), R.id.unitcount_layout);
+        assertEquals(3, units.getAdapter().getCount());
+        assertEquals("3单元", ((TextView) units.getAdapter().getView(2, null, units).findViewById(R.id.text)).getText().toString());
+        confirm(units, 2);
+        UserProfileActivity profile = profile();
+        assertEquals("3", row(profile, R.id.unitcount_layout));
+
+        profile.findViewById(R.id.roomid_layout).performClick();
+        EditInfoActivity room = LoginTest.next(profile, EditInfoActivity.class);
+        ((EditText) room.findViewById(R.id.edit_info)).setText("0302");
+        room.findViewById(R.id.commit_but).performClick();
+        LoginTest.next(room, LoginActivity.class);
+        assertEquals("0302", row(profile(), R.id.roomid_layout));
+
+        ListView buildings = listFrom(profile(), R.id.ldmc_layout);
+        assertEquals(2, buildings.getAdapter().getCount());
+        assertEquals("2号楼", ((TextView) buildings.getAdapter().getView(1, null, buildings).findViewById(R.id.text)).getText().toString());
+        confirm(buildings, 1);
         assertEquals("2", State.str(State.find("memberships", "uid", "13800000001"), "ldbh"));
     }
 }

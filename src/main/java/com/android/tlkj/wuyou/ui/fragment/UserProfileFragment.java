@@ -23,6 +23,7 @@ import com.android.tlkj.wuyou.async.ProgressResponseHandler;
 import com.android.tlkj.wuyou.data.PreferenceManager;
 import com.android.tlkj.wuyou.data.model.User;
 import com.android.tlkj.wuyou.ui.activity.EditInfoActivity;
+import com.android.tlkj.wuyou.ui.activity.EditListActivity;
 import com.android.tlkj.wuyou.ui.activity.EditPwdActivity;
 import com.android.tlkj.wuyou.ui.view.EditInfoView;
 import com.android.tlkj.wuyou.util.AvatarUtils;
@@ -171,6 +172,18 @@ public class UserProfileFragment extends BaseFragment implements View.OnClickLis
                 break;
             case R.id.email_layout:
                 intentToEditInfo(mEmailView.getName(), mEmailView.getContent(), "email");
+                break;
+            case R.id.ldmc_layout:
+            case R.id.unitcount_layout:
+                Intent listIntent = new Intent(getActivity(), EditListActivity.class);
+                listIntent.putExtra("title", ((EditInfoView) v).getName());
+                listIntent.putExtra("ldbh", User.getUserFromDb().ldbh);
+                startActivity(listIntent);
+                getActivity().overridePendingTransition(R.anim.activity_open_in_from_right,
+                        R.anim.activity_open_out_from_right);
+                break;
+            case R.id.roomid_layout:
+                intentToEditInfo(mRoomidView.getName(), mRoomidView.getContent(), "room");
                 break;
             case R.id.password_layout:
                 Intent pwdIntent = new Intent(getActivity(), EditPwdActivity.class);
