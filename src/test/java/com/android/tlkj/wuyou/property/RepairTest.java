@@ -117,5 +117,6 @@ public class RepairTest {
 
         TestSupport.waitFor(() -> repair(content) != null && Screens.uploads(State.str(repair(content), "bxdid"), "audio").size() == 1);
         assertEquals("公共设施", State.str(repair(content), "bxjs"));
+        TestSupport.waitFor(() -> "发送成功...".equals(ShadowToast.getTextOfLatestToast()));
     }
 }
