@@ -117,6 +117,8 @@ public class RepairTest {
 
         TestSupport.waitFor(() -> repair(content) != null && Screens.uploads(State.str(repair(content), "bxdid"), "audio").size() == 1);
         assertEquals("公共设施", State.str(repair(content), "bxjs"));
-        TestSupport.waitFor(() -> "发送成功...".equals(ShadowToast.getTextOfLatestToast()));
+        // the empty photo tab and then the recording's upload reply each open the repair list
+        TestSupport.waitFor(() -> shadowOf(activity).getNextStartedActivity() != null);
+        TestSupport.waitFor(() -> shadowOf(activity).getNextStartedActivity() != null);
     }
 }
