@@ -178,12 +178,13 @@ public class StartApp {
      * A step "shown=typed" types into the field showing "shown" (its text, or its hint when empty).
      */
     private static boolean tap(Activity activity, String step) {
+        boolean typing = step.contains("=");
         String text = step.split("=", 2)[0];
         Dialog dialog = ShadowDialog.getLatestDialog();
         View v = dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), text) : null;
         v = v != null ? v : find(activity.getWindow().getDecorView(), text);
-        System.out.println("==== " + (step.contains("=") ? "type " : "tap ") + step + (v == null ? ": not shown" : ""));
-        if (v instanceof EditText && step.contains("=")) {
+        System.out.println("==== " + (typing ? "type " : "tap ") + step + (v == null ? ": not shown" : ""));
+        if (v instanceof EditText && typing) {
             ((EditText) v).setText(step.substring(text.length() + 1));
             return true;
         }
@@ -217,8 +218,9 @@ public class StartApp {
         if (!view.isShown()) {
             return;
         }
-        if (view instanceof TextView && !shown((TextView) view).isEmpty()) {
-            System.out.println("  " + (view instanceof EditText ? "[" + shown((TextView) view) + "]" : shown((TextView) view)));
+        String shown = view instanceof TextView ? shown((TextView) view) : "";
+        if (!shown.isEmpty()) {
+            System.out.println("  " + (view instanceof EditText ? "[" + shown + "]" : shown));
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
