@@ -593,9 +593,8 @@ final class MallRoutes {
         }
         JsonArray plist = new JsonArray();
         for (JsonElement e : order.getAsJsonArray("items")) {
+            // Prices go out as stored: a whole number as one (59), as a server may send it.
             JsonObject item = e.getAsJsonObject().deepCopy();
-            item.addProperty("tf_price", item.get("tf_price").getAsDouble());
-            item.addProperty("sf_price", item.get("sf_price").getAsDouble());
             plist.add(item);
         }
         o.add("plist", plist);

@@ -66,7 +66,7 @@ public class Delivery_Order_Fragment extends BaseFragment implements View.OnClic
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.delivery__order_fargment, container);
+        View view = inflater.inflate(R.layout.delivery__order_fargment, container, false);
         pullToRefreshListView = (PullToRefreshListView) view.findViewById(R.id.order_delivery);
 
         return view;
@@ -121,9 +121,9 @@ public class Delivery_Order_Fragment extends BaseFragment implements View.OnClic
                 // getconte is the number of orders in the last reply, so zero means the last page
                 // was empty.
                 if (getconte > 0) {
-                    // The offset grows by the last page size plus number. For example, index 0 and
-                    // a reply of 10 orders give 11.
-                    index = index + getconte + number;
+                    // endindex is the 1-based first row (0 counts as row 1), so the next page
+                    // starts right after the last one: 0, then 11, then 21 for 10-order pages.
+                    index = Math.max(index, number) + getconte;
                     personal_home();
 
                 } else
@@ -222,12 +222,14 @@ public class Delivery_Order_Fragment extends BaseFragment implements View.OnClic
         StringRequest stringRequest = new StringRequest(Request.Method.GET, URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                newRequestQueue.stop();
+                if (getActivity() == null) return;
                 Log.e("待发货====》",response);
                 //正则表达式去除所有空白字符
                 String string = response.toString();
-                // Removes every whitespace character, including any inside string values such as
-                // address or contact.
-                Pattern p = Pattern.compile("\\s*|\t|\r|\n");
+                // Removes tabs and line breaks; spaces inside string values such as address or
+                // contact are kept.
+                Pattern p = Pattern.compile("\t|\r|\n");
                 Matcher m = p.matcher(string);
                 string = m.replaceAll("");
                 // An empty or all-whitespace reply is ignored, and the list and getconte keep
@@ -287,19 +289,18 @@ public class Delivery_Order_Fragment extends BaseFragment implements View.OnClic
                             //图片
                             homebean.setImageURl(Util.getUrl(getActivity()) + jsonObject1.getString("pic"));
                             // JSONObject.NULL.equals(null) is true, so a JSON null price becomes
-                            // 0.0. Any other value is cast to Double, so the server must send it
-                            // as a decimal number.
+                            // 0.0. Any other value is read as a number, whole or decimal.
                             Object per = jsonObject1.get("tf_price");
                             if (per.equals(null))
                                 homebean.setPrice(0.0);
                             else
-                                homebean.setPrice((double) per);
+                                homebean.setPrice(((Number) per).doubleValue());
 //                            出厂价格
                             Object perem = jsonObject1.get("sf_price");
                             if (perem.equals(null))
                                 homebean.setPricem(0.0);
                             else
-                                homebean.setPricem((double) perem);
+                                homebean.setPricem(((Number) perem).doubleValue());
 
                             //数量
                             homebean.setNumber(jsonObject1.getInt("buycount"));
@@ -329,6 +330,8 @@ public class Delivery_Order_Fragment extends BaseFragment implements View.OnClic
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                newRequestQueue.stop();
+                if (getActivity() == null) return;
                 // On a network error getconte is left unchanged.
                 Toast.makeText(getActivity(), error.toString(), Toast.LENGTH_SHORT).show();
             }

@@ -59,7 +59,7 @@ public class Order_Fargment extends Fragment implements View.OnClickListener {
      */
     private int getconte;
     /**
-     * Added on top of getconte each time index advances.
+     * The first row, which endindex 0 stands for; the first pull-up advances index from it.
      */
     private int number = 1;
     private boolean is = true;
@@ -67,7 +67,7 @@ public class Order_Fargment extends Fragment implements View.OnClickListener {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.whole_order_fargment, container);
+        View view = inflater.inflate(R.layout.whole_order_fargment, container, false);
         pullToRefreshListView = (PullToRefreshListView) view.findViewById(R.id.order_take);
         return view;
     }
@@ -112,9 +112,9 @@ public class Order_Fargment extends Fragment implements View.OnClickListener {
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Zero means the last response had no rows, so no further page is requested.
                 if (getconte > 0) {
-                    // Example: with number at 1, a first page of 10 rows moves index from 0 to 11,
-                    // and another 10 rows move it to 22.
-                    index = index + getconte + number;
+                    // endindex is the 1-based first row (0 counts as row 1): with number at 1, a
+                    // first page of 10 rows moves index from 0 to 11, and another 10 rows to 21.
+                    index = Math.max(index, number) + getconte;
                     personal_home();
                 } else {
                     Toast.makeText(getActivity(), "数据加载完毕", Toast.LENGTH_LONG).show();
@@ -194,15 +194,19 @@ public class Order_Fargment extends Fragment implements View.OnClickListener {
         // with no separator added here.
         String URL = Util.getUrl(getActivity()) + "/api/mall/get_myorders.ashx?ukey="
                 + Util.getUid(getActivity()) + "&sta="+ii+"&endindex=" + index + new Util(getActivity()).getId();
-        // A new request queue is built on every call.
+        // A new request queue is built on every call and stopped when its reply or error arrives.
         RequestQueue newRequestQueue = Volley.newRequestQueue(getActivity());
         StringRequest stringRequest = new StringRequest(Request.Method.GET, URL, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
+                newRequestQueue.stop();
+                if (getActivity() == null) {
+                    return;
+                }
                 String string = response.toString();
-                // Removes every whitespace character, including any inside JSON string values.
-                Pattern p = Pattern.compile("\\s*|\t|\r|\n");
+                // Removes tabs and line breaks; spaces inside JSON string values are kept.
+                Pattern p = Pattern.compile("\t|\r|\n");
                 string = p.matcher(string).replaceAll("");
                 if (string != null && !"".equals(string)) {
                     JSONArray jsonArray;
@@ -243,17 +247,17 @@ public class Order_Fargment extends Fragment implements View.OnClickListener {
                                     homebean.setImageURl(Util.getUrl(getActivity()) + jsonObject1.getString("pic"));
                                     Object per=jsonObject1.get("tf_price");
                                     // JSONObject.NULL equals null, so a JSON null price becomes
-                                    // 0.00. Any other value is unboxed as a Double.
+                                    // 0.00. Any other value is read as a number, whole or decimal.
                                     if (per.equals(null)){
                                         homebean.setPrice(0.00);
                                     }else{
-                                        homebean.setPrice((double) per);
+                                        homebean.setPrice(((Number) per).doubleValue());
                                     }
                                     Object perem = jsonObject1.get("sf_price");
                                     if (perem.equals(null)){
                                         homebean.setPricem(0.00);
                                     }else {
-                                        homebean.setPricem((double) perem);
+                                        homebean.setPricem(((Number) perem).doubleValue());
                                     }
                                     homebean.setNumber(jsonObject1.getInt("buycount"));
                                     home.setPin(homebean);
@@ -280,6 +284,10 @@ public class Order_Fargment extends Fragment implements View.OnClickListener {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                newRequestQueue.stop();
+                if (getActivity() == null) {
+                    return;
+                }
                 Toast.makeText(getActivity(), error.toString(), Toast.LENGTH_SHORT).show();
             }
         });

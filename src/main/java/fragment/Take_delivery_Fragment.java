@@ -73,7 +73,7 @@ public class Take_delivery_Fragment extends BaseFragment implements View.OnClick
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.whole_order_fargment, container);
+        View view = inflater.inflate(R.layout.whole_order_fargment, container, false);
         pullToRefreshListView = (PullToRefreshListView) view.findViewById(R.id.order_take);
         return view;
     }
@@ -125,11 +125,10 @@ public class Take_delivery_Fragment extends BaseFragment implements View.OnClick
                                                                @Override
                                                                public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                                                                    if (getconte > 0) {
-                                                                       // Offset for the next page is the old offset plus
-                                                                       // the size of the last page plus number; with index
-                                                                       // 0, a 10-item page and number 1, the next request
-                                                                       // asks for endindex=11.
-                                                                       index = index + getconte + number;
+                                                                       // endindex is the 1-based first row (0 counts as
+                                                                       // row 1), so the next page starts right after the
+                                                                       // last one: 0, then 11, then 21 for 10-item pages.
+                                                                       index = Math.max(index, number) + getconte;
                                                                        personal_home();
                                                                    } else {
                                                                        Toast.makeText(getActivity(), "数据加载完毕", Toast.LENGTH_LONG).show();
@@ -193,17 +192,19 @@ public class Take_delivery_Fragment extends BaseFragment implements View.OnClick
         final String URL = Util.getUrl(getActivity()) + "/api/mall/get_myorders.ashx?ukey=" +
                 Util.getUid(getActivity()) + "&sta=" + 3 + "&endindex=" + index + new Util(getActivity()).getId();
 
-        // A new request queue is created for each load.
+        // A new request queue is created for each load and stopped when its reply or error arrives.
         RequestQueue newRequestQueue = Volley.newRequestQueue(getActivity());
         StringRequest stringRequest = new StringRequest(Request.Method.GET, URL, new
                 Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        newRequestQueue.stop();
+                        if (getActivity() == null) return;
                         Log.e("待收货====》",response);
                     String backMessage=response.toString();
-                    // Strips every whitespace character from the whole body before parsing,
-                    // including spaces inside JSON string values such as address or contact.
-                    Pattern p = Pattern.compile("\\s*|\t|\r|\n");
+                    // Strips tabs and line breaks from the whole body before parsing; spaces
+                    // inside JSON string values such as address or contact are kept.
+                    Pattern p = Pattern.compile("\t|\r|\n");
                     Matcher m = p.matcher(backMessage);
                     backMessage = m.replaceAll("");
                     if(backMessage!=null&&!"".equals(backMessage)){
@@ -250,17 +251,17 @@ public class Take_delivery_Fragment extends BaseFragment implements View.OnClick
                                 homebean.setImageURl(Util.getUrl(getActivity()) + product.getString("pic"));
                                 Object per = product.get("tf_price");
                                 // JSONObject.NULL equals null, so a JSON null price is stored as
-                                // 0; any other value is cast to Double.
+                                // 0; any other value is read as a number (whole ones arrive as Integer).
                                 if (per.equals(null)) {
                                     homebean.setPrice(0);
                                 } else {
-                                    homebean.setPrice((Double) per);
+                                    homebean.setPrice(((Number) per).doubleValue());
                                 }
                                 Object perem = product.get("sf_price");
                                 if (perem.equals(null)) {
                                     homebean.setPricem(0);
                                 } else {
-                                    homebean.setPricem((Double) perem);
+                                    homebean.setPricem(((Number) perem).doubleValue());
                                 }
                                 homebean.setNumber(product.getInt("buycount"));
                                 home.setPin(homebean);
@@ -291,6 +292,8 @@ public class Take_delivery_Fragment extends BaseFragment implements View.OnClick
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        newRequestQueue.stop();
+                        if (getActivity() == null) return;
                         Toast.makeText(getActivity(),error.toString(), Toast.LENGTH_SHORT).show();
                     }
                 });

@@ -60,7 +60,7 @@ public class Whole_Order_Fragment extends BaseFragment implements View.OnClickLi
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.whole_order_fargment, container);
+        View view = inflater.inflate(R.layout.whole_order_fargment, container, false);
         pullToRefreshListView = (PullToRefreshListView)view.findViewById(R.id.order_take);
         return view;
     }
@@ -110,9 +110,9 @@ public class Whole_Order_Fragment extends BaseFragment implements View.OnClickLi
                 // getconte holds the row count of the last response, so 0 means the previous page
                 // came back empty and no further request is made.
                 if(getconte>0){
-                    // Skips past the rows already loaded plus one, e.g. from index 0 a full page
-                    // of 10 gives 0+10+1 = 11 as the next endindex.
-                    index=index+getconte+number;
+                    // endindex is the 1-based first row (0 counts as row 1), so full pages of 10
+                    // give 11, then 21 as the next endindex.
+                    index=Math.max(index,number)+getconte;
                     personal_home();
                 }else{
                     Toast.makeText(getActivity(),"数据加载完毕",Toast.LENGTH_LONG).show();
@@ -210,11 +210,15 @@ public class Whole_Order_Fragment extends BaseFragment implements View.OnClickLi
         StringRequest stringRequest=new StringRequest(Request.Method.GET,URL, new Response.Listener<String>(){
             @Override
             public void onResponse(String response) {
+                newRequestQueue.stop();
+                if (getActivity() == null) {
+                    return;
+                }
                 Log.e("全部订单====》",response);
                 String string = response.toString();
-                // Strips every whitespace character from the whole body, including spaces inside
-                // string values such as address or contact.
-                Pattern p = Pattern.compile("\\s*|\t|\r|\n");
+                // Strips tabs and line breaks from the whole body; spaces inside string values
+                // such as address or contact are kept.
+                Pattern p = Pattern.compile("\t|\r|\n");
                 Matcher m = p.matcher(string);
                 string = m.replaceAll("");
                 if(string!=null&&!"".equals(string)) {
@@ -258,13 +262,13 @@ public class Whole_Order_Fragment extends BaseFragment implements View.OnClickLi
                                         if (per.equals(null)) {
                                             homebean.setPrice(0.00);
                                         } else {
-                                            homebean.setPrice((Double) per);
+                                            homebean.setPrice(((Number) per).doubleValue());
                                         }
                                         Object perem = jsonObject1.get("sf_price");
                                         if (perem.equals(null)) {
                                             homebean.setPricem(0.00);
                                         } else {
-                                            homebean.setPricem((Double) perem);
+                                            homebean.setPricem(((Number) perem).doubleValue());
                                         }
                                         homebean.setNumber(jsonObject1.getInt("buycount"));
                                         home.setPin(homebean);
@@ -299,6 +303,10 @@ public class Whole_Order_Fragment extends BaseFragment implements View.OnClickLi
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                newRequestQueue.stop();
+                if (getActivity() == null) {
+                    return;
+                }
                 // Network or timeout failures only show a toast; paging state is left as it was.
                 Toast.makeText(getActivity(),error.toString(),Toast.LENGTH_SHORT).show();
             }

@@ -60,7 +60,7 @@ public class YIWANCHENG_Fragment extends BaseFragment implements View.OnClickLis
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.whole_order_fargment, container);
+        View view = inflater.inflate(R.layout.whole_order_fargment, container, false);
         pullToRefreshListView = (PullToRefreshListView) view.findViewById(R.id.order_take);
         return view;
     }
@@ -114,9 +114,9 @@ public class YIWANCHENG_Fragment extends BaseFragment implements View.OnClickLis
                 // `getconte` holds the row count of the most recent response, so 0 means the last
                 // load returned nothing and no further page is requested.
                 if (getconte > 0) {
-                    // Advances the paging offset past the last page plus `number`. With index 0
-                    // and a 10-row page, the next request asks for endindex 11.
-                    index += (getconte + number);
+                    // `endindex` is the 1-based first row (0 counts as row 1). With index 0 and
+                    // 10-row pages, the next requests ask for endindex 11, then 21.
+                    index = Math.max(index, number) + getconte;
                     personal_home();
                 } else {
                     Toast.makeText(getActivity(), "数据加载完毕", Toast.LENGTH_LONG).show();
@@ -190,17 +190,22 @@ public class YIWANCHENG_Fragment extends BaseFragment implements View.OnClickLis
         // `endindex` carries the current offset. The result of `getId()` is appended to the URL as
         // is.
         String URL = Util.getUrl(getActivity()) + "/api/mall/get_myorders.ashx?ukey=" + Util.getUid(getActivity()) + "&sta=5&endindex=" + (index) + new Util(getActivity()).getId();
-        // A new request queue is created on every call.
+        // A new request queue is created on every call and stopped when its reply or error
+        // arrives.
         final RequestQueue newRequestQueue = Volley.newRequestQueue(getActivity());
         StringRequest stringRequest = new StringRequest(Request.Method.GET, URL, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
+                newRequestQueue.stop();
+                if (getActivity() == null) {
+                    return;
+                }
                 Log.e("已完成====》", response);
                 String string = response.toString();
-                // Strips every whitespace character before parsing, including spaces inside string
-                // values such as address or contact.
-                Pattern pattern = Pattern.compile("\\s*|\t|\r|\n");
+                // Strips tabs and line breaks before parsing; spaces inside string values such as
+                // address or contact are kept.
+                Pattern pattern = Pattern.compile("\t|\r|\n");
                 string = pattern.matcher(string).replaceAll("");
                 // After whitespace removal an empty body is ignored, with no message and no list
                 // change.
@@ -252,16 +257,15 @@ public class YIWANCHENG_Fragment extends BaseFragment implements View.OnClickLis
                                     if(price.equals(null)){
                                         orderWholeBean.setPrice(0);
                                     }else{
-                                        // The cast requires `tf_price` to have been parsed as a
-                                        // Double. Any other type throws ClassCastException, which
-                                        // the JSONException handler below does not catch.
-                                        orderWholeBean.setPrice((double)price);
+                                        // A whole-number price arrives as an Integer, so it is read
+                                        // as any Number.
+                                        orderWholeBean.setPrice(((Number)price).doubleValue());
                                     }
                                     Object spirce = jsonObject3.get("sf_price");
                                     if(spirce.equals(null)){
                                         orderWholeBean.setPricem(0);
                                     }else{
-                                        orderWholeBean.setPricem((double)spirce);
+                                        orderWholeBean.setPricem(((Number)spirce).doubleValue());
                                     }
 
                                     orderWholeBean.setNumber(jsonObject3.getInt("buycount"));
@@ -294,6 +298,10 @@ public class YIWANCHENG_Fragment extends BaseFragment implements View.OnClickLis
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                newRequestQueue.stop();
+                if (getActivity() == null) {
+                    return;
+                }
                 // Network failures only show the error text. Paging state is left unchanged.
                 Toast.makeText(getActivity(), error.toString(), Toast.LENGTH_SHORT).show();
             }

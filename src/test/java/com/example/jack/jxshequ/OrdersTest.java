@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
 
 import com.android.tlkj.wuyou.TestSupport;
+import com.android.volley.NetworkDispatcher;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -21,7 +24,15 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.State;
+import bean.MyOrderBean;
+import bean.Order_Whole_Bean;
+import fragment.Delivery_Order_Fragment;
 import fragment.EvaluateFragment;
+import fragment.Order_Fargment;
+import fragment.Payment_Order_Fargment;
+import fragment.Take_delivery_Fragment;
+import fragment.Whole_Order_Fragment;
+import fragment.YIWANCHENG_Fragment;
 
 @RunWith(RobolectricTestRunner.class)
 public class OrdersTest {
@@ -61,6 +72,85 @@ public class OrdersTest {
         detail.findViewById(R.id.goods_getphone).performClick();
         Intent dial = shadowOf(detail).getNextStartedActivity();
         assertEquals("tel:0571-88880000", dial.getDataString());
+    }
+
+    /** J17: a whole-number price and a title with a space show as sent, on every tab (but 待评价). */
+    @Test
+    public void wholePricesAndSpaces() throws Exception {
+        for (JsonObject order : State.table("mall_orders")) {
+            JsonObject item = order.getAsJsonArray("items").get(0).getAsJsonObject();
+            item.addProperty("tf_price", 59);
+            item.addProperty("demons", "五常大米 10斤");
+        }
+        int[][] tabs = {{R.id.payment, 1}, {R.id.Delivergoods, 2}, {R.id.Goodsreceipt, 3}, {R.id.yiwancheng, 5}, {R.id.whole_tv, 0}};
+        for (int[] t : tabs) {
+            orders.findViewById(t[0]).performClick();
+            Order_Whole_Bean good = ((MyOrderBean) tab(t[1], 1).getAdapter().getItem(1)).getPin().get(0);
+            assertEquals("五常大米 10斤", good.getTitle());
+            assertEquals(59.0, good.getPrice(), 0.001);
+        }
+    }
+
+    /** J17: pulling up pages on until every order is shown (21 待收货, 25 in all). */
+    @Test
+    public void pullUpLoadsEveryOrder() throws Exception {
+        for (int i = 0; i < 20; i++) {
+            JsonObject copy = State.find("mall_orders", "id", "73").deepCopy();
+            copy.addProperty("id", State.nextId());
+            State.table("mall_orders").add(copy);
+        }
+        for (int[] t : new int[][] {{R.id.Goodsreceipt, 3, 21}, {R.id.whole_tv, 0, 25}}) {
+            orders.findViewById(t[0]).performClick();
+            ListView list = tab(t[1], 10);
+            PullToRefreshListView pull = (PullToRefreshListView) list.getParent();
+            for (int rows : new int[] {20, t[2]}) {
+                pull.mOnRefreshListener2.onPullUpToRefresh(pull);
+                Mall.waitRows(list, rows);
+            }
+            TestSupport.settle(300);
+            assertEquals(t[2], list.getAdapter().getCount() - 2);
+        }
+    }
+
+    /** The order pages can be shown in a container too (Order_Fargment with its sta). */
+    @Test
+    public void pagesInAContainer() throws Exception {
+        Order_Fargment byState = new Order_Fargment();
+        Bundle args = new Bundle();
+        args.putInt("sta", 3);
+        byState.setArguments(args);
+        for (Fragment page : new Fragment[] {new Whole_Order_Fragment(), new Payment_Order_Fargment(),
+                new Delivery_Order_Fragment(), new Take_delivery_Fragment(), new YIWANCHENG_Fragment(), byState}) {
+            orders.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, page).commitNow();
+        }
+        Mall.waitRows(Mall.list(byState.getView(), R.id.order_take), 1);
+    }
+
+    /** A page removed while its reload is under way takes the reply without its activity. */
+    @Test
+    public void replyAfterThePageIsGone() throws Exception {
+        orders.findViewById(R.id.Goodsreceipt).performClick();
+        Fragment page = orders.getSupportFragmentManager().getFragments().get(3);
+        orders.getSupportFragmentManager().beginTransaction().remove(page).commitNow();
+        TestSupport.settle(1000);
+    }
+
+    /** Reloading the pages leaves no request threads running. */
+    @Test
+    public void reloadsLeaveNoThreads() throws Exception {
+        int before = volleyThreads();
+        for (int id : new int[] {R.id.Goodsreceipt, R.id.whole_tv, R.id.payment, R.id.Delivergoods, R.id.yiwancheng}) {
+            orders.findViewById(id).performClick();
+        }
+        TestSupport.waitFor(() -> volleyThreads() <= before);
+    }
+
+    private static int volleyThreads() {
+        int n = 0;
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            n += t instanceof NetworkDispatcher && t.isAlive() ? 1 : 0;
+        }
+        return n;
     }
 
     /** J19: cancel (confirmed) leaves the order cancelled; urging changes nothing. */
