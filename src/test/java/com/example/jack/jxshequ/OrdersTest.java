@@ -74,7 +74,7 @@ public class OrdersTest {
         assertEquals("tel:0571-88880000", dial.getDataString());
     }
 
-    /** J17: a whole-number price and a title with a space show as sent, on every tab (but 待评价). */
+    /** J17: a whole-number price and a title with a space show as sent, on every tab (but 待评价) and by state. */
     @Test
     public void wholePricesAndSpaces() throws Exception {
         for (JsonObject order : State.table("mall_orders")) {
@@ -85,10 +85,27 @@ public class OrdersTest {
         int[][] tabs = {{R.id.payment, 1}, {R.id.Delivergoods, 2}, {R.id.Goodsreceipt, 3}, {R.id.yiwancheng, 5}, {R.id.whole_tv, 0}};
         for (int[] t : tabs) {
             orders.findViewById(t[0]).performClick();
-            Order_Whole_Bean good = ((MyOrderBean) tab(t[1], 1).getAdapter().getItem(1)).getPin().get(0);
-            assertEquals("五常大米 10斤", good.getTitle());
-            assertEquals(59.0, good.getPrice(), 0.001);
+            assertShownAsSent(tab(t[1], 1));
         }
+        Order_Fargment page = byState(3);
+        orders.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, page).commitNow();
+        ListView list = Mall.list(page.getView(), R.id.order_take);
+        Mall.waitRows(list, 1);
+        assertShownAsSent(list);
+    }
+
+    private static void assertShownAsSent(ListView list) {
+        Order_Whole_Bean good = ((MyOrderBean) list.getAdapter().getItem(1)).getPin().get(0);
+        assertEquals("五常大米 10斤", good.getTitle());
+        assertEquals(59.0, good.getPrice(), 0.001);
+    }
+
+    private static Order_Fargment byState(int sta) {
+        Order_Fargment page = new Order_Fargment();
+        Bundle args = new Bundle();
+        args.putInt("sta", sta);
+        page.setArguments(args);
+        return page;
     }
 
     /** J17: pulling up pages on until every order is shown (21 待收货, 25 in all). */
@@ -115,10 +132,7 @@ public class OrdersTest {
     /** The order pages can be shown in a container too (Order_Fargment with its sta). */
     @Test
     public void pagesInAContainer() throws Exception {
-        Order_Fargment byState = new Order_Fargment();
-        Bundle args = new Bundle();
-        args.putInt("sta", 3);
-        byState.setArguments(args);
+        Order_Fargment byState = byState(3);
         for (Fragment page : new Fragment[] {new Whole_Order_Fragment(), new Payment_Order_Fargment(),
                 new Delivery_Order_Fragment(), new Take_delivery_Fragment(), new YIWANCHENG_Fragment(), byState}) {
             orders.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, page).commitNow();
