@@ -197,7 +197,9 @@ public class EvaluateFragment extends MainFragment {
                     // photoCount is the last index. For example, with 3 photos it is 2: the first
                     // two successful uploads raise threadCount to 2, and the third one finishes
                     // the screen. A failed upload is never counted, so the screen then stays open.
+                    // The count starts again for each commit.
                     photoCount = size - 1;
+                    threadCount = 0;
                     // When isYuantu is set the original files are sent. Otherwise compressed
                     // copies from ImageCompressUtils are sent.
                     if (isYuantu) {
