@@ -593,10 +593,8 @@ final class MallRoutes {
         }
         JsonArray plist = new JsonArray();
         for (JsonElement e : order.getAsJsonArray("items")) {
-            JsonObject item = e.getAsJsonObject().deepCopy();
-            item.addProperty("tf_price", item.get("tf_price").getAsDouble());
-            item.addProperty("sf_price", item.get("sf_price").getAsDouble());
-            plist.add(item);
+            // prices as stored: a whole number goes out as one (30), as the mall's server sends it
+            plist.add(e.getAsJsonObject().deepCopy());
         }
         o.add("plist", plist);
         return o;

@@ -57,7 +57,7 @@ public class Evaluate_Order_Fragment extends BaseFragment implements View.OnClic
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Only the list view is looked up here; the empty view and refresh listener are set up
         // later in intn(), once the activity exists.
-        View view = inflater.inflate(R.layout.whole_order_fargment, container);
+        View view = inflater.inflate(R.layout.whole_order_fargment, container, false);
         pullToRefreshListView = (PullToRefreshListView) view.findViewById(R.id.order_take);
         return view;
     }
@@ -198,11 +198,15 @@ public class Evaluate_Order_Fragment extends BaseFragment implements View.OnClic
         StringRequest stringRequest = new StringRequest(Request.Method.GET, URL, new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                newRequestQueue.stop();
+                if (getActivity() == null) {
+                    return;
+                }
                 Log.e("待评价====》",response);
                 String string=response.toString();
-                // Every whitespace character is removed, including spaces inside JSON string
-                // values such as address or contact. An empty body is then silently ignored.
-                Pattern p = Pattern.compile("\\s*|\t|\r|\n");
+                // Tabs and line breaks are removed; spaces inside JSON string values such as
+                // address or contact stay. An empty body is then silently ignored.
+                Pattern p = Pattern.compile("\t|\r|\n");
                 string=p.matcher(string).replaceAll("");
                 if (string == null || "".equals(string)) {
                 } else {
@@ -243,20 +247,18 @@ public class Evaluate_Order_Fragment extends BaseFragment implements View.OnClic
                                     whole.setImageURl(Util.getUrl(getActivity()) + jsonObjectA.getString("pic"));
                                     Object ob = jsonObjectA.get("tf_price");
                                     // In org.json, JSONObject.NULL.equals(null) is true, so a JSON
-                                    // null price becomes 0.00. Any non-null value must be a
-                                    // Double; an integer-typed number makes the cast throw
-                                    // ClassCastException, which the JSONException handler does not
-                                    // catch.
+                                    // null price becomes 0.00. Any other value is read as a number,
+                                    // whole (Integer) or not (Double).
                                     if (ob.equals(null)) {
                                         whole.setPrice(0.00);
                                     } else {
-                                        whole.setPrice((Double) ob);
+                                        whole.setPrice(((Number) ob).doubleValue());
                                     }
                                     Object oba= jsonObjectA.get("sf_price");
                                     if (oba.equals(null)) {
                                         whole.setPricem(0.00);
                                     } else {
-                                        whole.setPricem((Double) oba);
+                                        whole.setPricem(((Number) oba).doubleValue());
                                     }
 
                                     whole.setNumber(jsonObjectA.getInt("buycount"));
@@ -290,6 +292,10 @@ public class Evaluate_Order_Fragment extends BaseFragment implements View.OnClic
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                newRequestQueue.stop();
+                if (getActivity() == null) {
+                    return;
+                }
                 Toast.makeText(getActivity(),error.toString(),Toast.LENGTH_SHORT).show();
             }
         });

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -16,12 +17,16 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.State;
+import bean.MyOrderBean;
 import fragment.EvaluateFragment;
+import fragment.Evaluate_Order_Fragment;
 
 @RunWith(RobolectricTestRunner.class)
 public class OrdersTest {
@@ -124,5 +129,19 @@ public class OrdersTest {
         TestSupport.waitFor(() -> status("73") == 7);
         assertEquals(59.0, State.table("mall_refunds").get(0).get("amount").getAsDouble(), 0.001);
         TestSupport.waitFor(refund::isFinishing);
+    }
+
+    /** The 待评价 tab: a whole-number price (30, not 30.0) is read as a price; a reply after the tab is gone is dropped. */
+    @Test
+    public void evaluateTabWholePriceAndLateReply() throws Exception {
+        State.find("mall_orders", "id", "72").getAsJsonArray("items").get(0).getAsJsonObject().addProperty("tf_price", 30);
+        orders.findViewById(R.id.evaluate).performClick();
+        ListView unrated = tab(4, 1);
+        TestSupport.waitFor(() -> ((MyOrderBean) unrated.getAdapter().getItem(1)).getPin().get(0).getPrice() == 30.0);
+
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        host.get().getSupportFragmentManager().beginTransaction().add(new Evaluate_Order_Fragment(), "unrated").commitNow();
+        host.pause().stop().destroy();
+        TestSupport.settle(1000);
     }
 }
