@@ -50,7 +50,7 @@ public class Home_ScenebaiFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Views are looked up here, but data and the request are created only in
         // onActivityCreated.
-        View  v =inflater.inflate(R.layout.home_pageclassification,container);
+        View  v =inflater.inflate(R.layout.home_pageclassification,container, false);
         home_pagecalssification = (ListView) v.findViewById(R.id.home_pagecalssification);
         title = (TextView) v.findViewById(R.id.title);
         return v;
@@ -77,11 +77,15 @@ public class Home_ScenebaiFragment extends Fragment {
         StringRequest stringRequest = new StringRequest(Request.Method.GET, URL, new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                newRequestQueue.stop();
+                if (getActivity() == null) {
+                    return;
+                }
                 Home_ScenebaiFragmentBean homebean;
                 String string=response.toString();
-                // All whitespace is removed before parsing, so spaces inside category titles are
-                // removed as well.
-                Pattern p = Pattern.compile("\\s*|\t|\r|\n");
+                // Tabs and line breaks are removed before parsing; spaces inside category titles
+                // stay.
+                Pattern p = Pattern.compile("\t|\r|\n");
                 string=p.matcher(string).replaceAll("");
                 if (string == null || "".equals(string)) {
                 } else {
@@ -129,7 +133,7 @@ public class Home_ScenebaiFragment extends Fragment {
             // Network errors are dropped without a message, so the list stays empty.
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                newRequestQueue.stop();
             }
         });
         // The timeout is 10000 ms with one retry; backoff 1.0 doubles it to 20000 ms for the

@@ -110,7 +110,7 @@ public class Home_Shopping extends Fragment implements View.OnClickListener {
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.home_pageshopping, container);
+        return inflater.inflate(R.layout.home_pageshopping, container, false);
     }
 
     @Override
@@ -349,11 +349,15 @@ public class Home_Shopping extends Fragment implements View.OnClickListener {
         StringRequest stringRequest = new StringRequest(Request.Method.GET, URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                newRequestQueue.stop();
+                if (getActivity() == null) {
+                    return;
+                }
                 String s = response.toString();
-                // The pattern strips every whitespace character from the body, including any
-                // inside JSON string values, before parsing. A body of only whitespace becomes
-                // empty and is skipped.
-                Pattern p = Pattern.compile("\\s*|\t|\r|\n");
+                // The pattern strips tabs and line breaks from the body before parsing; spaces
+                // inside JSON string values stay. A body of only line breaks becomes empty and is
+                // skipped.
+                Pattern p = Pattern.compile("\t|\r|\n");
                 Matcher m = p.matcher(s);
                 s = m.replaceAll("");
 
@@ -455,7 +459,7 @@ public class Home_Shopping extends Fragment implements View.OnClickListener {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                newRequestQueue.stop();
             }
         });
         // 设置超时和重新尝试
@@ -480,9 +484,13 @@ public class Home_Shopping extends Fragment implements View.OnClickListener {
         StringRequest stringRequest = new StringRequest(Request.Method.GET, URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                newRequestQueue.stop();
+                if (getActivity() == null) {
+                    return;
+                }
                 String s = response.toString();
                 // Same whitespace stripping as in personal_home.
-                Pattern p = Pattern.compile("\\s*|\t|\r|\n");
+                Pattern p = Pattern.compile("\t|\r|\n");
                 Matcher m = p.matcher(s);
                 s = m.replaceAll("");
 
@@ -567,7 +575,7 @@ public class Home_Shopping extends Fragment implements View.OnClickListener {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                newRequestQueue.stop();
             }
         });
         // 设置超时和重新尝试

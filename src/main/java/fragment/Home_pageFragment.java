@@ -107,7 +107,7 @@ public class Home_pageFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.home_pagefragment, container);
+		View view = inflater.inflate(R.layout.home_pagefragment, container, false);
 		return view;
 	}
 
@@ -288,10 +288,14 @@ public class Home_pageFragment extends Fragment {
 		StringRequest stringRequest = new StringRequest(Request.Method.GET, URL, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
+				newRequestQueue.stop();
+				if (getActivity() == null) {
+					return;
+				}
 				String string = response.toString();
-				// This pattern removes every whitespace character, including spaces inside JSON
-				// string values such as titles, before the body is parsed.
-				Pattern p = Pattern.compile("\\s*|\t|\r|\n");
+				// This pattern removes tabs and line breaks before the body is parsed; spaces inside
+				// JSON string values such as titles stay.
+				Pattern p = Pattern.compile("\t|\r|\n");
 				string = p.matcher(string).replaceAll("");
 				if (string != null && !"".equals(string)) {
 					try {
@@ -339,7 +343,7 @@ public class Home_pageFragment extends Fragment {
 			// Network failures here are not shown to the user.
 			@Override
 			public void onErrorResponse(VolleyError error) {
-
+				newRequestQueue.stop();
 			}
 		});
 
@@ -359,8 +363,12 @@ public class Home_pageFragment extends Fragment {
 
 			@Override
 			public void onResponse(String response) {
+				newRequestQueue.stop();
+				if (getActivity() == null) {
+					return;
+				}
 				String string = response;
-				Pattern p = Pattern.compile("\\s*|\t|\r|\n");
+				Pattern p = Pattern.compile("\t|\r|\n");
 				string = p.matcher(string).replaceAll("");
 				if (string != null && !"".equals(string)) {
 					try {
@@ -396,6 +404,10 @@ public class Home_pageFragment extends Fragment {
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				newRequestQueue.stop();
+				if (getActivity() == null) {
+					return;
+				}
 				// Unlike the other requests, a failed ad request is reported to the user.
 				Toast.makeText(getActivity(), error.toString() + error, 0).show();
 			}
@@ -421,10 +433,14 @@ public class Home_pageFragment extends Fragment {
 		StringRequest stringRequest = new StringRequest(Request.Method.GET, URL, new Response.Listener<String>() {
 
 			public void onResponse(String response) {
+				newRequestQueue.stop();
+				if (getActivity() == null) {
+					return;
+				}
 
 				Log.e("热销===》", response);
 				String string = response.toString();
-				Pattern p = Pattern.compile("\\s*|\t|\r|\n");
+				Pattern p = Pattern.compile("\t|\r|\n");
 				string = p.matcher(string).replaceAll("");
 				if (string != null && !"".equals(string)) {
 					try {
@@ -472,7 +488,7 @@ public class Home_pageFragment extends Fragment {
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
-
+				newRequestQueue.stop();
 			}
 		});
 
@@ -490,10 +506,14 @@ public class Home_pageFragment extends Fragment {
 		StringRequest stringRequest = new StringRequest(Request.Method.GET, URL, new Response.Listener<String>() {
 
 			public void onResponse(String response) {
+				newRequestQueue.stop();
+				if (getActivity() == null) {
+					return;
+				}
 
 				Log.e("新品===》", response);
 				String string = response.toString();
-				Pattern p = Pattern.compile("\\s*|\t|\r|\n");
+				Pattern p = Pattern.compile("\t|\r|\n");
 				string = p.matcher(string).replaceAll("");
 				if (string != null && !"".equals(string)) {
 					try {
@@ -535,7 +555,7 @@ public class Home_pageFragment extends Fragment {
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
-
+				newRequestQueue.stop();
 			}
 		});
 
@@ -553,10 +573,14 @@ public class Home_pageFragment extends Fragment {
 		StringRequest stringRequest = new StringRequest(Request.Method.GET, URL, new Response.Listener<String>() {
 
 			public void onResponse(String response) {
+				newRequestQueue.stop();
+				if (getActivity() == null) {
+					return;
+				}
 
 				Log.e("推荐===》", response);
 				String string = response.toString();
-				Pattern p = Pattern.compile("\\s*|\t|\r|\n");
+				Pattern p = Pattern.compile("\t|\r|\n");
 				string = p.matcher(string).replaceAll("");
 				if (string != null && !"".equals(string)) {
 					try {
@@ -598,7 +622,7 @@ public class Home_pageFragment extends Fragment {
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
-
+				newRequestQueue.stop();
 			}
 		});
 

@@ -8,6 +8,7 @@ import android.widget.ListView;
 
 import com.android.tlkj.wuyou.TestSupport;
 import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -61,6 +62,16 @@ public class CartTest {
         Mall.row(list, 2).findViewById(R.id.item_oreder_reduce).performClick();
         assertEquals("商品数量不能再减少了...", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertEquals(1, State.find("mall_carts", "id", "52").get("num").getAsInt());
+    }
+
+    /** A title with a space keeps it when the cart reloads. */
+    @Test
+    public void titleKeepsSpaces() throws Exception {
+        State.find("mall_goods", "id", "1").addProperty("title", "赣南脐橙 5斤装");
+        PullToRefreshListView pull = (PullToRefreshListView) page.findViewById(R.id.item_listview);
+        pull.mOnRefreshListener2.onPullDownToRefresh(pull);
+        TestSupport.waitFor(() -> list.getAdapter().getCount() > 2
+                && "赣南脐橙 5斤装".equals(Mall.text(Mall.row(list, 1), R.id.home_shopTitel)));
     }
 
     /** J12: delete after confirming; the cart reloads with the other row. */

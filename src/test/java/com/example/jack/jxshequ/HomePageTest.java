@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.android.tlkj.wuyou.TestSupport;
+import com.android.volley.CacheDispatcher;
+import com.android.volley.NetworkDispatcher;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -66,5 +68,27 @@ public class HomePageTest {
         assertEquals("2", result.getStringExtra("pid"));
         assertEquals("22", result.getStringExtra("cid"));
         assertNotNull(result.getStringExtra("city"));
+    }
+
+    /** A city change reloads the three sections; the request queues it makes end with their replies. */
+    @Test
+    public void cityChangeLeavesNoQueues() throws Exception {
+        Home_Page page = Mall.start(Home_Page.class);
+        ListView hot = (ListView) page.findViewById(R.id.home_listview);
+        Mall.waitRows(hot, 1);
+        TestSupport.settle(500);
+        long before = volleyThreads();
+        page.findViewById(R.id.righttext).performClick();
+        Intent area = shadowOf(page).getNextStartedActivityForResult().intent;
+        shadowOf(page).receiveResult(area, Activity.RESULT_OK, new Intent().putExtra("city", "济南市").putExtra("pid", "2").putExtra("cid", "22"));
+        TestSupport.settle(300);
+        Mall.waitRows(hot, 1);
+        Mall.waitRows((ListView) page.findViewById(R.id.home_listview2), 1);
+        TestSupport.waitFor(() -> volleyThreads() <= before);
+    }
+
+    private static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.isAlive() && (t instanceof NetworkDispatcher || t instanceof CacheDispatcher)).count();
     }
 }
