@@ -593,9 +593,8 @@ final class MallRoutes {
         }
         JsonArray plist = new JsonArray();
         for (JsonElement e : order.getAsJsonArray("items")) {
-            // Prices go out as stored: a whole number as one (59), as a server may send it.
-            JsonObject item = e.getAsJsonObject().deepCopy();
-            plist.add(item);
+            // prices as stored: a whole number goes out as one (30), as the mall's server sends it
+            plist.add(e.getAsJsonObject().deepCopy());
         }
         o.add("plist", plist);
         return o;
