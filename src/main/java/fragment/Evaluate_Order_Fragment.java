@@ -105,9 +105,9 @@ public class Evaluate_Order_Fragment extends BaseFragment implements View.OnClic
                 // getconte holds how many orders the last response returned. When it is 0, there
                 // is nothing further to page and no request is sent.
                 if (getconte > 0) {
-                    // The offset moves past the rows just received plus number. Example: index 0
-                    // with 10 rows returned gives a next index of 0 + 10 + 1 = 11.
-                    index = index + getconte + number;
+                    // endindex is the 1-based first row (0 counts as row 1), so the next page
+                    // starts right after the last one: 0, then 11, then 21 for 10-item pages.
+                    index = Math.max(index, number) + getconte;
                     personal_home();
                 } else {
                     Toast.makeText(getActivity(), "数据加载完毕", Toast.LENGTH_LONG).show();
