@@ -59,13 +59,13 @@ public class ProgressLoadDialog extends Dialog implements BaseFzProgressDialogLo
     }
 
     /**
-     * activity is set only by the Handler constructor. With any other constructor it is null here
-     * and in the toBack click.
+     * activity is set only by the Handler constructor, so the host is finished through context,
+     * the activity every constructor is given (initView casts it too), here and in the toBack click.
      */
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        activity.finish();
+        ((Activity) context).finish();
     }
 
     private void initView() {
@@ -87,7 +87,7 @@ public class ProgressLoadDialog extends Dialog implements BaseFzProgressDialogLo
         toBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                activity.finish();
+                ((Activity) context).finish();
             }
         });
         loadingTxt = (TextView) findViewById(R.id.loadingTxt);

@@ -189,7 +189,8 @@ public class BaseActivity extends FragmentActivity {
             return;
         }
         // The field always refers to the dialog from the latest call, and callbacks dismiss that
-        // one.
+        // one, so an earlier dialog still showing is dismissed before the field moves on.
+        if (progressDialog != null) progressDialog.dismiss();
         progressDialog = new ProgressDialog(context);
         progressDialog.setMessage("数据请求中...");
         progressDialog.setCancelable(false);

@@ -1,8 +1,10 @@
 package com.example.jack.jxshequ;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Intent;
 
 import com.android.tlkj.wuyou.TestSupport;
@@ -11,14 +13,18 @@ import com.google.gson.JsonObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
 import backend.State;
 import fragment.Home_Shopping;
+import widget.ProgressLoadDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class DetailsTest {
@@ -88,5 +94,20 @@ public class DetailsTest {
         Intent pay = org.robolectric.Shadows.shadowOf(price).getNextStartedActivity();
         assertEquals("128.00", pay.getStringExtra("Amount"));
         assertEquals(order.get("id").getAsString(), pay.getStringExtra("orderId"));
+    }
+
+    /** J7: back on the screen before its details arrive, no request dialog stays up; the loading dialog's back key closes the screen. */
+    @Test
+    public void dialogsClose() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailsActivity.class).putExtra("id", "1");
+        ActivityController<DetailsActivity> details = Robolectric.buildActivity(DetailsActivity.class, intent).setup();
+        details.pause().resume();
+        TestSupport.waitFor(() -> Mall.text(details.get().getWindow().getDecorView(), R.id.details_title).length() > 0);
+        TestSupport.settle(300);
+        assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(Dialog::isShowing));
+        ProgressLoadDialog loading = new ProgressLoadDialog(details.get(), "加载中...");
+        loading.show();
+        loading.onBackPressed();
+        assertTrue(details.get().isFinishing());
     }
 }
