@@ -58,9 +58,10 @@ public class Home_Adapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         holder.list_title.setText(mList.get(position).getTitle());
-        // The nested adapter is built once per inflated row and reused, so binding only swaps its
-        // list.
+        // The nested adapter is built once per inflated row and reused, so binding swaps its list
+        // and tells the grid, whose item count would otherwise stay that of the row's last section.
         holder.adapter_2.setmList(mList.get(position).getBean());
+        holder.adapter_2.notifyDataSetChanged();
         // Set again on each bind so the click uses this row's position. positionlist is the cell
         // inside the grid.
         holder.gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

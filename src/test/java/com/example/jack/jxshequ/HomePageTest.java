@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.android.tlkj.wuyou.TestSupport;
@@ -17,6 +19,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import adapter.Home_Adapter;
+import bean.HomeGridviewBean;
+import bean.Home_AdaptervBean;
 import widget.CustomViewPager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -66,5 +74,25 @@ public class HomePageTest {
         assertEquals("2", result.getStringExtra("pid"));
         assertEquals("22", result.getStringExtra("cid"));
         assertNotNull(result.getStringExtra("city"));
+    }
+
+    /** J2: a section row reused for a section with fewer goods shows that section's goods only. */
+    @Test
+    public void reusedSectionRow() throws Exception {
+        Home_Page page = Mall.start(Home_Page.class);
+        List<Home_AdaptervBean> sections = new ArrayList<>();
+        for (int goods = 3; goods >= 1; goods -= 2) {
+            Home_AdaptervBean section = new Home_AdaptervBean();
+            for (int i = 0; i < goods; i++) {
+                section.setBean(new HomeGridviewBean());
+            }
+            sections.add(section);
+        }
+        Home_Adapter adapter = new Home_Adapter(page);
+        adapter.setData(sections);
+        ListView list = (ListView) page.findViewById(R.id.home_listview);
+        View row = adapter.getView(0, null, list);
+        row = adapter.getView(1, row, list);
+        assertEquals(1, ((GridView) row.findViewById(R.id.gridview)).getCount());
     }
 }
