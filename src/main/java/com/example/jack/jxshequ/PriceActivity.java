@@ -153,8 +153,9 @@ public class PriceActivity extends BaseActivity implements View.OnClickListener 
         StringRequest stringRequest = new StringRequest(Request.Method.GET, URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                newRequestQueue.stop();
                 String string = response.toString();
-                Pattern p = Pattern.compile("\\s*|\t|\r|\n");
+                Pattern p = Pattern.compile("\t|\r|\n");
                 Matcher m = p.matcher(string);
                 string = m.replaceAll("");
                 if (string == null || "".equals(string)) return;
@@ -172,6 +173,7 @@ public class PriceActivity extends BaseActivity implements View.OnClickListener 
                         }
                     } else {
                         priceactivity_name.setText("没有地址信息，请先添加地址信息！");
+                        address_id = -1;
                         showShortToast(jsonObjecttotal.getString("message"));
                     }
                 } catch (JSONException e) {
@@ -182,6 +184,7 @@ public class PriceActivity extends BaseActivity implements View.OnClickListener 
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                newRequestQueue.stop();
                 showShortToast(volleyError.toString());
             }
         });

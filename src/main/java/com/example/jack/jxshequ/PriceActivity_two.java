@@ -79,8 +79,8 @@ public class PriceActivity_two extends BaseActivity {
     //运费
     private Double Carriage = Double.valueOf(0);
     /**
-     * -1 means no address has loaded yet. Submit stays blocked until the default-address request
-     * in onResume sets a real id.
+     * -1 means no default address (not loaded yet, or the server has none). Submit stays blocked
+     * until the default-address request in onResume sets a real id.
      */
     private int address_id = -1;
 
@@ -240,18 +240,18 @@ public class PriceActivity_two extends BaseActivity {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        mQueue.stop();
                         String str = response.toString();
-                        // The pattern removes all whitespace in the body, including spaces inside
-                        // values. A name or address containing spaces is therefore displayed
-                        // without them.
-                        Pattern p = Pattern.compile("\\s*|\t|\r|\n");
+                        // The pattern removes tabs and line breaks in the body; spaces inside
+                        // values, such as in a name or address, are kept.
+                        Pattern p = Pattern.compile("\t|\r|\n");
                         Matcher m = p.matcher(str);
                         str = m.replaceAll("");
                         if (str != null && !"".equals(str)) {
                             try {
                                 JSONObject jsonObjecttotal = new JSONObject(str);
-                                // Code 1 means success. Any other code leaves address_id
-                                // unchanged, which is -1 on first load.
+                                // Code 1 means success. Any other code (no default address)
+                                // sets address_id back to -1, so submit stays blocked.
                                 if (jsonObjecttotal.getInt("code") == 1) {
                                     JSONArray jsonArray = jsonObjecttotal.getJSONArray("result");
                                     // If several addresses come back, the last one wins for both
@@ -275,6 +275,7 @@ public class PriceActivity_two extends BaseActivity {
                                     }
                                 } else {
                                     priceactivity_name.setText("没有地址信息，请先添加地址信息！");
+                                    address_id = -1;
 
                                     showShortToast(jsonObjecttotal.getString("message"));
                                 }
@@ -288,6 +289,7 @@ public class PriceActivity_two extends BaseActivity {
             // Network failures are ignored, so the previous address and id stay in place.
             @Override
             public void onErrorResponse(VolleyError error) {
+                mQueue.stop();
             }
         });
         // Uses a 10 s timeout with one retry. A backoff of 1.0 keeps the retry's timeout at 10 s.

@@ -2,6 +2,7 @@ package com.example.jack.jxshequ;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.ListView;
@@ -12,7 +13,10 @@ import com.google.gson.JsonObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.State;
 
@@ -101,5 +105,20 @@ public class CartTest {
         assertEquals(99.7, order.get("totalprice").getAsDouble(), 0.001);
         TestSupport.waitFor(() -> org.robolectric.Shadows.shadowOf(price).peekNextStartedActivity() != null);
         assertTrue(org.robolectric.Shadows.shadowOf(price).getNextStartedActivity().getComponent().getClassName().endsWith("PayActivity"));
+    }
+
+    /** J13: the default address deleted meanwhile, back on the screen 提交订单 asks for an address again. */
+    @Test
+    public void defaultAddressDeleted() throws Exception {
+        page.findViewById(R.id.shopping_select).performClick();
+        page.findViewById(R.id.shopping_settlement).performClick();
+        ActivityController<PriceActivity_two> price = Robolectric.buildActivity(PriceActivity_two.class, shadowOf(page).getNextStartedActivity()).setup();
+        View screen = price.get().getWindow().getDecorView();
+        TestSupport.waitFor(() -> Mall.text(screen, R.id.priceactivity_address).contains("文一路"));
+        State.table("mall_addresses").removeAll(Mall.rows("mall_addresses", Mall.UID));
+        price.pause().resume();
+        TestSupport.waitFor(() -> Mall.text(screen, R.id.priceactivity_name).startsWith("没有地址"));
+        price.get().findViewById(R.id.priceactivity_postmoney).performClick();
+        assertEquals("请填写收货地址...", ShadowToast.getTextOfLatestToast());
     }
 }
