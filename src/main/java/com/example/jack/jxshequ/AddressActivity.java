@@ -199,12 +199,12 @@ public class AddressActivity extends BaseActivity {
             //请求成功时的回调
             @Override
             public void onResponse(String response) {
+                mQueue.stop();
                 String string = response.toString();
                 Log.e("地址信息====》", response);
-                // Removes every whitespace character, including ones inside values, so "Room 1"
-                // becomes "Room1". A response made only of whitespace becomes empty and is
-                // ignored.
-                Pattern p = Pattern.compile("\\s*|\t|\r|\n");
+                // Removes tabs and line breaks; spaces inside values, as in "Room 1", are kept. A
+                // response made only of them becomes empty and is ignored.
+                Pattern p = Pattern.compile("\t|\r|\n");
                 Matcher m = p.matcher(string);
                 string = m.replaceAll("");
                 if (null != string && !"".equals(string)) {
@@ -264,6 +264,7 @@ public class AddressActivity extends BaseActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                mQueue.stop();
                 showShortToast(error.toString());
             }
         });

@@ -210,11 +210,12 @@ public class ClassificationActivity extends BaseActivity {
         StringRequest stringRequest = new StringRequest(Request.Method.GET, URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                newRequestQueue.stop();
                 Log.e("商品列表：", response);
                 String string = response.toString();
-                // The pattern matches any whitespace, so every space, tab and newline is stripped,
-                // including those inside string values. A title such as "a b" arrives as "ab".
-                Pattern p = Pattern.compile("\\s*|\t|\r|\n");
+                // The pattern strips tabs and newlines; spaces inside string values are kept, so
+                // a title such as "a b" arrives as "a b".
+                Pattern p = Pattern.compile("\t|\r|\n");
                 Matcher m = p.matcher(string);
                 string = m.replaceAll("");
                 if (string != null && !"".equals(string)) {
@@ -294,6 +295,7 @@ public class ClassificationActivity extends BaseActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                newRequestQueue.stop();
                 showShortToast(error.toString());
             }
         });

@@ -145,11 +145,12 @@ public class CollectionActivity extends BaseActivity {
         StringRequest stringRequest = new StringRequest(Request.Method.GET, URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                newRequestQueue.stop();
                 String string;
                 string = response.toString();
-                // This pattern strips every whitespace character from the body, including inside
-                // JSON string values, so a title "a b" arrives as "ab".
-                Pattern p = Pattern.compile("\\s*|\t|\r|\n");
+                // This pattern strips tabs and line breaks from the body; spaces inside JSON
+                // string values are kept, so a title "a b" arrives as "a b".
+                Pattern p = Pattern.compile("\t|\r|\n");
                 Matcher m = p.matcher(string);
                 string = m.replaceAll("");
                 // An empty body returns with the list, index and flags unchanged.
@@ -211,6 +212,7 @@ public class CollectionActivity extends BaseActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                newRequestQueue.stop();
                 showShortToast(error.toString());
             }
         });

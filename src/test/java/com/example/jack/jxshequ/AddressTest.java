@@ -16,6 +16,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
+import backend.State;
+
 @RunWith(RobolectricTestRunner.class)
 public class AddressTest {
 
@@ -70,5 +72,18 @@ public class AddressTest {
         assertEquals(1, left.size());
         assertEquals("王小五", left.get(0).get("name").getAsString());
         assertEquals(1, left.get(0).get("moren").getAsInt());
+    }
+
+    /** J15: an address keeps its spaces, and the list's requests leave no worker threads behind. */
+    @Test
+    public void spacesAndNoThreadsLeft() throws Exception {
+        Mall.signIn(Mall.UID);
+        State.find("mall_addresses", "id", "61").addProperty("address", "文一路88号 阳光花园");
+        long before = Mall.volleyThreads();
+        AddressActivity addresses = Mall.start(AddressActivity.class);
+        ListView list = Mall.list(addresses.getWindow().getDecorView(), R.id.pull_listview);
+        Mall.waitRows(list, 1);
+        assertEquals("文一路88号 阳光花园", Mall.text(Mall.row(list, 1), R.id.address_address));
+        TestSupport.waitFor(() -> Mall.volleyThreads() <= before);
     }
 }

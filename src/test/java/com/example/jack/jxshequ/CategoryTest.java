@@ -14,6 +14,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import backend.State;
 
 @RunWith(RobolectricTestRunner.class)
 public class CategoryTest {
@@ -54,5 +57,18 @@ public class CategoryTest {
         ClassificationActivity goods = Mall.start(ClassificationActivity.class, intent);
         TestSupport.waitFor(() -> goods.findViewById(R.id.calssification_text).isShown());
         assertTrue(Mall.text(goods.getWindow().getDecorView(), R.id.calssification_text).contains("暂无"));
+    }
+
+    /** J6: a title keeps its spaces, and the list's request leaves no worker threads behind. */
+    @Test
+    public void spacesAndNoThreadsLeft() throws Exception {
+        State.find("mall_goods", "id", "5").addProperty("title", "竹浆抽纸 24包");
+        long before = Mall.volleyThreads();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClassificationActivity.class).putExtra("homeid", 3);
+        ClassificationActivity goods = Mall.start(ClassificationActivity.class, intent);
+        ListView list = Mall.list(goods.getWindow().getDecorView(), R.id.order_payment);
+        Mall.waitRows(list, 1);
+        assertEquals("竹浆抽纸 24包", Mall.text(Mall.row(list, 1), R.id.whole_title));
+        TestSupport.waitFor(() -> Mall.volleyThreads() <= before);
     }
 }

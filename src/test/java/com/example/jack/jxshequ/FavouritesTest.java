@@ -66,4 +66,19 @@ public class FavouritesTest {
         assertEquals("五常大米10斤", Mall.text(price.getWindow().getDecorView(), R.id.whole_title));
         assertEquals("￥69.00", Mall.text(price.getWindow().getDecorView(), R.id.price_money));
     }
+
+    /** J22, J14: a title keeps its spaces; the favourites' and buy-now screen's requests leave no worker threads behind. */
+    @Test
+    public void spacesAndNoThreadsLeft() throws Exception {
+        State.find("mall_goods", "id", "3").addProperty("title", "五常大米 10斤");
+        long before = Mall.volleyThreads();
+        CollectionActivity favourites = Mall.start(CollectionActivity.class);
+        ListView list = Mall.list(favourites.getWindow().getDecorView(), R.id.item_listview);
+        Mall.waitRows(list, 1);
+        assertEquals("五常大米 10斤", Mall.text(Mall.row(list, 1), R.id.whole_title));
+        Mall.row(list, 1).findViewById(R.id.whole_determine).performClick();
+        PriceActivity price = (PriceActivity) Mall.next(favourites);
+        TestSupport.waitFor(() -> Mall.text(price.getWindow().getDecorView(), R.id.priceactivity_address).contains("文一路"));
+        TestSupport.waitFor(() -> Mall.volleyThreads() <= before);
+    }
 }

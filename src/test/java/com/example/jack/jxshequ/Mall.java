@@ -95,6 +95,13 @@ final class Mall {
         TestSupport.settle(100);
     }
 
+    /** The live worker threads of Volley request queues (a queue that is stopped lets its own end). */
+    static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.isAlive() && (t instanceof com.android.volley.NetworkDispatcher || t instanceof com.android.volley.CacheDispatcher))
+                .count();
+    }
+
     static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
