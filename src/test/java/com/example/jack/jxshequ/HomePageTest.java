@@ -7,18 +7,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.android.tlkj.wuyou.TestSupport;
-import com.android.volley.CacheDispatcher;
-import com.android.volley.NetworkDispatcher;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import adapter.Home_Adapter;
+import bean.HomeGridviewBean;
+import bean.Home_AdaptervBean;
 import widget.CustomViewPager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -77,18 +83,33 @@ public class HomePageTest {
         ListView hot = (ListView) page.findViewById(R.id.home_listview);
         Mall.waitRows(hot, 1);
         TestSupport.settle(500);
-        long before = volleyThreads();
+        long before = Mall.volleyThreads();
         page.findViewById(R.id.righttext).performClick();
         Intent area = shadowOf(page).getNextStartedActivityForResult().intent;
         shadowOf(page).receiveResult(area, Activity.RESULT_OK, new Intent().putExtra("city", "济南市").putExtra("pid", "2").putExtra("cid", "22"));
         TestSupport.settle(300);
         Mall.waitRows(hot, 1);
         Mall.waitRows((ListView) page.findViewById(R.id.home_listview2), 1);
-        TestSupport.waitFor(() -> volleyThreads() <= before);
+        TestSupport.waitFor(() -> Mall.volleyThreads() <= before);
     }
 
-    private static long volleyThreads() {
-        return Thread.getAllStackTraces().keySet().stream()
-                .filter(t -> t.isAlive() && (t instanceof NetworkDispatcher || t instanceof CacheDispatcher)).count();
+    /** J2: a section row reused for a section with fewer goods shows that section's goods only. */
+    @Test
+    public void reusedSectionRow() throws Exception {
+        Home_Page page = Mall.start(Home_Page.class);
+        List<Home_AdaptervBean> sections = new ArrayList<>();
+        for (int goods = 3; goods >= 1; goods -= 2) {
+            Home_AdaptervBean section = new Home_AdaptervBean();
+            for (int i = 0; i < goods; i++) {
+                section.setBean(new HomeGridviewBean());
+            }
+            sections.add(section);
+        }
+        Home_Adapter adapter = new Home_Adapter(page);
+        adapter.setData(sections);
+        ListView list = (ListView) page.findViewById(R.id.home_listview);
+        View row = adapter.getView(0, null, list);
+        row = adapter.getView(1, row, list);
+        assertEquals(1, ((GridView) row.findViewById(R.id.gridview)).getCount());
     }
 }

@@ -13,7 +13,6 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 
 import com.android.tlkj.wuyou.TestSupport;
-import com.android.volley.NetworkDispatcher;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -156,19 +155,11 @@ public class OrdersTest {
     /** Reloading the pages leaves no request threads running. */
     @Test
     public void reloadsLeaveNoThreads() throws Exception {
-        int before = volleyThreads();
+        long before = Mall.volleyThreads();
         for (int id : new int[] {R.id.Goodsreceipt, R.id.whole_tv, R.id.payment, R.id.Delivergoods, R.id.yiwancheng}) {
             orders.findViewById(id).performClick();
         }
-        TestSupport.waitFor(() -> volleyThreads() <= before);
-    }
-
-    private static int volleyThreads() {
-        int n = 0;
-        for (Thread t : Thread.getAllStackTraces().keySet()) {
-            n += t instanceof NetworkDispatcher && t.isAlive() ? 1 : 0;
-        }
-        return n;
+        TestSupport.waitFor(() -> Mall.volleyThreads() <= before);
     }
 
     /** J19: cancel (confirmed) leaves the order cancelled; urging changes nothing. */
