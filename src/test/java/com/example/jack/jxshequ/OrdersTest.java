@@ -77,7 +77,7 @@ public class OrdersTest {
         assertEquals("tel:0571-88880000", dial.getDataString());
     }
 
-    /** J17: a whole-number price and a title with a space show as sent, on every tab (but 待评价) and by state. */
+    /** J17: a whole-number price and a title with a space show as sent, on every tab and by state. */
     @Test
     public void wholePricesAndSpaces() throws Exception {
         for (JsonObject order : State.table("mall_orders")) {
@@ -85,7 +85,7 @@ public class OrdersTest {
             item.addProperty("tf_price", 59);
             item.addProperty("demons", "五常大米 10斤");
         }
-        int[][] tabs = {{R.id.payment, 1}, {R.id.Delivergoods, 2}, {R.id.Goodsreceipt, 3}, {R.id.yiwancheng, 5}, {R.id.whole_tv, 0}};
+        int[][] tabs = {{R.id.payment, 1}, {R.id.Delivergoods, 2}, {R.id.Goodsreceipt, 3}, {R.id.evaluate, 4}, {R.id.yiwancheng, 5}, {R.id.whole_tv, 0}};
         for (int[] t : tabs) {
             orders.findViewById(t[0]).performClick();
             assertShownAsSent(tab(t[1], 1));
@@ -156,7 +156,7 @@ public class OrdersTest {
     @Test
     public void reloadsLeaveNoThreads() throws Exception {
         long before = Mall.volleyThreads();
-        for (int id : new int[] {R.id.Goodsreceipt, R.id.whole_tv, R.id.payment, R.id.Delivergoods, R.id.yiwancheng}) {
+        for (int id : new int[] {R.id.Goodsreceipt, R.id.whole_tv, R.id.payment, R.id.Delivergoods, R.id.evaluate, R.id.yiwancheng}) {
             orders.findViewById(id).performClick();
         }
         TestSupport.waitFor(() -> Mall.volleyThreads() <= before);
@@ -225,14 +225,9 @@ public class OrdersTest {
         TestSupport.waitFor(refund::isFinishing);
     }
 
-    /** The 待评价 tab: a whole-number price (30, not 30.0) is read as a price; a reply after the tab is gone is dropped. */
+    /** The 待评价 tab: a reply after the tab is gone is dropped. */
     @Test
-    public void evaluateTabWholePriceAndLateReply() throws Exception {
-        State.find("mall_orders", "id", "72").getAsJsonArray("items").get(0).getAsJsonObject().addProperty("tf_price", 30);
-        orders.findViewById(R.id.evaluate).performClick();
-        ListView unrated = tab(4, 1);
-        TestSupport.waitFor(() -> ((MyOrderBean) unrated.getAdapter().getItem(1)).getPin().get(0).getPrice() == 30.0);
-
+    public void evaluateTabLateReply() throws Exception {
         ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
         host.get().getSupportFragmentManager().beginTransaction().add(new Evaluate_Order_Fragment(), "unrated").commitNow();
         host.pause().stop().destroy();
