@@ -136,6 +136,10 @@ public class MedicalReportQueryActivity extends ToolbarActivity implements View.
                 getCode();
                 break;
             case R.id.report_btn_query:
+                if (TextUtils.isEmpty(codeEdt.getText().toString().trim())) {
+                    Toast.makeText(this, "请输入正确的验证码", Toast.LENGTH_SHORT).show();
+                    break;
+                }
                 Bundle bundle = new Bundle();
                 bundle.putString("title",getString(R.string.report_title_txt));
                 bundle.putString("idCardNum",idCardNum);
