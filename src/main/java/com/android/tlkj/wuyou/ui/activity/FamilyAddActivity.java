@@ -98,10 +98,10 @@ public class FamilyAddActivity extends ToolbarActivity implements View.OnClickLi
                             return;
                         }
                         FamilyFileBean familyFileBean = GsonUtils.fromJson(result, FamilyFileBean.class);
-                        if (familyFileBean.resultCode.equals("200")) {
+                        if (familyFileBean != null && "200".equals(familyFileBean.resultCode)) {
                             Toast.makeText(FamilyAddActivity.this, "添加成功", Toast.LENGTH_SHORT).show();
                         } else {
-                            Toast.makeText(FamilyAddActivity.this, familyFileBean.resultMsg, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(FamilyAddActivity.this, familyFileBean == null ? "暂无数据..." : familyFileBean.resultMsg, Toast.LENGTH_SHORT).show();
                         }
                     }
                 });

@@ -163,8 +163,12 @@ public class FamilyFileQueryActivity extends ToolbarActivity implements View.OnC
                         if (result != null) {
                             Log.e(TAG, "家庭档案===》" + result);
                         }
+                        if (e != null) {
+                            Toast.makeText(mContext, "暂无数据...", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         FamilyFileBean familyFileBean = GsonUtils.fromJson(result, FamilyFileBean.class);
-                        if (familyFileBean.resultCode.equals("200")) {
+                        if (familyFileBean != null && "200".equals(familyFileBean.resultCode)) {
                             if (familyFileList.size() > 0) {
                                 familyFileList.clear();
                             }
@@ -186,7 +190,7 @@ public class FamilyFileQueryActivity extends ToolbarActivity implements View.OnC
                                 reportListView.setVisibility(View.GONE);
                             }
                         } else {
-                            Toast.makeText(FamilyFileQueryActivity.this, familyFileBean.resultMsg, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(FamilyFileQueryActivity.this, familyFileBean == null ? "暂无数据..." : familyFileBean.resultMsg, Toast.LENGTH_SHORT).show();
                         }
                     }
                 });

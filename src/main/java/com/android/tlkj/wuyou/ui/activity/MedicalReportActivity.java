@@ -235,12 +235,16 @@ public class MedicalReportActivity extends ToolbarActivity {
                         if (details != null) {
                             Log.e("体检信息结果===》", details);
                         }
+                        if (e != null) {
+                            Toast.makeText(mContext, "暂无数据...", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
 
                         //利用gson解析体检结果
                         ReportBean.ReportResult rs = GsonUtils.fromJson(details, ReportBean.ReportResult.class);
 
                         //通过返回的resultCode判断
-                        if (rs.resultCode.equals("200")) {
+                        if (rs != null && "200".equals(rs.resultCode)) {
 
                             ReportBean reportBean = rs.result;
                             nameTv.setText(reportBean.name);
@@ -272,7 +276,7 @@ public class MedicalReportActivity extends ToolbarActivity {
 
                         } else {
 
-                            Toast.makeText(MedicalReportActivity.this, rs.resultMsg, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(MedicalReportActivity.this, rs == null ? "暂无数据..." : rs.resultMsg, Toast.LENGTH_SHORT).show();
 
                         }
                     }

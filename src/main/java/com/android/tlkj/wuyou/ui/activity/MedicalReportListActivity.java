@@ -85,12 +85,16 @@ public class MedicalReportListActivity extends ToolbarActivity {
                         if (details != null) {
                             Log.e("体检报告编号===》", details);
                         }
+                        if (e != null) {
+                            Toast.makeText(mContext, "暂无数据...", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
 
                         //利用gson解析体检结果
                         ReportNumBean.ReportNumResult rs = GsonUtils.fromJson(details, ReportNumBean.ReportNumResult.class);
 
                         //通过返回的resultCode判断
-                        if (rs.resultCode.equals("200")) {
+                        if (rs != null && "200".equals(rs.resultCode)) {
                             if (reportNumBeanList.size() > 0) {
                                 reportNumBeanList.clear();
                             }
@@ -98,7 +102,7 @@ public class MedicalReportListActivity extends ToolbarActivity {
                             listAdapter = new ListAdapter(MedicalReportListActivity.this, reportNumBeanList);
                             reportListView.setAdapter(listAdapter);
                         } else {
-                            Toast.makeText(MedicalReportListActivity.this, rs.resultMsg, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(MedicalReportListActivity.this, rs == null ? "暂无数据..." : rs.resultMsg, Toast.LENGTH_SHORT).show();
                         }
                     }
                 });

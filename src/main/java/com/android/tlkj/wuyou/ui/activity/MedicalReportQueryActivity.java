@@ -202,6 +202,8 @@ public class MedicalReportQueryActivity extends ToolbarActivity implements View.
                         } catch (JSONException e1) {
                             getCodeBtn.setEnabled(true);
                             e1.printStackTrace();
+                            Toast.makeText(MedicalReportQueryActivity.this, "网络错误!", Toast.LENGTH_SHORT).show();
+                            return;
                         }
 
                         Toast.makeText(MedicalReportQueryActivity.this,
@@ -255,7 +257,7 @@ public class MedicalReportQueryActivity extends ToolbarActivity implements View.
                         }
 
                         ReportNumBean.ReportNumResult reportNumResult = GsonUtils.fromJson(result, ReportNumBean.ReportNumResult.class);
-                        if (reportNumResult.resultCode.equals("200")) {
+                        if (reportNumResult != null && "200".equals(reportNumResult.resultCode)) {
                             if (reportNumBeanList.size() > 0) {
                                 reportNumBeanList.clear();
                             }
@@ -264,7 +266,7 @@ public class MedicalReportQueryActivity extends ToolbarActivity implements View.
                             reportListView.setAdapter(listAdapter);
                         } else {
                             Toast.makeText(MedicalReportQueryActivity.this,
-                                    reportNumResult.resultMsg, Toast.LENGTH_SHORT).show();
+                                    reportNumResult == null ? "暂无数据..." : reportNumResult.resultMsg, Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
