@@ -136,6 +136,10 @@ public class MedicalReportQueryActivity extends ToolbarActivity implements View.
                 getCode();
                 break;
             case R.id.report_btn_query:
+                if (TextUtils.isEmpty(codeEdt.getText().toString().trim())) {
+                    Toast.makeText(this, "请输入正确的验证码", Toast.LENGTH_SHORT).show();
+                    break;
+                }
                 Bundle bundle = new Bundle();
                 bundle.putString("title",getString(R.string.report_title_txt));
                 bundle.putString("idCardNum",idCardNum);
@@ -198,6 +202,8 @@ public class MedicalReportQueryActivity extends ToolbarActivity implements View.
                         } catch (JSONException e1) {
                             getCodeBtn.setEnabled(true);
                             e1.printStackTrace();
+                            Toast.makeText(MedicalReportQueryActivity.this, "网络错误!", Toast.LENGTH_SHORT).show();
+                            return;
                         }
 
                         Toast.makeText(MedicalReportQueryActivity.this,
@@ -251,7 +257,7 @@ public class MedicalReportQueryActivity extends ToolbarActivity implements View.
                         }
 
                         ReportNumBean.ReportNumResult reportNumResult = GsonUtils.fromJson(result, ReportNumBean.ReportNumResult.class);
-                        if (reportNumResult.resultCode.equals("200")) {
+                        if (reportNumResult != null && "200".equals(reportNumResult.resultCode)) {
                             if (reportNumBeanList.size() > 0) {
                                 reportNumBeanList.clear();
                             }
@@ -260,7 +266,7 @@ public class MedicalReportQueryActivity extends ToolbarActivity implements View.
                             reportListView.setAdapter(listAdapter);
                         } else {
                             Toast.makeText(MedicalReportQueryActivity.this,
-                                    reportNumResult.resultMsg, Toast.LENGTH_SHORT).show();
+                                    reportNumResult == null ? "暂无数据..." : reportNumResult.resultMsg, Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
