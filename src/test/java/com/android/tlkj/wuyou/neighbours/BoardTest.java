@@ -2,6 +2,7 @@ package com.android.tlkj.wuyou.neighbours;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -22,6 +23,7 @@ import com.android.tlkj.wuyou.data.model.LinLiItem;
 import com.android.tlkj.wuyou.ui.activity.CameraActivity;
 import com.android.tlkj.wuyou.ui.activity.LinqDetailActivity;
 import com.android.tlkj.wuyou.ui.activity.LinqPhotoViewActivity;
+import com.android.tlkj.wuyou.ui.fragment.LDBBSFragment;
 import com.android.tlkj.wuyou.ui.isnew.BBSItemActivity;
 import com.android.tlkj.wuyou.ui.isnew.LinLiActivity;
 import com.android.tlkj.wuyou.ui.isnew.Social2Activity;
@@ -32,6 +34,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
@@ -92,6 +95,56 @@ public class BoardTest {
         publish.setTitle("我要发帖");
         social.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, publish);
         assertEquals(CameraActivity.class.getName(), shadowOf(social).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Opens the board menu's category dialog once the categories have loaded. */
+    private static AlertDialog categories(Social2Activity social) throws Exception {
+        RoboMenuItem choose = new RoboMenuItem();
+        choose.setTitle("选择分类");
+        social.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, choose);
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void aCancelledCategoryChoiceKeepsTheFilterAndARejectedPageHidesTheSpinner() throws Exception {
+        Social2Activity social = Screens.open(Social2Activity.class, new Intent().putExtra("title", "邻里互动"));
+        RecyclerView list = Screens.rows(social.findViewById(R.id.recycler_view), 2);
+        LDBBSFragment board = (LDBBSFragment) social.getSupportFragmentManager().findFragmentByTag("Fragment_1");
+        View spinner = board.getView().findViewById(R.id.progress_container);
+        AlertDialog dialog = categories(social);
+        dialog.getListView().performItemClick(null, 1, 1);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 1);
+        categories(social).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        board.fillDataFromNet(0, true);
+        TestSupport.waitFor(() -> spinner.getVisibility() == View.GONE);
+        assertEquals(1, list.getAdapter().getItemCount());
+
+        State.table("users").clear();
+        board.fillDataFromNet(10, false);
+        TestSupport.waitFor(() -> "用户不存在".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, spinner.getVisibility());
+    }
+
+    @Test
+    public void leavingTheBoardBeforeARejectedPageArrives() throws Exception {
+        State.table("users").clear();
+        Robolectric.buildActivity(Social2Activity.class, new Intent().putExtra("title", "邻里互动")).setup().pause().stop().destroy();
+        TestSupport.settle(1500);
+    }
+
+    @Test
+    public void aPostThatFailsToLoadHidesTheSpinnerAndIgnoresTaps() throws Exception {
+        LinLiItem item = new LinLiItem();
+        item.bbsid = "999";
+        LinqDetailActivity screen = Screens.open(LinqDetailActivity.class, new Intent().putExtra("title", "帖子详情").putExtra("item", item));
+        TestSupport.waitFor(() -> "帖子不存在".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, screen.findViewById(R.id.progress_container).getVisibility());
+        ListView list = screen.findViewById(R.id.listView);
+        list.findViewById(R.id.agree_layout).performClick();
+        list.findViewById(R.id.comment_layout).performClick();
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test

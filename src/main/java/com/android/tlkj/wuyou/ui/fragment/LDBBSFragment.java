@@ -116,6 +116,7 @@ public class LDBBSFragment extends BaseFragment {
         AsyncHttpHelper.get("api/get_linqbbstype.ashx", null, new ProgressResponseHandler(getActivity()) {
             @Override
             public void onResponseString(String responseString) {
+                if (getActivity() == null) return;
                 final CameraFragment2.Type.TypeResult typeResult = GsonUtils.fromJson(responseString, CameraFragment2.Type.TypeResult.class);
                 if (typeResult != null) {
                     if (!typeResult.isValid()) {
@@ -128,18 +129,17 @@ public class LDBBSFragment extends BaseFragment {
                         for (int i = 1; i < typeResult.list.size() + 1; i++) {
                             arr[i] = typeResult.list.get(i - 1).title;
                         }
-                        // Cleared before the dialog opens. Cancelling therefore leaves no filter
-                        // even though the list is not reloaded, and the next refresh or load-more
-                        // runs unfiltered.
-                        brId=null;
+                        // The choice is kept apart until confirm, so cancelling leaves the filter
+                        // of the list shown; nothing picked means all categories.
+                        final String[] chosen = {null};
                         new AlertDialog.Builder(LDBBSFragment.this.getActivity()).setTitle("选择类型:")
                                 .setSingleChoiceItems(arr, 0, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         if (which== 0)
-                                            brId = null;
+                                            chosen[0] = null;
                                         else
-                                            brId = typeResult.list.get(which - 1).id;
+                                            chosen[0] = typeResult.list.get(which - 1).id;
 
                                     }
                                 }).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
@@ -152,6 +152,7 @@ public class LDBBSFragment extends BaseFragment {
                             public void onClick(DialogInterface dialog, int which) {
                                 // Confirm reloads from index 0 and replaces the list using the
                                 // chosen filter.
+                                brId = chosen[0];
                                 fillDataFromNet(0, true);
                             }
                         }).create().show();
@@ -207,16 +208,17 @@ public class LDBBSFragment extends BaseFragment {
         AsyncHttpHelper.post("api/get_linqbbs.ashx", params, new HandyResponseHandler() {
             @Override
             public void onResponseString(String responseString) {
+                if (getActivity() == null) return;
                 if (swipeRefreshLayout.isRefreshing())
                     swipeRefreshLayout.setRefreshing(false);
                 Log.d("HomeFragment", "fillDataFromNet=" + responseString);
                 News.NewsResult result = GsonUtils.fromJson(responseString, News.NewsResult.class);
                 if (result != null) {
                     if (!result.isValid()) {
+                        progressContainer.setVisibility(View.GONE);
+                        swipeRefreshLayout.setLoading(false);
                         Toast.makeText(getActivity(), result.message, Toast.LENGTH_LONG).show();
                     } else {
-                        // Hidden only on a valid result. An invalid result keeps the spinner shown
-                        // and load-more still marked as loading.
                         progressContainer.setVisibility(View.GONE);
 
                         if (remove) {
@@ -244,8 +246,10 @@ public class LDBBSFragment extends BaseFragment {
 
             @Override
             public void onResponseFailure(String responseString) {
+                if (getActivity() == null) return;
                 if (swipeRefreshLayout.isRefreshing())
                     swipeRefreshLayout.setRefreshing(false);
+                swipeRefreshLayout.setLoading(false);
                 // On failure the spinner is hidden only if no adapter was ever set.
                 if (recyclerView.getAdapter() == null && (progressContainer.getVisibility() == View.VISIBLE)) {
                     progressContainer.setVisibility(View.GONE);

@@ -90,6 +90,9 @@ public class LinqDetailFragment extends BaseFragment {
 		commentLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (linq == null) {
+					return;
+				}
 				final View textEntryView = LayoutInflater.from(getActivity()).inflate(R.layout.alert_dialog_text_entry2, null);
 				final EditText edit1 = (EditText)textEntryView.findViewById(R.id.edit1);
 				new AlertDialog.Builder(getActivity()).setTitle("评论:").setView(textEntryView)
@@ -114,6 +117,9 @@ public class LinqDetailFragment extends BaseFragment {
 			public void onClick(View v) {
 				// A local row with isAgree == 1 blocks a second agree from this device. A missing
 				// row, or any other value, lets the request go out.
+				if (linq == null) {
+					return;
+				}
 				LocalLinq localLinq = new Select().from(LocalLinq.class).where("bbsid=?", linq.bbsid).executeSingle();
 				if (localLinq != null && localLinq.isAgree == 1) {
 					Toast.makeText(getActivity(), "您已经认同过啦...", Toast.LENGTH_SHORT).show();
@@ -204,6 +210,7 @@ public class LinqDetailFragment extends BaseFragment {
 				Linq.LinqResult result = GsonUtils.fromJson(responseString, Linq.LinqResult.class);
 				if (null != result) {
 					if (!result.isValid()) {
+						progressContainer.setVisibility(View.GONE);
 						Toast.makeText(getActivity(), result.message, Toast.LENGTH_LONG).show();
 					} else {
 						// A valid result is taken to hold the post at index 0, and any further
@@ -245,6 +252,8 @@ public class LinqDetailFragment extends BaseFragment {
 
 						fillCommentsFromNet();
 					}
+				} else {
+					progressContainer.setVisibility(View.GONE);
 				}
 			}
 
