@@ -18,6 +18,7 @@ import com.android.tlkj.wuyou.ui.activity.DefaultWebViewActivity;
 import com.android.tlkj.wuyou.ui.activity.RepairActivity;
 import com.google.gson.JsonObject;
 
+import backend.Backend;
 import backend.State;
 
 import org.junit.Before;
@@ -95,6 +96,20 @@ public class RepairTest {
         TestSupport.settle(300);
         assertEquals(before, State.table("repairs").size());
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void withoutRepairTypesTheSubmitStopsWithAMessage() throws Exception {
+        State.table("repair_types").clear();
+        try {
+            RepairActivity activity = Screens.open(RepairActivity.class, new Intent().putExtra("title", "报修服务"));
+            TestSupport.settle(1000);
+            ((EditText) activity.findViewById(R.id.content)).setText("小区东门的路灯晚上一直不亮");
+            activity.findViewById(R.id.commit).performClick();
+            assertEquals("未获取到类型...", ShadowToast.getTextOfLatestToast());
+        } finally {
+            Backend.reset();
+        }
     }
 
     @Test

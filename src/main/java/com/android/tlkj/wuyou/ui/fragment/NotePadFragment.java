@@ -245,7 +245,7 @@ public class NotePadFragment extends BaseFragment {
      * 提交
      */
     public void uploadDataFromNet(){
-      // canCommit checks only the title. mTypeList must already be loaded, because
+      // canCommit checks the title and that the type list has loaded, because
       // mTypeList.get(mTypePosition) runs just below.
       if(!canCommit()){
           return;
@@ -309,6 +309,10 @@ public class NotePadFragment extends BaseFragment {
         // Only the title is required. An empty content field is still submitted.
         if(TextUtils.isEmpty(mTitleEdit.getText().toString())){
             Toast.makeText(getActivity(),"内容不能为空...",Toast.LENGTH_SHORT).show();
+            return false;
+        }
+        if(mTypeList==null||mTypeList.size()==0){
+            Toast.makeText(getActivity(),"未获取到类型...",Toast.LENGTH_SHORT).show();
             return false;
         }
         return true;

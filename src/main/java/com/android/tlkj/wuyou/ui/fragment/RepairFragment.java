@@ -246,6 +246,11 @@ public class RepairFragment extends BaseFragment {
             return false;
         }
 
+        if(mTypeList == null || mTypeList.size() == 0){
+            Toast.makeText(getActivity(),"未获取到类型...",Toast.LENGTH_SHORT).show();
+            return false;
+        }
+
         return true;
     }
 
