@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
@@ -29,8 +30,10 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -130,5 +133,24 @@ public class NotePadTest {
         JsonObject note = State.find("notes", "notecontent", "#录音#");
         assertEquals("3", State.str(note, "cateid"));
         assertEquals(1, Screens.uploads(State.str(note, "noteid"), "audio").size());
+    }
+
+    @Test
+    public void aRecordingPlaysAgainAfterLeavingAndComingBack() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        MediaPlayer[] last = new MediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> last[0] = player);
+        ActivityController<PublishNoteActivity> screen = Robolectric.buildActivity(PublishNoteActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PublishNoteActivity.class).putExtra("title", "添加").putExtra("id", "3")).setup();
+        screen.get().findViewById(R.id.icon3).performClick();
+        View recorder = screen.get().findViewById(R.id.content_layout);
+        recorder.findViewById(R.id.recorder_but).performClick();
+        TestSupport.settle(300);
+        recorder.findViewById(R.id.stop_but).performClick();
+        recorder.findViewById(R.id.play_but).performClick();
+        screen.pause().resume();
+        recorder.findViewById(R.id.play_but).performClick();
+        TestSupport.settle(200);
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(last[0]).getState());
     }
 }

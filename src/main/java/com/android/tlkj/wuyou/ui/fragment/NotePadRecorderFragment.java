@@ -264,6 +264,7 @@ public class NotePadRecorderFragment extends BaseFragment implements View.OnClic
     @Override
     public void onPause() {
         AudioWife.getInstance().release();
+        isPlayed = false;
         super.onPause();
     }
 
