@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -103,6 +104,22 @@ public class MeTest {
         home.findViewById(R.id.setting_exit).performClick();
         assertTrue(shadowOf(home).getNextStartedActivity().getComponent().getClassName().endsWith("LoginActivity"));
         assertNull(User.getUserFromDb());
+    }
+
+    @Test
+    public void theSettingsListIsBuiltOnceWhenItsViewIsRebuilt() throws Exception {
+        HomeActivity home = meTab();
+        Fragment me = home.getSupportFragmentManager().findFragmentByTag("Fragment_5");
+        home.getSupportFragmentManager().beginTransaction().detach(me).commitNow();
+        home.getSupportFragmentManager().beginTransaction().attach(me).commitNow();
+        assertEquals(6 + 1, ((ListView) me.getView().findViewById(R.id.setting_listview)).getCount());
+    }
+
+    @Test
+    public void theProfileOpensWithNoStoredUser() throws Exception {
+        User.deleteUser();
+        UserProfileActivity profile = Robolectric.buildActivity(UserProfileActivity.class).setup().get();
+        assertEquals("", row(profile, R.id.name_layout));
     }
 
     private static UserProfileActivity profile() throws Exception {

@@ -169,6 +169,7 @@ public class SettingFragment extends BaseFragment {
 
     private void initListView() {
         String currentVersion = AndroidUtils.getVersion(getActivity());
+        mlist.clear();
         mlist.add(new Setting(R.drawable.shezhi, "个人设置"));
         mlist.add(new Setting(R.drawable.shezhi2, "完善信息"));
         mlist.add(new Setting(R.drawable.yaoqing, "邀请家人"));
