@@ -14,10 +14,15 @@ import com.android.tlkj.wuyou.TestSupport;
 import com.android.tlkj.wuyou.ui.activity.ServiceStarActivity;
 import com.android.tlkj.wuyou.ui.fragment.StarListFragment;
 
+import backend.Backend;
+import backend.State;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,5 +67,35 @@ public class ServiceStarTest {
         View past = row(activity, 2, 0);
         assertEquals("2024年第一季度服务明星", ((TextView) past.findViewById(R.id.seasonname)).getText().toString().replace("评选活动：", ""));
         assertEquals(View.GONE, past.findViewById(R.id.vote_but).getVisibility());
+    }
+
+    @Test
+    public void withNoStarsARefreshShowsTheHintOnce() throws Exception {
+        TestSupport.login("13800000001", "123456");
+        State.table("stars").clear();
+        try {
+            ServiceStarActivity activity = Screens.open(ServiceStarActivity.class, new Intent().putExtra("title", "服务明星"));
+            row(activity, 1, 0);
+            StarListFragment stars = (StarListFragment) activity.getSupportFragmentManager().findFragmentByTag("Fragment_1");
+            stars.fillDataFromNet();
+            row(activity, 1, 0);
+            assertEquals(1, ((ListView) stars.getView().findViewById(R.id.list_view)).getFooterViewsCount());
+        } finally {
+            Backend.reset();
+        }
+    }
+
+    @Test
+    public void leavingBeforeTheVoteReplyArrives() throws Exception {
+        TestSupport.login("13800000001", "123456");
+        try {
+            ActivityController<ServiceStarActivity> screen = Robolectric.buildActivity(ServiceStarActivity.class,
+                    new Intent().putExtra("title", "服务明星")).setup();
+            row(screen.get(), 1, 0).findViewById(R.id.vote_but).performClick();
+            screen.pause().stop().destroy();
+            TestSupport.settle(1000);
+        } finally {
+            Backend.reset();
+        }
     }
 }

@@ -112,6 +112,7 @@ public class StarListFragment extends BaseFragment {
                         if(stars == null || stars.size() == 0) {
                             if(getActivity() != null) {
                                 Toast.makeText(getActivity(), "暂无数据..", Toast.LENGTH_LONG).show();
+                                mListView.removeFooterView(textView);
                                 mListView.addFooterView(textView);
                                 StarAdapter adapter = new StarAdapter(getActivity(), stars);
                                 mListView.setAdapter(adapter);
@@ -209,12 +210,14 @@ public class StarListFragment extends BaseFragment {
         AsyncHttpHelper.post("api/post_service-star-vote.ashx", params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                if (getActivity() == null) return;
                 Log.d("StarFragment", "onFailure"+responseString);
                 Toast.makeText(getActivity(), "投票失败，请检查网络连接", Toast.LENGTH_LONG).show();
             }
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                if (getActivity() == null) return;
                 Log.d("StarFragment", "onSuccess"+responseString);
                 try {
                     JSONObject object = new JSONObject(responseString);
