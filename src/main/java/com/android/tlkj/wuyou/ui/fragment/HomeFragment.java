@@ -94,6 +94,7 @@ public class HomeFragment extends BaseFragment {
         AsyncHttpHelper.get("api/get_ads.ashx?type=3&ukey="+User.getUserFromDb().uid, null, new HandyResponseHandler() {
             @Override
             public void onResponseString(String responseString) {
+                if (getActivity() == null) return;
                 try {
                     JSONObject object = new JSONObject(responseString);
                     if (object.optString("code").equals("1")) {
@@ -161,6 +162,7 @@ public class HomeFragment extends BaseFragment {
         AsyncHttpHelper.post("api/get_news.ashx", params, new HandyResponseHandler() {
             @Override
             public void onResponseString(String responseString) {
+                if (getActivity() == null) return;
                 Log.d("HomeFragment", "fillDataFromNet=" + responseString);
                 News.NewsResult result = GsonUtils.fromJson(responseString, News.NewsResult.class);
                 if (result != null) {
@@ -215,6 +217,7 @@ public class HomeFragment extends BaseFragment {
 
             @Override
             public void onResponseFailure(String responseString) {
+                if (getActivity() == null) return;
                 if (mListView.getAdapter() == null && (progressContainer.getVisibility() == View.VISIBLE)) {
                     progressContainer.setVisibility(View.GONE);
                 }
@@ -238,6 +241,7 @@ public class HomeFragment extends BaseFragment {
         AsyncHttpHelper.post("api/get_notice.ashx", params, new HandyResponseHandler() {
             @Override
             public void onResponseString(String responseString) {
+                if (getActivity() == null) return;
                 Log.d("HomeFragment", "fillHeaderDataFromNet=" + responseString);
                 final NewsHeader.NewsHeaderResult result = GsonUtils.fromJson(responseString, NewsHeader.NewsHeaderResult.class);
                 if (result != null) {

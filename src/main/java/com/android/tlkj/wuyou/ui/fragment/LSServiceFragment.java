@@ -95,6 +95,7 @@ public class LSServiceFragment extends BaseFragment {
         AsyncHttpHelper.get("api/get_ads.ashx?type=2&ukey=" + user.uid, null, new HandyResponseHandler() {
             @Override
             public void onResponseString(String responseString) {
+                if (getActivity() == null) return;
                 try {
                     JSONObject response = new JSONObject(responseString);
                     boolean isSuccess = response.optString("code").equals("1");
@@ -309,6 +310,7 @@ public class LSServiceFragment extends BaseFragment {
         AsyncHttpHelper.post("http://iot.example/s23/rest/guest_extra/v1/add_user", params, new ProgressResponseHandler(getActivity(), "正在上传...") {
             @Override
             public void onResponseString(String responseString) {
+                if (getActivity() == null) return;
                 try {
                     JSONObject response = new JSONObject(responseString);
                     if (response.optString("rst").equals("0")) {
