@@ -252,6 +252,15 @@ public class CameraFragment2 extends MainFragment {
                     public void onCompleted(Exception e, String result) {
                         Log.d(TAG, "onCompleted  result=" + result);
                         loadingDialog.cancel();
+                        BaseModel model = GsonUtils.fromJson(result, BaseModel.class);
+                        if (e != null || model == null) {
+                            Toast.makeText(getActivity(), "请检查网络连接...", Toast.LENGTH_LONG).show();
+                            return;
+                        }
+                        if (!"1".equals(model.code)) {
+                            Toast.makeText(getActivity(), "" + model.message, Toast.LENGTH_LONG).show();
+                            return;
+                        }
                         Toast.makeText(getActivity(), "发送成功...", Toast.LENGTH_LONG).show();
                     }
                 });
