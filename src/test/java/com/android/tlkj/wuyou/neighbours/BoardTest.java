@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -129,9 +130,13 @@ public class BoardTest {
 
     @Test
     public void leavingTheBoardBeforeARejectedPageArrives() throws Exception {
+        ActivityController<Social2Activity> screen = Robolectric.buildActivity(Social2Activity.class,
+                new Intent().putExtra("title", "邻里互动")).setup();
+        Screens.rows(screen.get().findViewById(R.id.recycler_view), 2);
         State.table("users").clear();
-        Robolectric.buildActivity(Social2Activity.class, new Intent().putExtra("title", "邻里互动")).setup().pause().stop().destroy();
-        TestSupport.settle(1500);
+        ((LDBBSFragment) screen.get().getSupportFragmentManager().findFragmentByTag("Fragment_1")).fillDataFromNet(0, true);
+        screen.pause().stop().destroy();
+        TestSupport.settle(1000);
     }
 
     @Test
