@@ -18,6 +18,11 @@ import com.android.tlkj.wuyou.ui.activity.LoginActivity;
 import com.android.tlkj.wuyou.ui.activity.SelectProjectActivity;
 import com.android.tlkj.wuyou.ui.activity.WelcomeActivity;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -71,6 +76,36 @@ public class LoginTest {
         assertEquals("阳光花园", ((android.widget.TextView) home.findViewById(R.id.titleText)).getText().toString());
         for (int tab : new int[] {R.id.home_tab0, R.id.home_tab1, R.id.home_tab2, R.id.home_tab3, R.id.home_tab4}) {
             assertTrue(home.findViewById(tab).isShown());
+        }
+    }
+
+    @Test
+    public void startWithAStoredUserGoesHomeWhenTheLoginReplyIsAPageOrAFailure() throws Exception {
+        TestSupport.login("13800000001", "123456");
+        HttpServer portal = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        final int[] status = {200};
+        portal.createContext("/", exchange -> {
+            byte[] page = "<html>请先登录网络</html>".getBytes("UTF-8");
+            exchange.sendResponseHeaders(status[0], page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        portal.start();
+        String backendPort = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", String.valueOf(portal.getAddress().getPort()));
+        try {
+            Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+                    .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+            for (int code : new int[] {200, 502}) {
+                status[0] = code;
+                WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, launcher).setup().get();
+                TestSupport.waitFor(() -> shadowOf(welcome).peekNextStartedActivity() != null);
+                assertEquals(HomeActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
+                assertEquals("13800000001", User.getUserFromDb().uid);
+            }
+        } finally {
+            System.setProperty("http.proxyPort", backendPort);
+            portal.stop(0);
         }
     }
 

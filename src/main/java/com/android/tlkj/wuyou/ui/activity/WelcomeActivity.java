@@ -229,7 +229,14 @@ public class WelcomeActivity extends BaseActivity {
                             startActivity(new Intent(WelcomeActivity.this, LoginActivity.class));
                             finish();
                         }
+                    } else {
+                        initTimer();
                     }
+                }
+
+                @Override
+                public void onResponseFailure(String s) {
+                    initTimer();
                 }
             });
         }
