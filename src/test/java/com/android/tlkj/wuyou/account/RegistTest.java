@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
@@ -21,6 +22,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import backend.State;
 
@@ -73,6 +77,30 @@ public class RegistTest {
         JsonObject member = State.find("memberships", "uid", PHONE);
         assertEquals("1", State.str(member, "xmid"));
         assertEquals("abc12345", State.str(State.find("users", "uid", PHONE), "pwd"));
+    }
+
+    @Test
+    public void registeringWhenNoCommunityIsListedKeepsTheAccount() throws Exception {
+        String phone = "13900000007";
+        List<JsonObject> projects = State.table("projects");
+        List<JsonObject> seeded = new ArrayList<>(projects);
+        projects.clear();
+        try {
+            RegistActivity activity = open();
+            type(activity, R.id.edit_phone, phone);
+            type(activity, R.id.edit_code, State.str(State.table("captchas").get(0), "code"));
+            expectToast(activity, R.id.btn_yanzheng, "短信验证码已发送至您的手机...");
+            type(activity, R.id.edit_yanzheng, State.str(State.find("sms_codes", "tel", phone), "code"));
+            type(activity, R.id.edit_password, "abc12345");
+            type(activity, R.id.edit_password2, "abc12345");
+            activity.findViewById(R.id.checkbox).performClick();
+            activity.findViewById(R.id.btn_regist).performClick();
+            TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog
+                    && !ShadowAlertDialog.getLatestAlertDialog().isShowing());
+            assertEquals("abc12345", State.str(State.find("users", "uid", phone), "pwd"));
+        } finally {
+            projects.addAll(seeded);
+        }
     }
 
     @Test

@@ -266,6 +266,9 @@ public class RegistActivity extends ToolbarActivity {
             @Override
             public void onResponseString(String responseString) {
                 final LPXM.LPXMResult ldbhResult=GsonUtils.fromJson(responseString,LPXM.LPXMResult.class);
+                if(ldbhResult.list.isEmpty()){
+                    return;
+                }
                 final String[] strings=new String[ldbhResult.list.size()];
                 final int[] xmid={ldbhResult.list.get(0).xmid};
                 for(int i=0;i<ldbhResult.list.size();i++){
