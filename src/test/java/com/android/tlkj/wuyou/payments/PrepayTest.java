@@ -33,7 +33,7 @@ public class PrepayTest {
     }
 
     @Test
-    public void zeroAmountIsRefusedAndAnAmountMakesAPrepayOrder() throws Exception {
+    public void zeroOrOverlargeAmountIsRefusedAndAnAmountMakesAPrepayOrder() throws Exception {
         TestSupport.login("13800000001", "123456");
         PrepayActivity screen = Screens.start(PrepayActivity.class, "费用预缴");
         TestSupport.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
@@ -44,9 +44,12 @@ public class PrepayTest {
         List<JsonObject> orders = State.table("orders");
         int before = orders.size();
         EditText money = screen.findViewById(R.id.money);
-        money.setText("0");
-        screen.findViewById(R.id.button).performClick();
-        assertEquals("请输入金额...", ShadowToast.getTextOfLatestToast());
+        for (String refused : new String[] {"0", "3000000000"}) {
+            ShadowToast.reset();
+            money.setText(refused);
+            screen.findViewById(R.id.button).performClick();
+            assertEquals("请输入金额...", ShadowToast.getTextOfLatestToast());
+        }
         assertEquals(before, orders.size());
 
         money.setText("200");

@@ -66,7 +66,12 @@ public class PrepayActivity extends ToolbarActivity {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int moneyF = Integer.parseInt(money.getText().toString());
+                int moneyF;
+                try {
+                    moneyF = Integer.parseInt(money.getText().toString());
+                } catch (NumberFormatException e) {
+                    moneyF = 0;
+                }
                 String contentS = content.getText().toString();
 
                 if (isSelect == null) {
@@ -122,7 +127,7 @@ public class PrepayActivity extends ToolbarActivity {
         Ion.with(this)
                 .load("http://api.example:8088//api/post_addPrepay.ashx")
                 .addQuery("ukey", User.getUserFromDb().uid)
-                .addQuery("_v", String.valueOf(moneyF * 100))
+                .addQuery("_v", String.valueOf(moneyF * 100L))
                 .addQuery("_m", String.valueOf(contentS))
                 .addQuery("_t", String.valueOf(typeid))
                 .asString().setCallback(new FutureCallback<String>() {
@@ -168,10 +173,10 @@ public class PrepayActivity extends ToolbarActivity {
             @Override
             public void onResponseString(String responseString) {
                 Type.TypeResult typeResult = GsonUtils.fromJson(responseString, Type.TypeResult.class);
-                if (typeResult == null || typeResult.isValid()) {
+                if (typeResult != null && typeResult.isValid()) {
                     types = typeResult.list;
                     popTypeSelect();
-                } else {
+                } else if (typeResult != null) {
                     Toast.makeText(PrepayActivity.this, typeResult.message, Toast.LENGTH_LONG).show();
                 }
             }
