@@ -81,9 +81,10 @@ public class NotePadActivity extends ToolbarActivity {
                         return;
                     }
                     // The adapter reads the mNotePads field on every call, so pointing the field
-                    // at the parsed list is enough for the notify below to show it. The list
-                    // cleared at the start of the request is not reused.
-                    mNotePads = notePadResult.list;
+                    // at the parsed list is enough for the notify below to show it. A reply with
+                    // no result array keeps the list cleared at the start of the request.
+                    if (notePadResult.list != null)
+                        mNotePads = notePadResult.list;
                     if(mNotePads.size()==0){
                         tvHint.setVisibility(View.VISIBLE);
                     }

@@ -283,7 +283,7 @@ public class Payment5Activity extends ToolbarActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                if (result.code.equals("0")){
+                if (result != null && "0".equals(result.code)){
                     llContent.setVisibility(View.GONE);
                     tvHint.setVisibility(View.VISIBLE);
                     tvHint.setText(result.message);

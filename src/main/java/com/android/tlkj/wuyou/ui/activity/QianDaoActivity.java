@@ -59,6 +59,7 @@ public class QianDaoActivity extends ToolbarActivity{
                     jsonObject = new JSONObject(responseString);
                 } catch (JSONException e1) {
                     e1.printStackTrace();
+                    return;
                 }
                 int ii=jsonObject.optInt("code");
                 if (ii==1){
