@@ -55,9 +55,9 @@ public class NotificationUtils {
 		// If the detail screen is already on top, it receives the new intent instead of a second
 		// instance opening.
 		it.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        // Request code 0 with FLAG_UPDATE_CURRENT means every notification from here shares one
-        // PendingIntent. Each call overwrites its extras with the latest item.
-        PendingIntent intent = PendingIntent.getActivity(context, 0, it, PendingIntent.FLAG_UPDATE_CURRENT);
+        // The notification id is the request code, so each notification keeps its own PendingIntent;
+        // FLAG_UPDATE_CURRENT only refreshes the extras of a notification posted again under its id.
+        PendingIntent intent = PendingIntent.getActivity(context, notificationId, it, PendingIntent.FLAG_UPDATE_CURRENT);
         builder.setContentIntent(intent);
 
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.android.tlkj.wuyou.R;
 import com.android.tlkj.wuyou.TestSupport;
+import com.android.tlkj.wuyou.data.model.NewsHeader;
 import com.android.tlkj.wuyou.polling.NoticeService;
 import com.android.tlkj.wuyou.polling.NoticeUtils;
 import com.android.tlkj.wuyou.polling.NotificationUtils;
@@ -65,6 +66,19 @@ public class NoticesTest {
         assertEquals("阳光花园物业服务中心", ((TextView) item.findViewById(R.id.message_item_author_text)).getText().toString());
         assertEquals("http://service.example:8088/Notice/View.aspx?id=102&ukey=13800000001",
                 shadowOf((WebView) item.findViewById(R.id.webView)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void eachNotificationOpensItsOwnNotice() {
+        Context app = RuntimeEnvironment.getApplication();
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (String title : new String[] {"停水通知", "停电通知"}) {
+            NewsHeader notice = new NewsHeader();
+            notice.title = title;
+            NotificationUtils.sendNotification(app, notice, title.equals("停水通知") ? 1 : 2);
+        }
+        Intent tapped = shadowOf(shadowOf(nm).getNotification(1).contentIntent).getSavedIntent();
+        assertEquals("停水通知", ((NewsHeader) tapped.getSerializableExtra("messageitem")).title);
     }
 
     @Test
