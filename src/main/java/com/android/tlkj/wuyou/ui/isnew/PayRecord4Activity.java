@@ -14,6 +14,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseExpandableListAdapter;
+import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -51,6 +52,8 @@ public class PayRecord4Activity extends ToolbarActivity {
     private ExpandableListView expandableListView;
 
     private ExAdapter exAdapter;
+
+    private TextView emptyHint;
 
     int Number;
 
@@ -268,11 +271,16 @@ public class PayRecord4Activity extends ToolbarActivity {
                             Toast.makeText(PayRecord4Activity.this, "网络错误...", Toast.LENGTH_SHORT).show();
                             return;
                         }
+                        if (emptyHint != null) {
+                            ((ViewGroup) emptyHint.getParent()).removeView(emptyHint);
+                            emptyHint = null;
+                        }
 
                         payRecords = GsonUtils.fromJson(responseString, PayRecord.PayRecordResult.class).list;
 
                         if (payRecords == null || payRecords.isEmpty()) {
                             Toast.makeText(PayRecord4Activity.this, "暂无数据...", Toast.LENGTH_SHORT).show();
+                            expandableListView.setAdapter((ExpandableListAdapter) null);
                             TextView textView = new TextView(PayRecord4Activity.this);
                             textView.setText("暂无缴费历史");
                             textView.setTextSize(30);
@@ -280,6 +288,7 @@ public class PayRecord4Activity extends ToolbarActivity {
                             addContentView(textView, new LinearLayout.LayoutParams(
                                     LinearLayout.LayoutParams.MATCH_PARENT,
                                     LinearLayout.LayoutParams.MATCH_PARENT));
+                            emptyHint = textView;
                             return;
                         }
 
