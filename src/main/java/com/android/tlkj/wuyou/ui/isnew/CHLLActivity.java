@@ -227,6 +227,10 @@ public class CHLLActivity extends ToolbarActivity {
 
                             List<Type> tempType = (List<Type>) GsonUtils.fromJson(jsonObject.optString("result"), new TypeToken<List<Type>>() {
                             }.getType());
+                            if (tempType == null || tempType.isEmpty()) {
+                                Toast.makeText(CHLLActivity.this, jsonObject.optString("message"), Toast.LENGTH_SHORT).show();
+                                return;
+                            }
 
                             lists.clear();
                             for (Type type : tempType) {

@@ -62,6 +62,9 @@ public class ComplainListFragment extends BaseFragment {
                 .addQuery("startindex", "0").addQuery("endindex", "999").addQuery("ukey", User.getUserFromDb().uid).asString().setCallback(new FutureCallback<String>() {
             @Override
             public void onCompleted(Exception e, String result) {
+                if (getActivity() == null) {
+                    return;
+                }
                 // On a network error the list is left with no adapter, so nothing shows except the
                 // toast.
                 if (e != null) {
@@ -76,7 +79,7 @@ public class ComplainListFragment extends BaseFragment {
                     if (jsonObject.optInt("code") == 1) {
                         final List<com.android.tlkj.wuyou.data.model.Complain> complainList = new ArrayList<com.android.tlkj.wuyou.data.model.Complain>();
                         JSONArray jsonArray = jsonObject.optJSONArray("result");
-                        for (int i = 0; i < jsonArray.length(); i++) {
+                        for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
                             JSONObject jsonObject1 = (JSONObject) jsonArray.get(i);
                             com.android.tlkj.wuyou.data.model.Complain complain = new com.android.tlkj.wuyou.data.model.Complain();
                             complain.title = jsonObject1.optString("title");

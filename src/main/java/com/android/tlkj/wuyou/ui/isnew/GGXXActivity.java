@@ -178,7 +178,7 @@ public class GGXXActivity extends ToolbarActivity {
                         ggxxes.clear();
                         ggxxAdapter.notifyDataSetChanged();
                         JSONArray jsonArray = jsonObject.optJSONArray("result");
-                        for (int i = 0; i < jsonArray.length(); i++) {
+                        for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
                             JSONObject jsonObject1 = (JSONObject) jsonArray.get(i);
                             GGXX ggxx = new GGXX();
                             ggxx.title = jsonObject1.optString("title");

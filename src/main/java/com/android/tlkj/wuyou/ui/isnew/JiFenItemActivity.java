@@ -267,7 +267,9 @@ public class JiFenItemActivity extends ToolbarActivity {
         aMapLocationListener = new AMapLocationListener() {
             @Override
             public void onLocationChanged(AMapLocation aMapLocation) {
-
+                if (aMapLocation == null) {
+                    return;
+                }
                 Log.d(aMapLocation.getLatitude()+"",aMapLocation.getLongitude()+"");
                 Log.d(aMapLocation.getAMapException().getErrorCode()+"",aMapLocation.getAMapException().getErrorMessage()+"");
                 if (aMapLocation != null && aMapLocation.getAMapException().getErrorCode() == 0) {

@@ -67,11 +67,14 @@ public class LinLiActivity extends ToolbarActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Any result code, cancel included, goes back to the first tab and reloads all categories.
+        // Any result code, cancel included, goes back to the first tab (once the tabs are built) and
+        // reloads all categories.
         // Selecting an already-selected tab does not fire onTabSelected, so initData is also
         // called directly here.
         if (requestCode == 1001) {
-            tabLayout.getTabAt(0).select();
+            if (tabLayout.getTabCount() > 0) {
+                tabLayout.getTabAt(0).select();
+            }
             initData("");
         }
     }

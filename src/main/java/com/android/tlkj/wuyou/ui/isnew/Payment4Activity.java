@@ -296,10 +296,10 @@ public class Payment4Activity extends ToolbarActivity {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        if (result.code.equals("0")) {
+                        if (result == null || result.code == null || result.code.equals("0")) {
                             llContent.setVisibility(View.GONE);
                             tvHint.setVisibility(View.VISIBLE);
-                            tvHint.setText(result.message);
+                            tvHint.setText(result == null ? null : result.message);
                             return;
                         } else {
                             llContent.setVisibility(View.VISIBLE);

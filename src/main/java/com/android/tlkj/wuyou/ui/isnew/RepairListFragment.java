@@ -64,6 +64,9 @@ public class RepairListFragment extends BaseFragment {
                 .setCallback(new FutureCallback<String>() {
                     @Override
                     public void onCompleted(Exception e, String result) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         if (e != null) {
                             e.printStackTrace();
 
@@ -77,7 +80,7 @@ public class RepairListFragment extends BaseFragment {
                                 final List<Repair> complainList = new ArrayList<>();
                                 JSONArray jsonArray = jsonObject.optJSONArray("result");
 
-                                for (int i = 0; i < jsonArray.length(); i++) {
+                                for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
                                     JSONObject jsonObject1 = (JSONObject) jsonArray.get(i);
                                     Repair complain = new Repair();
 
