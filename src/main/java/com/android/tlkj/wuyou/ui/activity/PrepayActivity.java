@@ -31,6 +31,7 @@ import com.google.gson.annotations.SerializedName;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONException;
@@ -174,7 +175,7 @@ public class PrepayActivity extends ToolbarActivity {
             public void onResponseString(String responseString) {
                 Type.TypeResult typeResult = GsonUtils.fromJson(responseString, Type.TypeResult.class);
                 if (typeResult != null && typeResult.isValid()) {
-                    types = typeResult.list;
+                    types = typeResult.list != null ? typeResult.list : new ArrayList<Type>();
                     popTypeSelect();
                 } else if (typeResult != null) {
                     Toast.makeText(PrepayActivity.this, typeResult.message, Toast.LENGTH_LONG).show();

@@ -250,8 +250,8 @@ public class LDBBSFragment extends BaseFragment {
                 if (swipeRefreshLayout.isRefreshing())
                     swipeRefreshLayout.setRefreshing(false);
                 swipeRefreshLayout.setLoading(false);
-                // On failure the spinner is hidden only if no adapter was ever set.
-                if (recyclerView.getAdapter() == null && (progressContainer.getVisibility() == View.VISIBLE)) {
+                // On failure the spinner that fillDataFromNet showed is hidden again.
+                if (progressContainer.getVisibility() == View.VISIBLE) {
                     progressContainer.setVisibility(View.GONE);
                 }
                 Toast.makeText(getActivity(), "请检查网络连接...", Toast.LENGTH_SHORT).show();

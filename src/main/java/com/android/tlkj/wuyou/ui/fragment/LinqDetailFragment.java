@@ -206,6 +206,7 @@ public class LinqDetailFragment extends BaseFragment {
 		AsyncHttpHelper.post(getActivity(), "api/get_linqbbs-detail.ashx", params, new HandyResponseHandler() {
 			@Override
 			public void onResponseString(String responseString) {
+				if (getActivity() == null) return;
 				Log.d("LinqDetailFragment", "" + responseString);
 				Linq.LinqResult result = GsonUtils.fromJson(responseString, Linq.LinqResult.class);
 				if (null != result) {
@@ -259,6 +260,7 @@ public class LinqDetailFragment extends BaseFragment {
 
 			@Override
 			public void onResponseFailure(String responseString) {
+				if (getActivity() == null) return;
 				if (listView.getAdapter() == null && progressContainer.getVisibility() == View.VISIBLE) {
 					progressContainer.setVisibility(View.GONE);
 				}
@@ -282,6 +284,7 @@ public class LinqDetailFragment extends BaseFragment {
 		AsyncHttpHelper.post("api/get_linqbbs-replylist.ashx", params, new HandyResponseHandler() {
 			@Override
 			public void onResponseString(String responseString) {
+				if (getActivity() == null) return;
 				Log.d("LinqDetailFragment", "fillCommentsFromNet" + responseString);
 				NewsCommet.NewsCommetResult result = GsonUtils.fromJson(responseString, NewsCommet.NewsCommetResult.class);
 				if (null != result) {
@@ -299,6 +302,7 @@ public class LinqDetailFragment extends BaseFragment {
 
 			@Override
 			public void onResponseFailure(String responseString) {
+				if (getActivity() == null) return;
 				if (listView.getAdapter() == null && progressContainer.getVisibility() == View.VISIBLE) {
 					progressContainer.setVisibility(View.GONE);
 				}

@@ -129,6 +129,7 @@ public class SettingFragment extends BaseFragment {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                if (getActivity() == null) return;
                 try {
                     Log.d("HOMEACTIVITY", "onSuccess=" + responseString);
                     JSONObject jsonObject = new JSONObject(responseString);
