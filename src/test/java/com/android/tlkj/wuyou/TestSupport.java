@@ -14,9 +14,14 @@ import com.android.tlkj.wuyou.async.HandyResponseHandler;
 import com.android.tlkj.wuyou.data.model.User;
 import com.android.tlkj.wuyou.util.GsonUtils;
 import com.loopj.android.http.RequestParams;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -51,6 +56,23 @@ public final class TestSupport {
         Backend.reset();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(port));
+    }
+
+    /**
+     * A server on this machine that answers every request with the page, under the status that
+     * status[0] holds at the time (a portal or gateway where the app's servers should answer);
+     * a test points the proxy setting at its port.
+     */
+    public static HttpServer pageServer(int[] status, String page) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = page.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(status[0], body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        return server;
     }
 
     /**

@@ -20,8 +20,6 @@ import com.android.tlkj.wuyou.ui.activity.WelcomeActivity;
 
 import com.sun.net.httpserver.HttpServer;
 
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -82,15 +80,8 @@ public class LoginTest {
     @Test
     public void startWithAStoredUserGoesHomeWhenTheLoginReplyIsAPageOrAFailure() throws Exception {
         TestSupport.login("13800000001", "123456");
-        HttpServer portal = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         final int[] status = {200};
-        portal.createContext("/", exchange -> {
-            byte[] page = "<html>请先登录网络</html>".getBytes("UTF-8");
-            exchange.sendResponseHeaders(status[0], page.length);
-            exchange.getResponseBody().write(page);
-            exchange.close();
-        });
-        portal.start();
+        HttpServer portal = TestSupport.pageServer(status, "<html>请先登录网络</html>");
         String backendPort = System.getProperty("http.proxyPort");
         System.setProperty("http.proxyPort", String.valueOf(portal.getAddress().getPort()));
         try {

@@ -54,18 +54,23 @@ public class RegistTest {
         TestSupport.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    @Test
-    public void registersWithCaptchaAndSmsCodeThenPicksTheCommunity() throws Exception {
-        RegistActivity activity = open();
-        type(activity, R.id.edit_phone, PHONE);
+    /** Fills the form for the phone (captcha, SMS code, password abc12345, agreement) and registers. */
+    private static void register(RegistActivity activity, String phone) throws Exception {
+        type(activity, R.id.edit_phone, phone);
         type(activity, R.id.edit_code, State.str(State.table("captchas").get(0), "code"));
         expectToast(activity, R.id.btn_yanzheng, "短信验证码已发送至您的手机...");
 
-        type(activity, R.id.edit_yanzheng, State.str(State.find("sms_codes", "tel", PHONE), "code"));
+        type(activity, R.id.edit_yanzheng, State.str(State.find("sms_codes", "tel", phone), "code"));
         type(activity, R.id.edit_password, "abc12345");
         type(activity, R.id.edit_password2, "abc12345");
         activity.findViewById(R.id.checkbox).performClick();
         activity.findViewById(R.id.btn_regist).performClick();
+    }
+
+    @Test
+    public void registersWithCaptchaAndSmsCodeThenPicksTheCommunity() throws Exception {
+        RegistActivity activity = open();
+        register(activity, PHONE);
         TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog pick = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("阳光花园", pick.getListView().getAdapter().getItem(0));
@@ -86,15 +91,7 @@ public class RegistTest {
         List<JsonObject> seeded = new ArrayList<>(projects);
         projects.clear();
         try {
-            RegistActivity activity = open();
-            type(activity, R.id.edit_phone, phone);
-            type(activity, R.id.edit_code, State.str(State.table("captchas").get(0), "code"));
-            expectToast(activity, R.id.btn_yanzheng, "短信验证码已发送至您的手机...");
-            type(activity, R.id.edit_yanzheng, State.str(State.find("sms_codes", "tel", phone), "code"));
-            type(activity, R.id.edit_password, "abc12345");
-            type(activity, R.id.edit_password2, "abc12345");
-            activity.findViewById(R.id.checkbox).performClick();
-            activity.findViewById(R.id.btn_regist).performClick();
+            register(open(), phone);
             TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog
                     && !ShadowAlertDialog.getLatestAlertDialog().isShowing());
             assertEquals("abc12345", State.str(State.find("users", "uid", phone), "pwd"));

@@ -24,9 +24,7 @@ import com.android.tlkj.wuyou.ui.activity.MedicalReportQueryActivity;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
-import java.nio.charset.StandardCharsets;
 
 import backend.State;
 
@@ -78,14 +76,7 @@ public class HealthTest {
 
     /** A proxy that answers every request with a plain-text gateway error page. */
     private static HttpServer gatewayError() throws Exception {
-        HttpServer gateway = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        gateway.createContext("/", ex -> {
-            byte[] page = "502 Bad Gateway".getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(502, page.length);
-            ex.getResponseBody().write(page);
-            ex.close();
-        });
-        gateway.start();
+        HttpServer gateway = TestSupport.pageServer(new int[] {502}, "502 Bad Gateway");
         proxy(gateway.getAddress().getPort());
         return gateway;
     }

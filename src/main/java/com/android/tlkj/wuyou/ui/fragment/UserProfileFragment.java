@@ -117,17 +117,18 @@ public class UserProfileFragment extends BaseFragment implements View.OnClickLis
         mLdmctView.setOnClickListener(this);
         mUnitcountView.setOnClickListener(this);
         mRoomidView.setOnClickListener(this);
-        if (User.getUserFromDb() != null) {
-            Picasso.with(getActivity())
-                    .load("http://api.example:8088/" + User.getUserFromDb().photo)
-                    .placeholder(R.drawable.img_circle_placeholder)
-                    .error(R.drawable.ic_launcher)
-                    .resize(getResources().getDimensionPixelSize(R.dimen.global_menu_avatar_size),
-                            getResources().getDimensionPixelSize(R.dimen.global_menu_avatar_size))
-                    .centerCrop()
-                    .transform(new CircleTransformation())
-                    .into(mAvatar);
+        if (User.getUserFromDb() == null) {
+            return;
         }
+        Picasso.with(getActivity())
+                .load("http://api.example:8088/" + User.getUserFromDb().photo)
+                .placeholder(R.drawable.img_circle_placeholder)
+                .error(R.drawable.ic_launcher)
+                .resize(getResources().getDimensionPixelSize(R.dimen.global_menu_avatar_size),
+                        getResources().getDimensionPixelSize(R.dimen.global_menu_avatar_size))
+                .centerCrop()
+                .transform(new CircleTransformation())
+                .into(mAvatar);
     }
 
     /**
