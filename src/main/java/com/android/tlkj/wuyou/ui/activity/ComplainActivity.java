@@ -62,11 +62,9 @@ public class ComplainActivity extends CommonFragmentActivity {
        // Any position other than 0 or 1 builds a web view. That URL carries the stored user's uid
        // and the saved xmid, so a stored user is required.
        if (position==0){
-           ComplainFragment starFragment=new ComplainFragment();
-           return starFragment;
+           return new ComplainFragment();
        }else if (position==1){
-            ComplainListFragment starFragment=new ComplainListFragment();
-           return starFragment;
+           return new ComplainListFragment();
        }else {
            DefaultWebViewFragment defaultWebViewFragment=new DefaultWebViewFragment();
            Bundle bundle=new Bundle();

@@ -61,8 +61,8 @@ public class EditListActivity extends ToolbarActivity {
                             // The building number is sent as its string form.
                             updateUserData("ldbh", String.valueOf(ldbh.ldbh));
                         } else {
-                            String unicout = (String) mListView.getAdapter().getItem(position);
-                            updateUserData("dybh", unicout);
+                            String unitNumber = (String) mListView.getAdapter().getItem(position);
+                            updateUserData("dybh", unitNumber);
                         }
 
                     }
@@ -95,20 +95,18 @@ public class EditListActivity extends ToolbarActivity {
                     // Unit mode needs an "ldbh" extra naming the chosen building.
                     String ldbh = getIntent().getStringExtra("ldbh");
                     Log.d(TAG, "ldbh=" + ldbh);
-                    int count = 0;
+                    int unitCount = 0;
                     // Takes unitcount from the building whose number matches, and the last match
                     // wins. No match leaves 0 and an empty list.
                     for (int i = 0; i < results.list.size(); i++) {
                         if (ldbh.equals(String.valueOf(results.list.get(i).ldbh))) {
-                            count = results.list.get(i).unitcount;
+                            unitCount = results.list.get(i).unitcount;
                         }
                     }
-                    int unitCount = count;
                     List<String> list = new ArrayList<>();
                     // Units are numbered from 1: unitcount 3 gives "1", "2", "3".
                     for (int i = 0; i < unitCount; i++) {
-                        String unicount = String.valueOf(i + 1);
-                        list.add(unicount);
+                        list.add(String.valueOf(i + 1));
                     }
                     EditList2Adapter adapter = new EditList2Adapter(mContext, list);
                     mListView.setAdapter(adapter);

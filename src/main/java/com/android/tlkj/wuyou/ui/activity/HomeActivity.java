@@ -331,15 +331,15 @@ public class HomeActivity extends CommonFragmentActivity {
         params.put("xmid", PreferenceManager.getXMID(mContext));
         AsyncHttpHelper.post("api/post_standbyInterface.ashx", params, new TextHttpResponseHandler() {
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
-                if (TextUtils.isEmpty(s)) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                if (TextUtils.isEmpty(responseString)) {
                     return;
                 }
             }
 
             @Override
             @TargetApi(Build.VERSION_CODES.HONEYCOMB)
-            public void onSuccess(int i, Header[] headers, String responseString) {
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 if (TextUtils.isEmpty(responseString)) {
                     return;
                 }
@@ -450,9 +450,9 @@ public class HomeActivity extends CommonFragmentActivity {
 
     /** The preferences the mall reads (uid, url, user), written before each way into it (tab 3, AtHomeFragment). */
     public void putMallPrefs() {
-        getSharedPreferences("uid", 0).edit().putString("uid", User.getUserFromDb().uid).commit();
-        getSharedPreferences("url", 0).edit().putString("url", "http://app.service.example:8088/").commit();
-        getSharedPreferences("user",0).edit().putString("user", new Gson().toJson(userBean)).commit();
+        getSharedPreferences("uid", Context.MODE_PRIVATE).edit().putString("uid", User.getUserFromDb().uid).commit();
+        getSharedPreferences("url", Context.MODE_PRIVATE).edit().putString("url", "http://app.service.example:8088/").commit();
+        getSharedPreferences("user",Context.MODE_PRIVATE).edit().putString("user", new Gson().toJson(userBean)).commit();
     }
 
     @Override

@@ -20,7 +20,6 @@ import com.android.tlkj.wuyou.util.GsonUtils;
 import com.android.tlkj.wuyou.util.LoadingDialogUtils;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
-import com.koushikdutta.ion.builder.Builders;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -172,7 +171,7 @@ public class MedicalReportActivity extends ToolbarActivity {
     }
 
     private void initView() {
-        LinearLayoutManager ms1 = new LinearLayoutManager(MedicalReportActivity.this, LinearLayoutManager.VERTICAL, false);
+        LinearLayoutManager suggestLayoutManager = new LinearLayoutManager(MedicalReportActivity.this, LinearLayoutManager.VERTICAL, false);
 
         nameTv = (TextView) findViewById(R.id.report_name_tv);
         dateTv = (TextView) findViewById(R.id.report_date_tv);
@@ -185,7 +184,7 @@ public class MedicalReportActivity extends ToolbarActivity {
 
         suggestListView = (RecyclerView) suggestLayout.findViewById(R.id.item_child_list);
         //管理器布局
-        suggestListView.setLayoutManager(ms1);
+        suggestListView.setLayoutManager(suggestLayoutManager);
         //滚动
         suggestListView.setNestedScrollingEnabled(false);
 
@@ -194,9 +193,9 @@ public class MedicalReportActivity extends ToolbarActivity {
         allItemTv = (TextView) allItemLayout.findViewById(R.id.item_name);
         itemNumTv = (TextView) allItemLayout.findViewById(R.id.item_num_tv);
         allItemListView = (RecyclerView) allItemLayout.findViewById(R.id.item_child_list);
-        LinearLayoutManager ms2 = new LinearLayoutManager(MedicalReportActivity.this, LinearLayoutManager.VERTICAL, false);
+        LinearLayoutManager allItemLayoutManager = new LinearLayoutManager(MedicalReportActivity.this, LinearLayoutManager.VERTICAL, false);
         //管理器布局
-        allItemListView.setLayoutManager(ms2);
+        allItemListView.setLayoutManager(allItemLayoutManager);
         //滚动
         allItemListView.setNestedScrollingEnabled(false);
 
@@ -217,9 +216,8 @@ public class MedicalReportActivity extends ToolbarActivity {
 
     private void getReports(String pk_tjxxcontent) {
 
-        Builders.Any.B load = Ion.with(this).load("http://203.0.113.10:8083/service/tjxx/querydetail");
-
-        load.addQuery("pk_tjxxcontent", pk_tjxxcontent)
+        Ion.with(this).load("http://203.0.113.10:8083/service/tjxx/querydetail")
+                .addQuery("pk_tjxxcontent", pk_tjxxcontent)
                 .addQuery("reserveField1", "")
                 .addQuery("reserveField2", "")
                 .addQuery("reserveField3", "")
@@ -231,9 +229,8 @@ public class MedicalReportActivity extends ToolbarActivity {
                         if (loadingDialog != null && loadingDialog.isShowing()) {
                             loadingDialog.dismiss();
                         }
-                        String details = result;
-                        if (details != null) {
-                            Log.e("体检信息结果===》", details);
+                        if (result != null) {
+                            Log.e("体检信息结果===》", result);
                         }
                         if (e != null) {
                             Toast.makeText(mContext, "暂无数据...", Toast.LENGTH_SHORT).show();
@@ -241,12 +238,12 @@ public class MedicalReportActivity extends ToolbarActivity {
                         }
 
                         //利用gson解析体检结果
-                        ReportBean.ReportResult rs = GsonUtils.fromJson(details, ReportBean.ReportResult.class);
+                        ReportBean.ReportResult reportResult = GsonUtils.fromJson(result, ReportBean.ReportResult.class);
 
                         //通过返回的resultCode判断
-                        if (rs != null && "200".equals(rs.resultCode)) {
+                        if (reportResult != null && "200".equals(reportResult.resultCode)) {
 
-                            ReportBean reportBean = rs.result;
+                            ReportBean reportBean = reportResult.result;
                             nameTv.setText(reportBean.name);
                             dateTv.setText(reportBean.tjdate);
                             ReportBean.TjxxBean tjxx = reportBean.tjxx;
@@ -276,7 +273,7 @@ public class MedicalReportActivity extends ToolbarActivity {
 
                         } else {
 
-                            Toast.makeText(MedicalReportActivity.this, rs == null ? "暂无数据..." : rs.resultMsg, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(MedicalReportActivity.this, reportResult == null ? "暂无数据..." : reportResult.resultMsg, Toast.LENGTH_SHORT).show();
 
                         }
                     }
@@ -287,16 +284,16 @@ public class MedicalReportActivity extends ToolbarActivity {
         tjItems.add(tjItem);
         List<ReportBean.Xjitem> xjitem = tjItem.Xjitem;
         for (ReportBean.Xjitem item : xjitem) {
-            ReportBean tb = new ReportBean();
-            ReportBean.TjItem chileTi = tb.new TjItem();
-            chileTi.sjitem_code = tjItem.sjitem_code;
-            chileTi.sjitem_name = tjItem.sjitem_name;
-            chileTi.Snum = tjItem.Snum;
-            chileTi.Unusual = tjItem.Unusual;
-            chileTi.xjitem_code = item.xjitem_code;
-            chileTi.xjitem_name = item.xjitem_name;
-            chileTi.is_normal = item.is_normal;
-            tjItems.add(chileTi);
+            ReportBean reportBean = new ReportBean();
+            ReportBean.TjItem childItem = reportBean.new TjItem();
+            childItem.sjitem_code = tjItem.sjitem_code;
+            childItem.sjitem_name = tjItem.sjitem_name;
+            childItem.Snum = tjItem.Snum;
+            childItem.Unusual = tjItem.Unusual;
+            childItem.xjitem_code = item.xjitem_code;
+            childItem.xjitem_name = item.xjitem_name;
+            childItem.is_normal = item.is_normal;
+            tjItems.add(childItem);
         }
     }
 

@@ -18,7 +18,6 @@ import com.android.tlkj.wuyou.util.GsonUtils;
 import com.android.tlkj.wuyou.util.LoadingDialogUtils;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
-import com.koushikdutta.ion.builder.Builders;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -70,9 +69,8 @@ public class MedicalReportListActivity extends ToolbarActivity {
 
         loadingDialog = LoadingDialogUtils.createLoadingDialog(this, "加载中...");
 
-        Builders.Any.B load = Ion.with(this).load("http://203.0.113.10:8083/service/tjxx/querylist");
-
-        load.addQuery("phone", phoneNum)
+        Ion.with(this).load("http://203.0.113.10:8083/service/tjxx/querylist")
+                .addQuery("phone", phoneNum)
                 .addQuery("idcode", idCardNum)
                 .asString()
                 .setCallback(new FutureCallback<String>() {
@@ -81,9 +79,8 @@ public class MedicalReportListActivity extends ToolbarActivity {
 
                         LoadingDialogUtils.closeDialog(loadingDialog);
 
-                        String details = result;
-                        if (details != null) {
-                            Log.e("体检报告编号===》", details);
+                        if (result != null) {
+                            Log.e("体检报告编号===》", result);
                         }
                         if (e != null) {
                             Toast.makeText(mContext, "暂无数据...", Toast.LENGTH_SHORT).show();
@@ -91,18 +88,18 @@ public class MedicalReportListActivity extends ToolbarActivity {
                         }
 
                         //利用gson解析体检结果
-                        ReportNumBean.ReportNumResult rs = GsonUtils.fromJson(details, ReportNumBean.ReportNumResult.class);
+                        ReportNumBean.ReportNumResult reportNumResult = GsonUtils.fromJson(result, ReportNumBean.ReportNumResult.class);
 
                         //通过返回的resultCode判断
-                        if (rs != null && "200".equals(rs.resultCode)) {
+                        if (reportNumResult != null && "200".equals(reportNumResult.resultCode)) {
                             if (reportNumBeanList.size() > 0) {
                                 reportNumBeanList.clear();
                             }
-                            reportNumBeanList = rs.result;
+                            reportNumBeanList = reportNumResult.result;
                             listAdapter = new ListAdapter(MedicalReportListActivity.this, reportNumBeanList);
                             reportListView.setAdapter(listAdapter);
                         } else {
-                            Toast.makeText(MedicalReportListActivity.this, rs == null ? "暂无数据..." : rs.resultMsg, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(MedicalReportListActivity.this, reportNumResult == null ? "暂无数据..." : reportNumResult.resultMsg, Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
@@ -131,10 +128,10 @@ public class MedicalReportListActivity extends ToolbarActivity {
 
         protected LayoutInflater mInflater;
 
-        public ListAdapter(Context c, List<ReportNumBean> d) {
-            mContext = c;
-            mInflater = (LayoutInflater) c.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            mList = d;
+        public ListAdapter(Context context, List<ReportNumBean> list) {
+            mContext = context;
+            mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            mList = list;
         }
 
         public int getCount() {

@@ -49,18 +49,18 @@ public class MedicalReportQueryActivity extends ToolbarActivity implements View.
     private String phoneNum = "13000000000";
 
     private Handler handler = new Handler();
-    private int recLen = 90;
+    private int secondsLeft = 90;
     private Runnable runnable = new Runnable() {
         @Override
         public void run() {
-            if (recLen == 0) {
-                recLen = 90;
+            if (secondsLeft == 0) {
+                secondsLeft = 90;
                 getCodeBtn.setEnabled(true);
                 getCodeBtn.setText("获取验证码");
                 getCodeBtn.setTextColor(getResources().getColor(R.color.red3));
             } else {
-                getCodeBtn.setText(recLen + "");
-                recLen--;
+                getCodeBtn.setText(secondsLeft + "");
+                secondsLeft--;
                 handler.postDelayed(this, 1000);
             }
         }
@@ -115,9 +115,9 @@ public class MedicalReportQueryActivity extends ToolbarActivity implements View.
         submitBtn.setOnClickListener(this);
         reportListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 Bundle bundle = new Bundle();
-                bundle.putSerializable("reportNumBean",reportNumBeanList.get(i));
+                bundle.putSerializable("reportNumBean",reportNumBeanList.get(position));
                 bundle.putString("title","体检报告");
                 goToWithData(MedicalReportActivity.class,bundle);
             }
@@ -289,17 +289,17 @@ public class MedicalReportQueryActivity extends ToolbarActivity implements View.
         }
 
         @Override
-        public Object getItem(int i) {
-            return mList.get(i);
+        public Object getItem(int position) {
+            return mList.get(position);
         }
 
         @Override
-        public long getItemId(int i) {
-            return i;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
-        public View getView(int i, View view, ViewGroup viewGroup) {
+        public View getView(int position, View view, ViewGroup viewGroup) {
             HoldView holdView;
             if (view == null) {
                 view = mInflater.inflate(R.layout.item_report_list, null);
@@ -309,7 +309,7 @@ public class MedicalReportQueryActivity extends ToolbarActivity implements View.
                 holdView = (HoldView) view.getTag();
             }
 
-            ReportNumBean reportNumBean = mList.get(i);
+            ReportNumBean reportNumBean = mList.get(position);
             holdView.idTv.setText("报告编号：" + reportNumBean.pk_tjxxcontent);
             holdView.dateTv.setText(reportNumBean.tjdate);
 

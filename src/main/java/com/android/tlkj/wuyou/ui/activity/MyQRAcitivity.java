@@ -1,8 +1,10 @@
 package com.android.tlkj.wuyou.ui.activity;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -29,7 +31,7 @@ public class MyQRAcitivity extends ToolbarActivity {
     Button button;
     Button btn_delete;
     EditText editText;
-    String str;
+    String cardNumber;
     ProgressDialog dialog;
 
     final AsyncTask asyncTask = new AsyncTask() {
@@ -43,7 +45,7 @@ public class MyQRAcitivity extends ToolbarActivity {
         @Override
         protected Object doInBackground(Object[] objects) {
             try {
-                toQRCode(str + "|||");
+                toQRCode(cardNumber + "|||");
                 Thread.sleep(300);
             } catch (WriterException e) {
                 e.printStackTrace();
@@ -77,7 +79,7 @@ public class MyQRAcitivity extends ToolbarActivity {
         btn_delete = (Button) findViewById(R.id.delete_cardid);
 
         img = (ImageView) findViewById(R.id.myqr_img);
-        String kahao = mContext.getSharedPreferences("yezhuxinxikahao", 0).getString("kahao", "");
+        String kahao = mContext.getSharedPreferences("yezhuxinxikahao", Context.MODE_PRIVATE).getString("kahao", "");
         if (TextUtils.isEmpty(kahao)) {
             editText.setVisibility(View.VISIBLE);
             button.setVisibility(View.VISIBLE);
@@ -86,19 +88,19 @@ public class MyQRAcitivity extends ToolbarActivity {
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    str = editText.getText().toString();
-                    if (TextUtils.isEmpty(str)) {
+                    cardNumber = editText.getText().toString();
+                    if (TextUtils.isEmpty(cardNumber)) {
                         Toast.makeText(mContext, "请输入业主信息卡号", Toast.LENGTH_LONG).show();
                         return;
                     }
                     //业主信息卡号验证
-                    if (str.length() != 10) {
+                    if (cardNumber.length() != 10) {
                         Toast.makeText(mContext, "业主信息卡号为10位数字，请核实！", Toast.LENGTH_LONG).show();
                         return;
                     }
-                    SharedPreferences sp = mContext.getSharedPreferences("yezhuxinxikahao", 0);
+                    SharedPreferences sp = mContext.getSharedPreferences("yezhuxinxikahao", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = sp.edit();
-                    editor.putString("kahao", str);
+                    editor.putString("kahao", cardNumber);
                     editor.commit();
 
                     asyncTask.execute();
@@ -111,7 +113,7 @@ public class MyQRAcitivity extends ToolbarActivity {
             btn_delete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    SharedPreferences settings = getSharedPreferences("yezhuxinxikahao", 0);
+                    SharedPreferences settings = getSharedPreferences("yezhuxinxikahao", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = settings.edit();
                     editor.remove("kahao");
                     editor.commit();
@@ -121,14 +123,14 @@ public class MyQRAcitivity extends ToolbarActivity {
 
             editText.setVisibility(View.GONE);
             button.setVisibility(View.GONE);
-            str = kahao;
+            cardNumber = kahao;
             asyncTask.execute();
         }
     }
 
-    private void toQRCode(String str) throws WriterException, IOException {
+    private void toQRCode(String content) throws WriterException, IOException {
         //转base64
-        String base64 = ToBase64.toBase64(str);
+        String base64 = ToBase64.toBase64(content);
         Log.d("number_1", base64);
         base64 = ToBase64.toHex(base64);
         Log.d("number_2", base64);
@@ -141,9 +143,9 @@ public class MyQRAcitivity extends ToolbarActivity {
         for (int y = 0; y < h; y++) {
             for (int x = 0; x < w; x++) {
                 if (bitMatrix.get(x, y)) {
-                    pixels[y * w + x] = 0xff000000;
+                    pixels[y * w + x] = Color.BLACK;
                 } else {
-                    pixels[y * w + x] = 0xffffffff;
+                    pixels[y * w + x] = Color.WHITE;
                 }
             }
         }

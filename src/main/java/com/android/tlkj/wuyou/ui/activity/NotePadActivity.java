@@ -59,14 +59,14 @@ public class NotePadActivity extends ToolbarActivity {
         mNotePads.clear();
         tvHint.setVisibility(View.GONE);
         noteListAdapter.notifyDataSetChanged();
-        RequestParams rp = new RequestParams();
-        rp.put("ukey",User.getUserFromDb().uid);
-        rp.put("type",typeid);
+        RequestParams params = new RequestParams();
+        params.put("ukey",User.getUserFromDb().uid);
+        params.put("type",typeid);
         // A fixed range of 0 to 999 fetches the whole list in one request, with no paging.
-        rp.put("endindex","999");
-        rp.put("startindex","0");
+        params.put("endindex","999");
+        params.put("startindex","0");
 
-        AsyncHttpHelper.post("/api/get_notelist.ashx",rp,new HandyResponseHandler() {
+        AsyncHttpHelper.post("/api/get_notelist.ashx",params,new HandyResponseHandler() {
             @Override
             public void onResponseString(String responseString) {
                 // The refresh spinner is stopped on every response, including rejected ones.
@@ -117,13 +117,13 @@ public class NotePadActivity extends ToolbarActivity {
                         public void onClick(View v) {
                             // Names are read from mTypeList at click time, so dialog index `which`
                             // matches the same mTypeList index used below.
-                            String[] readlyarry  = new String[mTypeList.size()];
-                            for (int i = 0; i < readlyarry.length; i++) {
-                                readlyarry[i] = mTypeList.get(i).catename;
+                            String[] typeNames  = new String[mTypeList.size()];
+                            for (int i = 0; i < typeNames.length; i++) {
+                                typeNames[i] = mTypeList.get(i).catename;
                             }
                             new AlertDialog.Builder(NotePadActivity.this)
                                     .setTitle("请选择分类")
-                                    .setItems(readlyarry, new DialogInterface.OnClickListener() {
+                                    .setItems(typeNames, new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int which) {
                                             startActivityForResult(new Intent(NotePadActivity.this, PublishNoteActivity.class)
                                                     .putExtra("title", "添加")
@@ -151,14 +151,14 @@ public class NotePadActivity extends ToolbarActivity {
     }
 
     private void initListView() {
-        TabLayout tl = (TabLayout) findViewById(R.id.tablayout);
-        tl.setTabMode(TabLayout.MODE_SCROLLABLE);
-        tl.setTabGravity(TabLayout.GRAVITY_CENTER);
-        tl.addTab(tl.newTab().setText("    全部    "));
-        for (NOTYPE t : mTypeList) {
-            tl.addTab(tl.newTab().setText("    " + t.catename + "    "));
+        TabLayout tabLayout = (TabLayout) findViewById(R.id.tablayout);
+        tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
+        tabLayout.setTabGravity(TabLayout.GRAVITY_CENTER);
+        tabLayout.addTab(tabLayout.newTab().setText("    全部    "));
+        for (NOTYPE type : mTypeList) {
+            tabLayout.addTab(tabLayout.newTab().setText("    " + type.catename + "    "));
         }
-        tl.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+        tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 if (tab.getPosition() == 0) {
@@ -202,8 +202,7 @@ public class NotePadActivity extends ToolbarActivity {
         // Pull-to-refresh stays off until the type list has loaded and initListView enables it.
         swipeRefreshLayout.setEnabled(false);
         listView = (ListView) findViewById(R.id.listview);
-        View v = new View(NotePadActivity.this);
-        listView.addHeaderView(v);
+        listView.addHeaderView(new View(NotePadActivity.this));
     }
 
     /**
@@ -373,13 +372,13 @@ public class NotePadActivity extends ToolbarActivity {
                 e.printStackTrace();
             }
             holder.content.setText(notePad.notecontent);
-            for (NotePad.AttachmentBean ab : notePad.attachment) {
+            for (NotePad.AttachmentBean attachment : notePad.attachment) {
                 // Any ftype containing "audio" counts as audio. Every other attachment, whatever
                 // its type, goes to the image grid.
-                if (ab.ftype.contains("audio"))
-                    audio.add(ab);
+                if (attachment.ftype.contains("audio"))
+                    audio.add(attachment);
                 else
-                    image.add(ab);
+                    image.add(attachment);
             }
             if (audio.size() == 0)
                 holder.audio.setVisibility(View.GONE);

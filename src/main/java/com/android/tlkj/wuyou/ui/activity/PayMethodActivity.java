@@ -67,7 +67,7 @@ public class PayMethodActivity extends ToolbarActivity {
     private List<PayInfoBean> pList = new ArrayList<>();
     private PayMethodAdapter payMethodAdapter;
     private String payUrl, amount;
-    private int number = 0;
+    private int selectedPosition = 0;
     private Map<String, String> oMap = new HashMap<>();
 
     @Override
@@ -105,7 +105,7 @@ public class PayMethodActivity extends ToolbarActivity {
         lvPay.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                number = position;
+                selectedPosition = position;
                 payMethodAdapter.notifyDataSetChanged();
             }
         });
@@ -125,9 +125,9 @@ public class PayMethodActivity extends ToolbarActivity {
         String orderid = "";
 
         if (payUrl != null && payUrl.contains("&orderid=")) {
-            String[] str = payUrl.split("&");
-            String str1 = str[1];
-            orderid = str1.replace("orderid=", "");
+            String[] urlParts = payUrl.split("&");
+            String orderIdPart = urlParts[1];
+            orderid = orderIdPart.replace("orderid=", "");
 
         } else {
             orderid = DateFormat.getDateyyyyMMddHHmmss(System.currentTimeMillis());
@@ -137,7 +137,7 @@ public class PayMethodActivity extends ToolbarActivity {
 
     public void onViewClicked() {
 
-        switch (number) {
+        switch (selectedPosition) {
             case 0://支付宝支付
                 Uri uri = Uri.parse("alipays://platformapi/startApp");
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
@@ -356,15 +356,15 @@ public class PayMethodActivity extends ToolbarActivity {
                                         payReq.nonceStr = Utils.getRandomStr();
                                         payReq.timeStamp = String.valueOf(System.currentTimeMillis() / 1000);
 
-                                        Map<String, String> ma = new HashMap<>();
-                                        ma.put("appid", payReq.appId);
-                                        ma.put("partnerid", payReq.partnerId);
-                                        ma.put("prepayid", payReq.prepayId);
-                                        ma.put("package", "Sign=WXPay");
-                                        ma.put("noncestr", payReq.nonceStr);
-                                        ma.put("timestamp", payReq.timeStamp);
+                                        Map<String, String> signParams = new HashMap<>();
+                                        signParams.put("appid", payReq.appId);
+                                        signParams.put("partnerid", payReq.partnerId);
+                                        signParams.put("prepayid", payReq.prepayId);
+                                        signParams.put("package", "Sign=WXPay");
+                                        signParams.put("noncestr", payReq.nonceStr);
+                                        signParams.put("timestamp", payReq.timeStamp);
 
-                                        payReq.sign = Utils.wxSign(ma, Key);
+                                        payReq.sign = Utils.wxSign(signParams, Key);
 
                                         api.sendReq(payReq);
                                     }
@@ -496,7 +496,7 @@ public class PayMethodActivity extends ToolbarActivity {
                 holder.name.setText("支付宝支付");
             }
 
-            if (i == number) {
+            if (i == selectedPosition) {
                 holder.choose.setImageResource(R.drawable.ic_circle_checked);
             } else {
                 holder.choose.setImageResource(R.drawable.ic_circle_unchecked);

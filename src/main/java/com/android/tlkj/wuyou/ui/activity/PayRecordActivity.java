@@ -45,13 +45,13 @@ public class PayRecordActivity extends ToolbarActivity {
 
         AsyncHttpHelper.post("api/get_payHistory.ashx", params, new HandyResponseHandler() {
             @Override
-            public void onResponseString(String s) {
+            public void onResponseString(String responseString) {
                 // A null response is treated as a network failure.
-                if (s==null){
+                if (responseString==null){
                     Toast.makeText(PayRecordActivity.this,"网络错误...",Toast.LENGTH_SHORT).show();
                     return;
                 }
-                PayRecord.PayRecordResult payRecordResult = GsonUtils.fromJson(s, PayRecord.PayRecordResult.class);
+                PayRecord.PayRecordResult payRecordResult = GsonUtils.fromJson(responseString, PayRecord.PayRecordResult.class);
                 payRecords =payRecordResult.list;
                 // A null or empty list overlays a full-screen message and returns before any
                 // adapter is set, so the group listeners never fire.

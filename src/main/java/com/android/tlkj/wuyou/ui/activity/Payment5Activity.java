@@ -268,9 +268,9 @@ public class Payment5Activity extends ToolbarActivity {
         return super.onOptionsItemSelected(item);
     }
 
-    private void fillTabDataFromNet(String strdata) {
-        Log.e("get_ownerFeeList.ashx1", strdata);
-        AsyncHttpHelper.post("api/get_ownerFeeList.ashx?ukey=" + User.getUserFromDb().uid + "&idx=" + strdata+"&query="+query+"&sdt="+sdt+"&edt="+edt, null, new ProgressResponseHandler(this) {
+    private void fillTabDataFromNet(String roomIndex) {
+        Log.e("get_ownerFeeList.ashx1", roomIndex);
+        AsyncHttpHelper.post("api/get_ownerFeeList.ashx?ukey=" + User.getUserFromDb().uid + "&idx=" + roomIndex+"&query="+query+"&sdt="+sdt+"&edt="+edt, null, new ProgressResponseHandler(this) {
             @Override
             public void onResponseString(String responseString) {
                 Payment5Activity.this.feeids = "";
@@ -505,18 +505,18 @@ public class Payment5Activity extends ToolbarActivity {
 
             }
         });
-        final String s[] = {"全部账单", "欠费账单", "已缴账单"};
+        final String billFilters[] = {"全部账单", "欠费账单", "已缴账单"};
 
         final TextView titleTextView = (TextView) mToolbar.findViewById(R.id.titleText);
 
         titleTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new AlertDialog.Builder(mContext).setItems(s, new DialogInterface.OnClickListener() {
+                new AlertDialog.Builder(mContext).setItems(billFilters, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         query=String.valueOf(which);
-                        titleTextView.setText(s[which]+"▼");
+                        titleTextView.setText(billFilters[which]+"▼");
                         fillTabDataFromNet(""+Number);
                     }
                 }).show();

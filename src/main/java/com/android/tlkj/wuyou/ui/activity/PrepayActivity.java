@@ -40,7 +40,7 @@ import org.json.JSONObject;
 public class PrepayActivity extends ToolbarActivity {
 
     List<Type> types;
-    Type isSelect = null;
+    Type selectedType = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -75,7 +75,7 @@ public class PrepayActivity extends ToolbarActivity {
                 }
                 String contentS = content.getText().toString();
 
-                if (isSelect == null) {
+                if (selectedType == null) {
                     Toast.makeText(mContext, "请选择预缴费类型", Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -85,7 +85,7 @@ public class PrepayActivity extends ToolbarActivity {
                     return;
                 }
 
-                doUpload(moneyF, contentS, isSelect.typeid);
+                doUpload(moneyF, contentS, selectedType.typeid);
 
             }
         });
@@ -147,8 +147,8 @@ public class PrepayActivity extends ToolbarActivity {
                         if (code != 1) {
                             Toast.makeText(PrepayActivity.this, "订单提交失败...", Toast.LENGTH_SHORT).show();
                         } else {
-                            JSONObject o = (JSONObject) jsonObject.getJSONArray("result").get(0);
-                            String orderNo = o.optString("Value");
+                            JSONObject orderJson = (JSONObject) jsonObject.getJSONArray("result").get(0);
+                            String orderNo = orderJson.optString("Value");
                             if (!TextUtils.isEmpty(orderNo)) {
                                 startActivity(new Intent(PrepayActivity.this, CMBWebActivity.class)
                                         .putExtra("title", "费用预缴")
@@ -235,10 +235,10 @@ public class PrepayActivity extends ToolbarActivity {
         popupWindow.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
-    private void selectType(int selectTypeId) {
-        isSelect = types.get(selectTypeId);
-        typeTextView.setText(isSelect.typename);
-        summaryTextView.setText(isSelect.opt);
+    private void selectType(int position) {
+        selectedType = types.get(position);
+        typeTextView.setText(selectedType.typename);
+        summaryTextView.setText(selectedType.opt);
     }
 
     class Type {

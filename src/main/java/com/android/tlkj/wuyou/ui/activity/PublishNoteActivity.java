@@ -101,18 +101,18 @@ public class PublishNoteActivity extends ToolbarActivity {
     }
 
     void keyboopen(boolean open) {
-        InputMethodManager m = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         if (open) {
-            if (m != null) {
+            if (imm != null) {
                 editText.setFocusable(true);
                 editText.setFocusableInTouchMode(true);
                 editText.requestFocus();
                 editText.requestFocusFromTouch();
-                m.showSoftInput(editText, InputMethodManager.SHOW_FORCED);
+                imm.showSoftInput(editText, InputMethodManager.SHOW_FORCED);
             }
         } else {
-            if (m != null)
-                m.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
+            if (imm != null)
+                imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
         }
     }
 

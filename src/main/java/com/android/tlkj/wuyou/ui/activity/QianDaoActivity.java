@@ -26,7 +26,7 @@ import org.json.JSONObject;
 
 public class QianDaoActivity extends ToolbarActivity{
 
-    int[] intss={R.id.t01,R.id.t02,R.id.t03,R.id.t04,R.id.t05,R.id.t06,R.id.t07,R.id.t08,R.id.t09,R.id.t10,
+    int[] dayViewIds={R.id.t01,R.id.t02,R.id.t03,R.id.t04,R.id.t05,R.id.t06,R.id.t07,R.id.t08,R.id.t09,R.id.t10,
             R.id.t11,R.id.t12,R.id.t13,R.id.t14,R.id.t15,R.id.t16,R.id.t17,R.id.t18,R.id.t19,R.id.t20,
             R.id.t21,R.id.t22,R.id.t23,R.id.t24,R.id.t25,R.id.t26,R.id.t27,R.id.t28,R.id.t29,R.id.t30,R.id.t31};
 
@@ -61,8 +61,8 @@ public class QianDaoActivity extends ToolbarActivity{
                     e1.printStackTrace();
                     return;
                 }
-                int ii=jsonObject.optInt("code");
-                if (ii==1){
+                int code=jsonObject.optInt("code");
+                if (code==1){
                     JSONArray jsonArray=jsonObject.optJSONArray("result");
                     int[] yiqian=new int[jsonArray.length()];
                     for (int i=0;i<jsonArray.length();i++){
@@ -84,9 +84,9 @@ public class QianDaoActivity extends ToolbarActivity{
     // Marks the signed-in days of the month in red
     private void initRili(int[] yiqian) {
         for (int i:yiqian){
-            for (int j=0;j<intss.length;j++){
+            for (int j=0;j<dayViewIds.length;j++){
                 if (i==j+1){
-                    ((TextView)findViewById(intss[j])).setTextColor(Color.parseColor("#FE0000"));
+                    ((TextView)findViewById(dayViewIds[j])).setTextColor(Color.parseColor("#FE0000"));
                 }
             }
         }
@@ -95,7 +95,7 @@ public class QianDaoActivity extends ToolbarActivity{
     // Clears the day cells beyond the length of the current month
     private void setHint(int daysCountOfMonth) {
         for (int i=daysCountOfMonth;i<31;i++){
-            ((TextView)findViewById(intss[i])).setText("");
+            ((TextView)findViewById(dayViewIds[i])).setText("");
         }
     }
     private void checkIn() {

@@ -190,8 +190,8 @@ public class RegistActivity extends ToolbarActivity {
                             return;
                         }
                         int code = jsonObject.optInt("code");
-                        String str = jsonObject.optString("message");
-                        Toast.makeText(RegistActivity.this, str, Toast.LENGTH_SHORT).show();
+                        String message = jsonObject.optString("message");
+                        Toast.makeText(RegistActivity.this, message, Toast.LENGTH_SHORT).show();
                         if (code == 1) {
                             xuanzexiaoqu(userName);
                         }
@@ -265,20 +265,20 @@ public class RegistActivity extends ToolbarActivity {
         AsyncHttpHelper.get("api/get_lpxm.ashx?ukey="+textPhone, null, new ProgressResponseHandler(this) {
             @Override
             public void onResponseString(String responseString) {
-                final LPXM.LPXMResult ldbhResult=GsonUtils.fromJson(responseString,LPXM.LPXMResult.class);
-                if(ldbhResult.list.isEmpty()){
+                final LPXM.LPXMResult lpxmResult=GsonUtils.fromJson(responseString,LPXM.LPXMResult.class);
+                if(lpxmResult.list.isEmpty()){
                     return;
                 }
-                final String[] strings=new String[ldbhResult.list.size()];
-                final int[] xmid={ldbhResult.list.get(0).xmid};
-                for(int i=0;i<ldbhResult.list.size();i++){
-                    strings[i]=ldbhResult.list.get(i).xmmc;
+                final String[] strings=new String[lpxmResult.list.size()];
+                final int[] xmid={lpxmResult.list.get(0).xmid};
+                for(int i=0;i<lpxmResult.list.size();i++){
+                    strings[i]=lpxmResult.list.get(i).xmmc;
                 }
                 new AlertDialog.Builder(RegistActivity.this)
                         .setSingleChoiceItems(strings, 0, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                xmid[0] =ldbhResult.list.get(which).xmid;
+                                xmid[0] =lpxmResult.list.get(which).xmid;
                             }
                         }).setCancelable(false)
                         .setTitle("请选择小区")

@@ -313,20 +313,20 @@ public class SendActivity extends ToolbarActivity implements MainGridAdapter2.Ca
         params.setUseJsonStreamer(false);
         AsyncHttpHelper.post("api/post_linqbbs_add.ashx", params, new TextHttpResponseHandler() {
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 // On failure only the dialog is closed; no message is shown.
                 mProgressDialog.cancel();
-                if (TextUtils.isEmpty(s)) {
+                if (TextUtils.isEmpty(responseString)) {
                     return;
                 }
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, String s) {
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 mProgressDialog.cancel();
                 JSONObject retJson = null;
                 try {
-                    retJson = new JSONObject(s);
+                    retJson = new JSONObject(responseString);
                     // Code "1" means the post was accepted and the screen closes. Any other code
                     // shows the server's message.
                     if (retJson.optString("code").equals("1")) {

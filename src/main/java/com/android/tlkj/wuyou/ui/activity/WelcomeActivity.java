@@ -53,8 +53,8 @@ public class WelcomeActivity extends BaseActivity {
                     handler.removeCallbacks(runnable);
                 }
                 SharedPreferences preferences = getSharedPreferences("firstblood", MODE_PRIVATE);
-                boolean b = preferences.getBoolean("fb", true);
-                if (!b) {// 不是第一次进入
+                boolean isFirstLaunch = preferences.getBoolean("fb", true);
+                if (!isFirstLaunch) {// 不是第一次进入
                     Intent intent = new Intent(WelcomeActivity.this, HomeActivity.class);
                     startActivity(intent);
                     finish();
@@ -235,7 +235,7 @@ public class WelcomeActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onResponseFailure(String s) {
+                public void onResponseFailure(String responseString) {
                     initTimer();
                 }
             });
