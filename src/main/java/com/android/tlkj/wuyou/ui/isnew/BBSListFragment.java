@@ -146,8 +146,7 @@ public class BBSListFragment extends BaseFragment {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = mInflater.inflate(R.layout.item_bbs, parent, false);
-            BBSListViewHolder viewHolder = new BBSListViewHolder(view);
-            return viewHolder;
+            return new BBSListViewHolder(view);
         }
 
         @Override

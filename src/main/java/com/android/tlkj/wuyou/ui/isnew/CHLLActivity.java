@@ -198,7 +198,7 @@ public class CHLLActivity extends ToolbarActivity {
     boolean loaded = false;
     String phoneText = "";
 
-    private void initData(final String s) {
+    private void initData(final String phone) {
 
         final ProgressDialog progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("正在加载...");
@@ -207,7 +207,7 @@ public class CHLLActivity extends ToolbarActivity {
 
 
         Ion.with(this)
-                .load("http://recharge.example/api/VcRecharge/Get?mob=" + s + "&keyword=" + Uri.encode("联通"))
+                .load("http://recharge.example/api/VcRecharge/Get?mob=" + phone + "&keyword=" + Uri.encode("联通"))
 
                 .asString()
                 .setCallback(new FutureCallback<String>() {
@@ -234,35 +234,35 @@ public class CHLLActivity extends ToolbarActivity {
 
                             lists.clear();
                             for (Type type : tempType) {
-                                boolean b = true;
-                                for (Assemble list : lists) {
-                                    for (Type type1 : list.types) {
-                                        if (type.proName.equals(type1.proName)) {
-                                            list.types.add(type);
-                                            b = false;
+                                boolean isNewGroup = true;
+                                for (Assemble assemble : lists) {
+                                    for (Type grouped : assemble.types) {
+                                        if (type.proName.equals(grouped.proName)) {
+                                            assemble.types.add(type);
+                                            isNewGroup = false;
                                             // stop iterating the group that was just modified
                                             break;
                                         }
                                     }
                                 }
-                                if (b) {
+                                if (isNewGroup) {
                                     Assemble assemble = new Assemble();
                                     assemble.types.add(type);
                                     lists.add(assemble);
                                 }
                             }
 
-                            for (Assemble list : lists) {
-                                if (list.types.size() > 1) {
-                                    Collections.sort(list.types, new Comparator<Type>() {
+                            for (Assemble assemble : lists) {
+                                if (assemble.types.size() > 1) {
+                                    Collections.sort(assemble.types, new Comparator<Type>() {
 
                                         @Override
                                         public int compare(Type lhs, Type rhs) {
-                                            double i = lhs.proPrice;
-                                            double j = rhs.proPrice;
-                                            if (i > j)
+                                            double lhsPrice = lhs.proPrice;
+                                            double rhsPrice = rhs.proPrice;
+                                            if (lhsPrice > rhsPrice)
                                                 return 1;
-                                            else if (i == j)
+                                            else if (lhsPrice == rhsPrice)
                                                 return 0;
                                             else
                                                 return -1;
@@ -276,11 +276,11 @@ public class CHLLActivity extends ToolbarActivity {
 
                                 @Override
                                 public int compare(Assemble lhs, Assemble rhs) {
-                                    double i = lhs.types.get(0).proPrice;
-                                    double j = rhs.types.get(0).proPrice;
-                                    if (i > j)
+                                    double lhsPrice = lhs.types.get(0).proPrice;
+                                    double rhsPrice = rhs.types.get(0).proPrice;
+                                    if (lhsPrice > rhsPrice)
                                         return 1;
-                                    else if (i == j)
+                                    else if (lhsPrice == rhsPrice)
                                         return 0;
                                     else
                                         return -1;
@@ -294,7 +294,7 @@ public class CHLLActivity extends ToolbarActivity {
                             ((BaseAdapter) gridView.getAdapter()).notifyDataSetChanged();
                             ((BaseAdapter) listView.getAdapter()).notifyDataSetChanged();
                             gridView.setEnabled(true);
-                            phoneText = s;
+                            phoneText = phone;
                         } catch (JSONException e1) {
                             e1.printStackTrace();
                         }
@@ -679,7 +679,7 @@ public class CHLLActivity extends ToolbarActivity {
                 return;
             }
 
-            ContentResolver reContentResolverol = getContentResolver();
+            ContentResolver contentResolver = getContentResolver();
             Uri contactData = data.getData();
             @SuppressWarnings("deprecation")
             Cursor cursor = managedQuery(contactData, null, null, null, null);
@@ -689,19 +689,19 @@ public class CHLLActivity extends ToolbarActivity {
 
             String contactId = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone._ID));
 
-            Cursor phone = reContentResolverol.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
+            Cursor phone = contentResolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
                     ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = " + contactId, null, null);
 
             while (phone.moveToNext()) {
                 usernumber = phone.getString(phone.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
             }
-            StringBuffer s1 = new StringBuffer(usernumber.replaceAll("-", "").replaceAll(" ", ""));
-            if (s1.length() > 3)
-                s1.insert(3, " ");
-            if (s1.length() > 8)
-                s1.insert(8, " ");
+            StringBuffer formattedNumber = new StringBuffer(usernumber.replaceAll("-", "").replaceAll(" ", ""));
+            if (formattedNumber.length() > 3)
+                formattedNumber.insert(3, " ");
+            if (formattedNumber.length() > 8)
+                formattedNumber.insert(8, " ");
             contactname.setText(username);
-            phonenum.setText(s1);
+            phonenum.setText(formattedNumber);
         }
 
     }

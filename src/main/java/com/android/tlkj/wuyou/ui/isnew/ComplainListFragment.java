@@ -49,11 +49,11 @@ public class ComplainListFragment extends BaseFragment {
         super.onActivityCreated(savedInstanceState);
         // Built before the request starts, because the callback adds this hint as a footer when
         // the result is empty.
-        textView = Utils.hintView(getActivity(), "暂无相关数据...");
+        emptyHintView = Utils.hintView(getActivity(), "暂无相关数据...");
         initViews();
     }
 
-    TextView textView;
+    TextView emptyHintView;
     private void initViews() {
         listView = (ListView) getView().findViewById(R.id.listview);
         // One request asks for entries 0 to 999 for the user id stored in the local database.
@@ -80,21 +80,21 @@ public class ComplainListFragment extends BaseFragment {
                         final List<com.android.tlkj.wuyou.data.model.Complain> complainList = new ArrayList<com.android.tlkj.wuyou.data.model.Complain>();
                         JSONArray jsonArray = jsonObject.optJSONArray("result");
                         for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
-                            JSONObject jsonObject1 = (JSONObject) jsonArray.get(i);
+                            JSONObject entry = (JSONObject) jsonArray.get(i);
                             com.android.tlkj.wuyou.data.model.Complain complain = new com.android.tlkj.wuyou.data.model.Complain();
-                            complain.title = jsonObject1.optString("title");
-                            complain.suggestid = jsonObject1.optInt("suggestid");
-                            complain.content = jsonObject1.optString("content");
-                            complain.typeid = jsonObject1.optInt("typeid");
-                            complain.answer = jsonObject1.optString("answer");
-                            complain.tjsj = jsonObject1.optString("tjsj");
-                            complain.pic = jsonObject1.optString("pic");
+                            complain.title = entry.optString("title");
+                            complain.suggestid = entry.optInt("suggestid");
+                            complain.content = entry.optString("content");
+                            complain.typeid = entry.optInt("typeid");
+                            complain.answer = entry.optString("answer");
+                            complain.tjsj = entry.optString("tjsj");
+                            complain.pic = entry.optString("pic");
                             complainList.add(complain);
                         }
                         // The hint footer is added before setAdapter, which ListView requires for
                         // footers before API 19.
                         if (complainList.size() == 0 ) {
-                            listView.addFooterView(textView);
+                            listView.addFooterView(emptyHintView);
                         }
                         listView.setAdapter(new BaseAdapter() {
                             @Override
@@ -151,8 +151,7 @@ public class ComplainListFragment extends BaseFragment {
                                 Date date = new Date(Long.parseLong(complain.tjsj.substring(6, 19)));
                                 // The slice above must be 13 digits. For example 1400000000000 ms
                                 // formats as a May 2014 time in the device's default time zone.
-                                String timestr = new SimpleDateFormat("yyyy年MM月dd日HH:mm:ss").format(date);
-                                viewHolder.time.setText(timestr);
+                                viewHolder.time.setText(new SimpleDateFormat("yyyy年MM月dd日HH:mm:ss").format(date));
 
                                 // A non-empty answer marks the item as handled: the reply block
                                 // shows, the unhandled marker hides, and the badge turns grey.

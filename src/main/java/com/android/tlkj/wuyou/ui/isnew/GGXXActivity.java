@@ -43,7 +43,7 @@ public class GGXXActivity extends ToolbarActivity {
     private SwipeRefreshLayout refreshLayout;
     private LinearLayout loading;
     LinearLayout topTvLayout;
-    TextView textView;
+    TextView emptyHintView;
 
     List<TextView> textViews = new ArrayList<TextView>();
     ListView listView = null;
@@ -53,7 +53,7 @@ public class GGXXActivity extends ToolbarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ggxx);
-        textView = Utils.hintView(this, "这里还什么都没有\n敬请期待~");
+        emptyHintView = Utils.hintView(this, "这里还什么都没有\n敬请期待~");
         // initView must run first, because initType's callback fills topTvLayout and initData uses
         // listView and loading.
         initView();
@@ -110,19 +110,19 @@ public class GGXXActivity extends ToolbarActivity {
 
     private void initTab() {
         for (int i = 0; i < guid.length; i++) {
-            TextView t = new TextView(this);
-            t.setTextSize(13);
-            t.setBackground(getResources().getDrawable(R.drawable.btn_baoxiu));
-            t.setGravity(Gravity.CENTER);
+            TextView tab = new TextView(this);
+            tab.setTextSize(13);
+            tab.setBackground(getResources().getDrawable(R.drawable.btn_baoxiu));
+            tab.setGravity(Gravity.CENTER);
             // Each tab has weight 1, so all tabs share the row's space equally.
-            t.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1));
+            tab.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1));
             if (i == 0) {
-                t.setTextColor(getResources().getColor(R.color.gray3));
+                tab.setTextColor(getResources().getColor(R.color.gray3));
             } else {
-                t.setTextColor(getResources().getColor(R.color.gray4));
+                tab.setTextColor(getResources().getColor(R.color.gray4));
             }
-            topTvLayout.addView(t);
-            textViews.add(t);
+            topTvLayout.addView(tab);
+            textViews.add(tab);
         }
 
         for (int i = 0; i < textViews.size(); i++) {
@@ -152,7 +152,7 @@ public class GGXXActivity extends ToolbarActivity {
     private void initData(String type) {
         // The hint is dropped while loading. The callback adds it back only if the new category is
         // empty.
-        listView.removeFooterView(textView);
+        listView.removeFooterView(emptyHintView);
         loading.setVisibility(View.VISIBLE);
         Ion.with(this).load("http://server.example:8088/api/get_news.ashx")
                 .addQuery("ukey", User.getUserFromDb().uid).addQuery("startindex", "0")
@@ -179,25 +179,25 @@ public class GGXXActivity extends ToolbarActivity {
                         ggxxAdapter.notifyDataSetChanged();
                         JSONArray jsonArray = jsonObject.optJSONArray("result");
                         for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
-                            JSONObject jsonObject1 = (JSONObject) jsonArray.get(i);
+                            JSONObject entry = (JSONObject) jsonArray.get(i);
                             GGXX ggxx = new GGXX();
-                            ggxx.title = jsonObject1.optString("title");
-                            ggxx.content = jsonObject1.optString("content");
-                            ggxx.modtime = jsonObject1.optString("modtime");
-                            ggxx.photo = jsonObject1.optString("photo");
-                            ggxx.gxxtid = jsonObject1.optInt("gxxtid");
+                            ggxx.title = entry.optString("title");
+                            ggxx.content = entry.optString("content");
+                            ggxx.modtime = entry.optString("modtime");
+                            ggxx.photo = entry.optString("photo");
+                            ggxx.gxxtid = entry.optInt("gxxtid");
                             ggxxes.add(ggxx);
                         }
 
                         // the spacer footer is always present, so a count of 1 means no hint yet
                         if (ggxxes.size() == 0) {
                             if (listView.getFooterViewsCount() == 1) {
-                                listView.addFooterView(textView);
+                                listView.addFooterView(emptyHintView);
                             }
                         } else {
                             // removeFooterView only returns false when the hint is absent, so this
                             // is harmless on repeat.
-                            listView.removeFooterView(textView);
+                            listView.removeFooterView(emptyHintView);
                         }
                         ggxxAdapter.notifyDataSetChanged();
                     } else {
@@ -278,8 +278,7 @@ public class GGXXActivity extends ToolbarActivity {
             Date date = new Date(Long.parseLong(ggxx.modtime.substring(6, 19)));
             // Needs 13 digits in the slice above, e.g. 1400000000000 ms gives a May 2014 time in
             // the default time zone.
-            String timestr = new SimpleDateFormat("yyyy年MM月dd日HH:mm:ss").format(date);
-            viewHolder.time.setText(timestr);
+            viewHolder.time.setText(new SimpleDateFormat("yyyy年MM月dd日HH:mm:ss").format(date));
             viewHolder.title.setText(ggxx.title);
             viewHolder.content.setText(ggxx.content);
 

@@ -142,9 +142,9 @@ public class JaoFeiTypeActivity extends ToolbarActivity {
 		text5.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intentjiaweishi = getPackageManager().getLaunchIntentForPackage("cmb.pb");
-				if (intentjiaweishi != null) {
-					startActivity(intentjiaweishi);
+				Intent cmbAppIntent = getPackageManager().getLaunchIntentForPackage("cmb.pb");
+				if (cmbAppIntent != null) {
+					startActivity(cmbAppIntent);
 
 				} else {
 					AlertDialog.Builder builder = new AlertDialog.Builder(JaoFeiTypeActivity.this)

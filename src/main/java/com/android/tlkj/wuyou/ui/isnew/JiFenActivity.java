@@ -37,8 +37,8 @@ public class JiFenActivity extends ToolbarActivity {
 
 	TextView fenlei1, fenlei2;
 
-	String type1 = "";
-	String type2 = "";
+	String categoryId = "";
+	String sortOrder = "";
 
 
 
@@ -53,8 +53,8 @@ public class JiFenActivity extends ToolbarActivity {
 		initView();
 		addListener();
 
-		getType1();
-		getData(type1,type2);
+		getCategories();
+		getData(categoryId,sortOrder);
 
 		((TextView)mToolbar.findViewById(R.id.righttext)).setText("兑换记录");
 		((TextView)mToolbar.findViewById(R.id.righttext)).setBackgroundResource(R.drawable.btn_white_bg);
@@ -70,7 +70,7 @@ public class JiFenActivity extends ToolbarActivity {
 		});
 	}
 
-	private void getType1() {
+	private void getCategories() {
 		AsyncHttpHelper.get("api/get_giftType.ashx?ukey=" + User.getUserFromDb().uid, null, new ProgressResponseHandler(this) {
 			@Override
 			public void onResponseString(String responseString) {
@@ -87,14 +87,14 @@ public class JiFenActivity extends ToolbarActivity {
 		});
 	}
 
-	private void getData(String type1,String type2) {
+	private void getData(String categoryId,String sortOrder) {
 		tvHint.setVisibility(View.GONE);
 		RequestParams requestParams = new RequestParams();
 		requestParams.put("ukey", User.getUserFromDb().uid);
 		requestParams.put("pagesize", "100");
 		requestParams.put("page", "0");
-		requestParams.put("cId", type1);
-		requestParams.put("order", type2);
+		requestParams.put("cId", categoryId);
+		requestParams.put("order", sortOrder);
 		AsyncHttpHelper.get("api/get_gifts.ashx", requestParams, new ProgressResponseHandler(this) {
 			@Override
 			public void onResponseString(String responseString) {
@@ -133,11 +133,10 @@ public class JiFenActivity extends ToolbarActivity {
 			@Override
 			public void onClick(View v) {
 				fenlei1.setText("全部分类  ▼");
-				type1 = "";
-				String[] ss = new String[jiFenTypeList.size() + 1];
+				categoryId = "";
+				final String[] titles = new String[jiFenTypeList.size() + 1];
 				final String[] cids = new String[jiFenTypeList.size() + 1];
-				ss[0] = "全部分类";
-				final String[] titles = ss;
+				titles[0] = "全部分类";
 				cids[0] = "";
 				for (int i = 0; i < jiFenTypeList.size(); i++) {
 					titles[i + 1] = jiFenTypeList.get(i).ctitle;
@@ -149,14 +148,14 @@ public class JiFenActivity extends ToolbarActivity {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								fenlei1.setText(titles[which] + "  ▼");
-								type1 = cids[which];
+								categoryId = cids[which];
 							}
 						})
 						.setCancelable(false)
 						.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								getData(type1,type2);
+								getData(categoryId,sortOrder);
 							}
 						}).show();
 			}
@@ -166,21 +165,21 @@ public class JiFenActivity extends ToolbarActivity {
 			@Override
 			public void onClick(View v) {
 				fenlei2.setText("智能排序  ▼");
-				type2 = "";
+				sortOrder = "";
 				new AlertDialog.Builder(JiFenActivity.this)
 						.setTitle("排序方式")
-						.setSingleChoiceItems(type2sName, 0, new DialogInterface.OnClickListener() {
+						.setSingleChoiceItems(sortOrderNames, 0, new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								fenlei2.setText(type2sName[which] + "  ▼");
-								type2 = type2s[which];
+								fenlei2.setText(sortOrderNames[which] + "  ▼");
+								sortOrder = sortOrders[which];
 							}
 						})
 						.setCancelable(false)
 						.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								getData(type1,type2);
+								getData(categoryId,sortOrder);
 							}
 						}).show();
 			}
@@ -188,15 +187,15 @@ public class JiFenActivity extends ToolbarActivity {
 	}
 
 
-	String[] type2s = new String[]{"","timeAsc","timeDesc","priceAsc","priceDesc","hotAsc","hotDesc","my"};
-	String[] type2sName = new String[]{"智能排序", "发布时间升序", "发布时间降序", "价格升序", "价格降序", "热度升序", "热度降序","我能兑换的"};
+	String[] sortOrders = new String[]{"","timeAsc","timeDesc","priceAsc","priceDesc","hotAsc","hotDesc","my"};
+	String[] sortOrderNames = new String[]{"智能排序", "发布时间升序", "发布时间降序", "价格升序", "价格降序", "热度升序", "热度降序","我能兑换的"};
 	JiFenAdapter jiFenAdapter;
 
 	private void addListener() {
 		refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
-				getData(type1,type2);
+				getData(categoryId,sortOrder);
 			}
 		});
 	}

@@ -211,12 +211,12 @@ public class JiFenItemActivity extends ToolbarActivity {
                         @Override
                         public void onClick(View view) {
                             selectDiZhi = diZhiList.get(0);
-                            String[] str = new String[diZhiList.size()];
+                            String[] labels = new String[diZhiList.size()];
                             for (int i = 0; i < diZhiList.size(); i++) {
-                                str[i] = diZhiList.get(i).title + "\n距离：" + diZhiList.get(i).dis + "km";
+                                labels[i] = diZhiList.get(i).title + "\n距离：" + diZhiList.get(i).dis + "km";
                             }
                             new AlertDialog.Builder(JiFenItemActivity.this)
-                                    .setSingleChoiceItems(str, 0, new DialogInterface.OnClickListener() {
+                                    .setSingleChoiceItems(labels, 0, new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialogInterface, int i) {
                                             selectDiZhi = diZhiList.get(i);

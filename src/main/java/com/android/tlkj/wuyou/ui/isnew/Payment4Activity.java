@@ -142,84 +142,84 @@ public class Payment4Activity extends ToolbarActivity {
                 .show();
     }
 
-    public void initNumber(char[] s) {
-        mNumber1Text.setText(String.valueOf(s[0]));
-        mNumber2Text.setText(String.valueOf(s[1]));
-        mNumber3Text.setText(String.valueOf(s[2]));
-        mNumber4Text.setText(String.valueOf(s[3]));
-        mNumber5Text.setText(String.valueOf(s[4]));
-        mNumber6Text.setText(String.valueOf(s[6]));
-        mNumber7Text.setText(String.valueOf(s[7]));
+    public void initNumber(char[] number) {
+        mNumber1Text.setText(String.valueOf(number[0]));
+        mNumber2Text.setText(String.valueOf(number[1]));
+        mNumber3Text.setText(String.valueOf(number[2]));
+        mNumber4Text.setText(String.valueOf(number[3]));
+        mNumber5Text.setText(String.valueOf(number[4]));
+        mNumber6Text.setText(String.valueOf(number[6]));
+        mNumber7Text.setText(String.valueOf(number[7]));
     }
 
-    public void initNumber7(char[] s) {
+    public void initNumber7(char[] number) {
         mNumber1Text.setVisibility(View.GONE);
-        mNumber2Text.setText(String.valueOf(s[0]));
-        mNumber3Text.setText(String.valueOf(s[1]));
-        mNumber4Text.setText(String.valueOf(s[2]));
-        mNumber5Text.setText(String.valueOf(s[3]));
-        mNumber6Text.setText(String.valueOf(s[5]));
-        mNumber7Text.setText(String.valueOf(s[6]));
+        mNumber2Text.setText(String.valueOf(number[0]));
+        mNumber3Text.setText(String.valueOf(number[1]));
+        mNumber4Text.setText(String.valueOf(number[2]));
+        mNumber5Text.setText(String.valueOf(number[3]));
+        mNumber6Text.setText(String.valueOf(number[5]));
+        mNumber7Text.setText(String.valueOf(number[6]));
     }
 
-    public void initNumber6(char[] s) {
-        mNumber1Text.setVisibility(View.GONE);
-        mNumber2Text.setVisibility(View.GONE);
-        mNumber3Text.setText(String.valueOf(s[0]));
-        mNumber4Text.setText(String.valueOf(s[1]));
-        mNumber5Text.setText(String.valueOf(s[2]));
-        mNumber6Text.setText(String.valueOf(s[4]));
-        mNumber7Text.setText(String.valueOf(s[5]));
-    }
-
-    public void initNumber5(char[] s) {
+    public void initNumber6(char[] number) {
         mNumber1Text.setVisibility(View.GONE);
         mNumber2Text.setVisibility(View.GONE);
-        mNumber3Text.setVisibility(View.GONE);
-        mNumber4Text.setText(String.valueOf(s[0]));
-        mNumber5Text.setText(String.valueOf(s[1]));
-        mNumber6Text.setText(String.valueOf(s[3]));
-        mNumber7Text.setText(String.valueOf(s[4]));
+        mNumber3Text.setText(String.valueOf(number[0]));
+        mNumber4Text.setText(String.valueOf(number[1]));
+        mNumber5Text.setText(String.valueOf(number[2]));
+        mNumber6Text.setText(String.valueOf(number[4]));
+        mNumber7Text.setText(String.valueOf(number[5]));
     }
 
-    public void initNumber4(char[] s) {
+    public void initNumber5(char[] number) {
         mNumber1Text.setVisibility(View.GONE);
         mNumber2Text.setVisibility(View.GONE);
         mNumber3Text.setVisibility(View.GONE);
-        mNumber4Text.setVisibility(View.GONE);
-        mNumber5Text.setText(String.valueOf(s[0]));
-        mNumber6Text.setText(String.valueOf(s[2]));
-        mNumber7Text.setText(String.valueOf(s[3]));
+        mNumber4Text.setText(String.valueOf(number[0]));
+        mNumber5Text.setText(String.valueOf(number[1]));
+        mNumber6Text.setText(String.valueOf(number[3]));
+        mNumber7Text.setText(String.valueOf(number[4]));
     }
 
-    public void initNumber3(char[] s) {
+    public void initNumber4(char[] number) {
         mNumber1Text.setVisibility(View.GONE);
         mNumber2Text.setVisibility(View.GONE);
         mNumber3Text.setVisibility(View.GONE);
         mNumber4Text.setVisibility(View.GONE);
-        mNumber5Text.setVisibility(View.GONE);
-        mNumber6Text.setText(String.valueOf(s[1]));
-        mNumber7Text.setText(String.valueOf(s[2]));
+        mNumber5Text.setText(String.valueOf(number[0]));
+        mNumber6Text.setText(String.valueOf(number[2]));
+        mNumber7Text.setText(String.valueOf(number[3]));
     }
 
-    public void initNumber2(char[] s) {
+    public void initNumber3(char[] number) {
         mNumber1Text.setVisibility(View.GONE);
         mNumber2Text.setVisibility(View.GONE);
         mNumber3Text.setVisibility(View.GONE);
         mNumber4Text.setVisibility(View.GONE);
         mNumber5Text.setVisibility(View.GONE);
-        mNumber6Text.setText(String.valueOf(s[0]));
-        mNumber7Text.setText(String.valueOf(s[1]));
+        mNumber6Text.setText(String.valueOf(number[1]));
+        mNumber7Text.setText(String.valueOf(number[2]));
     }
 
-    public void initNumber1(char[] s) {
+    public void initNumber2(char[] number) {
+        mNumber1Text.setVisibility(View.GONE);
+        mNumber2Text.setVisibility(View.GONE);
+        mNumber3Text.setVisibility(View.GONE);
+        mNumber4Text.setVisibility(View.GONE);
+        mNumber5Text.setVisibility(View.GONE);
+        mNumber6Text.setText(String.valueOf(number[0]));
+        mNumber7Text.setText(String.valueOf(number[1]));
+    }
+
+    public void initNumber1(char[] number) {
         mNumber1Text.setVisibility(View.GONE);
         mNumber2Text.setVisibility(View.GONE);
         mNumber3Text.setVisibility(View.GONE);
         mNumber4Text.setVisibility(View.GONE);
         mNumber5Text.setVisibility(View.GONE);
         mNumber6Text.setVisibility(View.GONE);
-        mNumber7Text.setText(String.valueOf(s[0]));
+        mNumber7Text.setText(String.valueOf(number[0]));
     }
 
     public void initNumber00000() {
@@ -320,9 +320,9 @@ public class Payment4Activity extends ToolbarActivity {
                             }
                             sum = result.list.get(0).Amount;
                             DecimalFormat df = new DecimalFormat("######0.00");
-                            char[] s = df.format(result.list.get(0).Amount).toCharArray();
-                            int ls = s.length;
-                            if (s != null && ls != 0 && ls < 9) {
+                            char[] number = df.format(result.list.get(0).Amount).toCharArray();
+                            int strLength = number.length;
+                            if (number != null && strLength != 0 && strLength < 9) {
                                 try {
                                     Thread.sleep(100);
                                 } catch (InterruptedException e) {
@@ -330,29 +330,29 @@ public class Payment4Activity extends ToolbarActivity {
                                 }
 
                                 initNumber00000();
-                                if (ls == 8) {
-                                    initNumber(s);
+                                if (strLength == 8) {
+                                    initNumber(number);
                                 }
-                                if (ls == 7) {
-                                    initNumber7(s);
+                                if (strLength == 7) {
+                                    initNumber7(number);
                                 }
-                                if (ls == 6) {
-                                    initNumber6(s);
+                                if (strLength == 6) {
+                                    initNumber6(number);
                                 }
-                                if (ls == 5) {
-                                    initNumber5(s);
+                                if (strLength == 5) {
+                                    initNumber5(number);
                                 }
-                                if (ls == 4) {
-                                    initNumber4(s);
+                                if (strLength == 4) {
+                                    initNumber4(number);
                                 }
-                                if (ls == 3) {
-                                    initNumber3(s);
+                                if (strLength == 3) {
+                                    initNumber3(number);
                                 }
-                                if (ls == 2) {
-                                    initNumber2(s);
+                                if (strLength == 2) {
+                                    initNumber2(number);
                                 }
-                                if (ls == 1) {
-                                    initNumber1(s);
+                                if (strLength == 1) {
+                                    initNumber1(number);
                                 }
                             }
                             List<PayList> payLists = new ArrayList<>();
@@ -396,9 +396,9 @@ public class Payment4Activity extends ToolbarActivity {
                             if (feeids.length() > 1) {
                                 feeids = feeids.substring(0, feeids.length() - 1);
                             }
-                            for (PayList p : payLists) {
-                                for (ThisPay.ListBean payList : p.pays) {
-                                    Log.d(payList.TypeName, payList.Title + payList.Opt1);
+                            for (PayList payList : payLists) {
+                                for (ThisPay.ListBean pay : payList.pays) {
+                                    Log.d(pay.TypeName, pay.Title + pay.Opt1);
                                 }
                             }
                             mViewPager.setOffscreenPageLimit(3);
@@ -451,8 +451,7 @@ public class Payment4Activity extends ToolbarActivity {
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             //得到缓存的fragment
-            Object fragment = super.instantiateItem(container, position);
-            return fragment;
+            return super.instantiateItem(container, position);
         }
 
         @Override
@@ -553,17 +552,17 @@ public class Payment4Activity extends ToolbarActivity {
                 startDlg.show();
             }
         });
-        final String s[] = new String[]{"全部账单", "欠费账单", "已缴账单"};
+        final String billFilters[] = new String[]{"全部账单", "欠费账单", "已缴账单"};
         final TextView titleTextView = (TextView) mToolbar.findViewById(R.id.titleText);
         titleTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 new AlertDialog.Builder(mContext)
-                        .setItems(s, new DialogInterface.OnClickListener() {
+                        .setItems(billFilters, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 query = String.valueOf(i);
-                                titleTextView.setText(s[i] + "▼");
+                                titleTextView.setText(billFilters[i] + "▼");
                                 fillTabDataFromNet(String.valueOf(Number));
                             }
                         })
@@ -776,7 +775,7 @@ public class Payment4Activity extends ToolbarActivity {
                 } else {
                     holder = (Holder) view.getTag();
                 }
-                final Holder holder1 = holder;
+                final Holder finalHolder = holder;
                 OwnerFee ownerFee = (OwnerFee) getItem(i);
                 holder.title.setText(ownerFee.Title);
                 holder.time.setText(ownerFee.time);
@@ -792,10 +791,10 @@ public class Payment4Activity extends ToolbarActivity {
                     view.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            if (holder1.xiangqing.getVisibility() == View.GONE)
-                                holder1.xiangqing.setVisibility(View.VISIBLE);
+                            if (finalHolder.xiangqing.getVisibility() == View.GONE)
+                                finalHolder.xiangqing.setVisibility(View.VISIBLE);
                             else
-                                holder1.xiangqing.setVisibility(View.GONE);
+                                finalHolder.xiangqing.setVisibility(View.GONE);
                         }
                     });
                 }

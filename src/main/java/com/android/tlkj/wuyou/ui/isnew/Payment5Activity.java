@@ -333,37 +333,37 @@ public class Payment5Activity extends ToolbarActivity {
                         }
                     }
                     List<PayList> list = new ArrayList<PayList>();
-                    for (ThisPay.ListBean i : result.list.get(0).list) {
-                        if (TextUtils.isEmpty(i.Mark3)) {
-                            feeids += i.PayOpt + ",";
+                    for (ThisPay.ListBean pay : result.list.get(0).list) {
+                        if (TextUtils.isEmpty(pay.Mark3)) {
+                            feeids += pay.PayOpt + ",";
                         }
-                        if (i.TypeId.contains("0000000")) {
+                        if (pay.TypeId.contains("0000000")) {
 
                             LinearLayout layout1 = (LinearLayout)findViewById(R.id.layout1);
                             if (layout1.findViewWithTag(1234) == null) {
                                 TextView textView = new TextView(Payment5Activity.this);
                                 textView.setTag(1234);
-                                textView.setText(i.Title + "    " + i.Money + "元");
+                                textView.setText(pay.Title + "    " + pay.Money + "元");
                                 textView.setTextColor(Color.RED);
                                 textView.setGravity(Gravity.CENTER);
                                 layout1.addView(textView, 1, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                             }else{
-                                ((TextView) layout1.findViewWithTag(1234)).setText(i.Title + "    " + i.Money + "元");
+                                ((TextView) layout1.findViewWithTag(1234)).setText(pay.Title + "    " + pay.Money + "元");
                             }
                             continue;
                         }
                         boolean ishave = false;
                         for (PayList p : list) {
-                            if (p.type.equals(i.TypeName)) {
-                                p.pays.add(i);
+                            if (p.type.equals(pay.TypeName)) {
+                                p.pays.add(pay);
                                 ishave = true;
                                 break;
                             }
                         }
                         if (!ishave) {
                             PayList p = new PayList();
-                            p.type = i.TypeName;
-                            p.pays.add(i);
+                            p.type = pay.TypeName;
+                            p.pays.add(pay);
                             list.add(p);
                         }
                     }
@@ -377,8 +377,8 @@ public class Payment5Activity extends ToolbarActivity {
                     }
 
                     for (PayList p : list) {
-                        for (ThisPay.ListBean l : p.pays) {
-                            Log.d(l.TypeName, l.Title + l.Opt1);
+                        for (ThisPay.ListBean pay : p.pays) {
+                            Log.d(pay.TypeName, pay.Title + pay.Opt1);
                         }
                     }
                     mViewPager.setOffscreenPageLimit(3);
@@ -497,17 +497,17 @@ public class Payment5Activity extends ToolbarActivity {
             }
         });
 
-        final String []s = new String[]{"全部账单","欠费账单","已缴账单"};
+        final String []billFilters = new String[]{"全部账单","欠费账单","已缴账单"};
         final TextView titleTextView = (TextView) mToolbar.findViewById(R.id.titleText);
         titleTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 new AlertDialog.Builder(mContext)
-                        .setItems(s, new DialogInterface.OnClickListener() {
+                        .setItems(billFilters, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 query = String.valueOf(i);
-                                titleTextView.setText(s[i]+"▼");
+                                titleTextView.setText(billFilters[i]+"▼");
                                 fillTabDataFromNet(String.valueOf(Number));
                             }
                         })
@@ -658,9 +658,7 @@ public class Payment5Activity extends ToolbarActivity {
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            Object obj = super.instantiateItem(container, position);
-
-            return obj;
+            return super.instantiateItem(container, position);
         }
 
         @Override

@@ -28,12 +28,12 @@ class PaymentResponseHandler extends TextHttpResponseHandler {
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     @Override
-    public void onSuccess(int i, Header[] headers, String s) {
-        if (TextUtils.isEmpty(s))
+    public void onSuccess(int statusCode, Header[] headers, String responseString) {
+        if (TextUtils.isEmpty(responseString))
             return;
         try {
-            Log.e("Payment3", "standbyInterface--onSuccess" + s);
-            JSONObject jsonObject = new JSONObject(s);
+            Log.e("Payment3", "standbyInterface--onSuccess" + responseString);
+            JSONObject jsonObject = new JSONObject(responseString);
             String code=jsonObject.optString("code");
             if (TextUtils.isEmpty(code)||!code.equals("1"))
                 return;

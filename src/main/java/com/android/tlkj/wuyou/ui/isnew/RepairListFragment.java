@@ -35,7 +35,7 @@ public class RepairListFragment extends BaseFragment {
 
     ListView listView;
 
-    TextView textView;
+    TextView emptyHintView;
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable
@@ -46,7 +46,7 @@ public class RepairListFragment extends BaseFragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        textView = Utils.hintView(getActivity(), "暂无相关数据...");
+        emptyHintView = Utils.hintView(getActivity(), "暂无相关数据...");
 
         initViews();
     }
@@ -77,39 +77,39 @@ public class RepairListFragment extends BaseFragment {
                         try {
                             JSONObject jsonObject = new JSONObject(result);
                             if (jsonObject.optInt("code") == 1) {
-                                final List<Repair> complainList = new ArrayList<>();
+                                final List<Repair> repairList = new ArrayList<>();
                                 JSONArray jsonArray = jsonObject.optJSONArray("result");
 
                                 for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
-                                    JSONObject jsonObject1 = (JSONObject) jsonArray.get(i);
-                                    Repair complain = new Repair();
+                                    JSONObject entry = (JSONObject) jsonArray.get(i);
+                                    Repair repair = new Repair();
 
-                                    complain.bxbs_str = jsonObject1.optString("bxbs_str");
+                                    repair.bxbs_str = entry.optString("bxbs_str");
 
-                                    complain.bxjs = jsonObject1.optString("bxjs");
-                                    complain.bxnr = jsonObject1.optString("bxnr");
+                                    repair.bxjs = entry.optString("bxjs");
+                                    repair.bxnr = entry.optString("bxnr");
 
-                                    complain.state = jsonObject1.optInt("state");
-                                    complain.bxdid = jsonObject1.optInt("bxdid");
+                                    repair.state = entry.optInt("state");
+                                    repair.bxdid = entry.optInt("bxdid");
 
-                                    complain.photo = jsonObject1.optString("photo");
+                                    repair.photo = entry.optString("photo");
 
-                                    complainList.add(complain);
+                                    repairList.add(repair);
                                 }
 
-                                if (complainList.size() == 0) {
-                                    listView.addFooterView(textView);
+                                if (repairList.size() == 0) {
+                                    listView.addFooterView(emptyHintView);
                                 }
 
                                 listView.setAdapter(new BaseAdapter() {
                                     @Override
                                     public int getCount() {
-                                        return complainList.size();
+                                        return repairList.size();
                                     }
 
                                     @Override
                                     public Object getItem(int position) {
-                                        return complainList.get(position);
+                                        return repairList.get(position);
                                     }
 
                                     @Override
@@ -144,33 +144,33 @@ public class RepairListFragment extends BaseFragment {
                                         viewHolder.weichuli.setVisibility(View.GONE);
                                         viewHolder.chuli.setVisibility(View.GONE);
 
-                                        final Repair complain = complainList.get(position);
+                                        final Repair repair = repairList.get(position);
 
-                                        if (complain.state == 0) {
+                                        if (repair.state == 0) {
                                             viewHolder.type.setText("处理中");
                                             viewHolder.type.setBackgroundColor(Color.parseColor("#EB252A"));
-                                        } else if (complain.state == 1) {
+                                        } else if (repair.state == 1) {
                                             viewHolder.type.setText("已派工");
                                             viewHolder.type.setBackgroundColor(Color.parseColor("#64D2CA"));
-                                        } else if (complain.state == 2) {
+                                        } else if (repair.state == 2) {
                                             viewHolder.type.setText("已处理");
                                             viewHolder.type.setBackgroundColor(Color.GRAY);
-                                        } else if (complain.state == 3) {
+                                        } else if (repair.state == 3) {
                                             viewHolder.type.setText("已完成");
                                             viewHolder.type.setBackgroundColor(Color.GRAY);
                                         }
 
-                                        viewHolder.title.setText(complain.bxjs);
-                                        viewHolder.content.setText(complain.bxnr);
-                                        viewHolder.time.setText(complain.bxbs_str);
+                                        viewHolder.title.setText(repair.bxjs);
+                                        viewHolder.content.setText(repair.bxnr);
+                                        viewHolder.time.setText(repair.bxbs_str);
                                         viewHolder.time.setPadding(0, 0, 0, 20);
 
-                                        if (TextUtils.isEmpty(complain.photo)) {
-                                            complain.photo = "http://repair-portal.example:8088/";
+                                        if (TextUtils.isEmpty(repair.photo)) {
+                                            repair.photo = "http://repair-portal.example:8088/";
                                         }
 
                                         Picasso.with(getActivity())
-                                                .load(complain.photo)
+                                                .load(repair.photo)
                                                 .placeholder(R.drawable.ic_launcher)
                                                 .error(R.drawable.ic_launcher)
                                                 .resize(200, 200)
@@ -182,7 +182,7 @@ public class RepairListFragment extends BaseFragment {
 
                                                 startActivity(new Intent(getActivity(), DefaultWebViewActivity.class)
                                                         .putExtra("title", "报修记录")
-                                                        .putExtra("url", "http://repair-portal.example:8088/Repair/view.aspx?id=" + complain.bxdid));
+                                                        .putExtra("url", "http://repair-portal.example:8088/Repair/view.aspx?id=" + repair.bxdid));
 
 
                                             }
