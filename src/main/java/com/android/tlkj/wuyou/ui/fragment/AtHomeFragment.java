@@ -1,6 +1,7 @@
 package com.android.tlkj.wuyou.ui.fragment;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -198,28 +199,28 @@ public class AtHomeFragment extends BaseFragment
                                 return;
                             }
 
-                            JSONObject o = (JSONObject) jsonObject.optJSONArray("result").get(0);
+                            JSONObject prompt = (JSONObject) jsonObject.optJSONArray("result").get(0);
 
-                            int n1 = o.optInt("notice");  //未读通知公告
-                            int n2 = o.optInt("news");   // 未读热点咨讯
-                            int p1 = o.optInt("pay");   // 未读费用缴纳
+                            int unreadNotices = prompt.optInt("notice");  //未读通知公告
+                            int unreadNews = prompt.optInt("news");   // 未读热点咨讯
+                            int unreadPay = prompt.optInt("pay");   // 未读费用缴纳
 
-                            if (n1 > 0) {  //  未读通知公告
+                            if (unreadNotices > 0) {  //  未读通知公告
                                 notice.setVisibility(View.VISIBLE);
-                                notice.setText(String.valueOf(n1));
+                                notice.setText(String.valueOf(unreadNotices));
                             } else {
                                 notice.setVisibility(View.GONE);
                             }
-                            if (n2 > 0) {  //  未读热点咨讯
+                            if (unreadNews > 0) {  //  未读热点咨讯
                                 news.setVisibility(View.VISIBLE);
-                                news.setText(String.valueOf(n2));
+                                news.setText(String.valueOf(unreadNews));
                             } else {
                                 news.setVisibility(View.GONE);
                             }
 
-                            if (p1 > 0) {  //  未读费用缴纳
+                            if (unreadPay > 0) {  //  未读费用缴纳
                                 pay.setVisibility(View.VISIBLE);
-                                pay.setText(String.valueOf(p1));
+                                pay.setText(String.valueOf(unreadPay));
                             } else {
                                 pay.setVisibility(View.GONE);
                             }
@@ -245,13 +246,13 @@ public class AtHomeFragment extends BaseFragment
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 ((HomeActivity) getActivity()).putMallPrefs();
-                SharedPreferences storedPreferences = getActivity().getSharedPreferences("uid", 0);
+                SharedPreferences storedPreferences = getActivity().getSharedPreferences("uid", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = storedPreferences.edit();//获取编辑器
                 editor.putString("uid", User.getUserFromDb().uid);
                 editor.commit();//提交修改
 
-                SharedPreferences url = getActivity().getSharedPreferences("url", 0);
-                SharedPreferences.Editor ed = url.edit();//获取编辑器
+                SharedPreferences urlPreferences = getActivity().getSharedPreferences("url", Context.MODE_PRIVATE);
+                SharedPreferences.Editor ed = urlPreferences.edit();//获取编辑器
                 ed.putString("url", "http://portal.example:8088/");
                 ed.commit();//提交修改
                 Bundle bundle = new Bundle();
@@ -307,9 +308,9 @@ public class AtHomeFragment extends BaseFragment
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url)); // 打电话
                     startActivity(intent);
                 } else if (url.toLowerCase().startsWith("http://cmbt.cn/app/")) {  // 打开招商银行APP
-                    Intent intentjiaweishi = getActivity().getPackageManager().getLaunchIntentForPackage("cmb.pb");
-                    if (intentjiaweishi != null) {
-                        startActivity(intentjiaweishi);
+                    Intent cmbIntent = getActivity().getPackageManager().getLaunchIntentForPackage("cmb.pb");
+                    if (cmbIntent != null) {
+                        startActivity(cmbIntent);
                     } else {  //沒有安裝
                         new android.app.AlertDialog.Builder(getActivity())
                                 .setMessage("您的手机并未安装招商银行APP，是否下载？")
@@ -359,17 +360,17 @@ public class AtHomeFragment extends BaseFragment
         params.put("type", "2");
         AsyncHttpHelper.post("api/get_notice.ashx", params, new TextHttpResponseHandler() {
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
-                Log.d("PollingService", "onFailure" + s);
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                Log.d("PollingService", "onFailure" + responseString);
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, String s) {
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 try {
-                    Log.d("PollingService", "onSuccess" + s);
+                    Log.d("PollingService", "onSuccess" + responseString);
 
                     NewsHeader.NewsHeaderResult newsHeaderResult =
-                            GsonUtils.fromJson(s, NewsHeader.NewsHeaderResult.class);
+                            GsonUtils.fromJson(responseString, NewsHeader.NewsHeaderResult.class);
                     if (newsHeaderResult != null) {
                         if (!newsHeaderResult.isValid())
                             return;
@@ -405,12 +406,12 @@ public class AtHomeFragment extends BaseFragment
                         final JSONArray jsonArray = jsonObject.optJSONArray("result");
 
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            JSONObject o = (JSONObject) jsonArray.getJSONObject(i);
+                            JSONObject ad = jsonArray.getJSONObject(i);
                             TextSliderView textSliderView = null;
                             textSliderView = new TextSliderView(getActivity());
 
-                            textSliderView.image(o.optString("picurl"))
-                                    .description(o.optString("title"))
+                            textSliderView.image(ad.optString("picurl"))
+                                    .description(ad.optString("title"))
                                     .setScaleType(BaseSliderView.ScaleType.Fit)
                                     .setOnSliderClickListener(new BaseSliderView.OnSliderClickListener() {
                                         @Override
@@ -429,8 +430,8 @@ public class AtHomeFragment extends BaseFragment
                                     }).bundle(new Bundle());
 
                             textSliderView.getBundle()
-                                    .putString("url", o.optString("url") + "?telephoneNo=" + user.uid);
-                            textSliderView.getBundle().putString("title", o.optString("title"));
+                                    .putString("url", ad.optString("url") + "?telephoneNo=" + user.uid);
+                            textSliderView.getBundle().putString("title", ad.optString("title"));
 
 
                             mSliderLayout.addSlider(textSliderView);
@@ -464,9 +465,9 @@ public class AtHomeFragment extends BaseFragment
 
     private FutureCallback<String> goodCallback = new FutureCallback<String>() {
         @Override
-        public void onCompleted(Exception e, String s) {
-            if (s != null) {
-                Log.e("推荐商品结果===》", s);
+        public void onCompleted(Exception e, String responseString) {
+            if (responseString != null) {
+                Log.e("推荐商品结果===》", responseString);
             }
             loadingDialog.dismiss();
             if (e != null) {
@@ -474,13 +475,13 @@ public class AtHomeFragment extends BaseFragment
                 ToastUtil.showToast(getActivity(), getString(R.string.failed_to_get_the_data));
                 return;
             }
-            if (s == null) {
+            if (responseString == null) {
                 ToastUtil.showToast(getActivity(), getString(R.string.temporarily_no_data));
                 return;
             }
             // 先校验返回内容是否为合法的 JSON
             try {
-                JSONObject jsonObject = new JSONObject(s);
+                JSONObject jsonObject = new JSONObject(responseString);
 
             } catch (JSONException e1) {
                 e1.printStackTrace();
@@ -489,7 +490,7 @@ public class AtHomeFragment extends BaseFragment
             }
 
             DataResult<HomeGoodBean> result = new Gson().fromJson(
-                    s,
+                    responseString,
                     new TypeToken<DataResult<HomeGoodBean>>() {
                     }.getType());
             if (result == null) {
@@ -544,13 +545,13 @@ public class AtHomeFragment extends BaseFragment
 
 
                                 for (int i = 0; i < jsonArray.length(); i++) {
-                                    JSONObject jsonObject1 = (JSONObject) jsonArray.get(i);
+                                    JSONObject newsJson = (JSONObject) jsonArray.get(i);
                                     GGXX ggxx = new GGXX();
-                                    ggxx.title = (jsonObject1.optString("title"));
-                                    ggxx.content = (jsonObject1.optString("content"));
-                                    ggxx.modtime = (jsonObject1.optString("modtime"));
-                                    ggxx.photo = (jsonObject1.optString("photo"));
-                                    ggxx.gxxtid = (jsonObject1.optInt("gxxtid"));
+                                    ggxx.title = (newsJson.optString("title"));
+                                    ggxx.content = (newsJson.optString("content"));
+                                    ggxx.modtime = (newsJson.optString("modtime"));
+                                    ggxx.photo = (newsJson.optString("photo"));
+                                    ggxx.gxxtid = (newsJson.optInt("gxxtid"));
                                     ggxxes.add(ggxx);
                                 }
                                 if (ggxxes.size() == 0) {
@@ -607,9 +608,8 @@ public class AtHomeFragment extends BaseFragment
                 startActivity(intent);
                 break;
             case R.id.menu_call:  //   一键拨号
-                String uid = user.uid;
                 intentTo(DefaultWebViewActivity.class, "一键拨号",
-                        "http://portal.example:8088/Other/TelList.aspx?ukey=" + uid);
+                        "http://portal.example:8088/Other/TelList.aspx?ukey=" + user.uid);
                 break;
             case R.id.menu_service_star:  //  管理师
                 if(Check1()) return;
@@ -786,8 +786,7 @@ public class AtHomeFragment extends BaseFragment
     }
 
     public TextView getMessgeNumTev() {
-        TextView noticeTev = ((TextView) getView().findViewById(R.id.push_notice_text));
-        return noticeTev;
+        return (TextView) getView().findViewById(R.id.push_notice_text);
     }
     boolean Check1() {
         if (user.STATE == -1) {

@@ -114,15 +114,15 @@ public abstract class BaseFragment extends Fragment {
      */
     public void startRequestTask(String url, Map<String, String> params, FutureCallback<String> callback) {
         loadingDialog = LoadingDialogUtils.createLoadingDialog(mContext, "加载中...");
-        Map<String, List<String>> mMap = new HashMap<String, List<String>>();
+        Map<String, List<String>> bodyParameters = new HashMap<String, List<String>>();
         if (params != null) {
-            for (Map.Entry<String, String> mEntry : params.entrySet()) {
-                List<String> mList = new ArrayList<>();
-                mList.add(mEntry.getValue());
-                mMap.put(mEntry.getKey(), mList);
+            for (Map.Entry<String, String> entry : params.entrySet()) {
+                List<String> values = new ArrayList<>();
+                values.add(entry.getValue());
+                bodyParameters.put(entry.getKey(), values);
             }
         }
         Ion.with(mContext).load(url).setTimeout(30000)
-                .setBodyParameters(mMap).asString(Charset.forName("utf-8")).setCallback(callback);
+                .setBodyParameters(bodyParameters).asString(Charset.forName("utf-8")).setCallback(callback);
     }
 }

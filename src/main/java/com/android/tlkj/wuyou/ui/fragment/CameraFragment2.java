@@ -55,15 +55,13 @@ public class CameraFragment2 extends MainFragment {
     private List<Type> mTypeList;
     private int mCurrentPosition;
     private ProgressDialog mProgressDialog;
-    private int mBtnCount1 = 0;
-    private int mBtnCount2 = 0;
-    private int threadCount = 0;
+    private int mTitleFilled = 0;
+    private int mContentFilled = 0;
+    private int uploadedCount = 0;
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View root = inflater.inflate(R.layout.fragment_camera2, container, false);
-
-        return root;
+        return inflater.inflate(R.layout.fragment_camera2, container, false);
     }
 
     @Override
@@ -86,8 +84,7 @@ public class CameraFragment2 extends MainFragment {
                 if (mTypeList == null || mTypeList.size() == 0) {
                     Toast.makeText(getActivity(), "未获取到类型...", Toast.LENGTH_LONG).show();
                 } else {
-                    List<Type> list = mTypeList;
-                    final String[] arr = new String[list.size()];
+                    final String[] arr = new String[mTypeList.size()];
                     for (int i = 0; i < mTypeList.size(); i++) {
                         arr[i] = mTypeList.get(i).title;
                     }
@@ -199,7 +196,7 @@ public class CameraFragment2 extends MainFragment {
                             }
                             Toast.makeText(getActivity(), "发送成功...", Toast.LENGTH_LONG).show();
                         } else {
-                            photoCount = size - 1;
+                            lastPhotoIndex = size - 1;
                             if (isYuantu) { //使用原图
                                 for (int i = 0; i < mSelectPath.size(); i++) {
                                     String path = mSelectPath.get(i);
@@ -241,7 +238,7 @@ public class CameraFragment2 extends MainFragment {
         loadingDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL); // 设置水平进度条
         loadingDialog.show();
         File file = new File(path);
-        Ion.with(this).load("POST", "http://upload.example:8088/Account/UserUpload.ashx").setLogging("Ion", 2)
+        Ion.with(this).load("POST", "http://upload.example:8088/Account/UserUpload.ashx").setLogging("Ion", Log.VERBOSE)
                 .uploadProgressDialog(loadingDialog)
                 .setMultipartParameter("ukey", User.getUserFromDb().uid)
                 .setMultipartParameter("xmid", PreferenceManager.getXMID(getActivity()))
@@ -266,6 +263,6 @@ public class CameraFragment2 extends MainFragment {
                 });
     }
 
-    private int photoCount;
+    private int lastPhotoIndex;
 
 }

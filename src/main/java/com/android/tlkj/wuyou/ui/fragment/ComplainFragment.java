@@ -53,10 +53,10 @@ public class ComplainFragment extends MainFragment {
     private Button mButton;
     private List<Type> mTypeList;
     private  int mCurrentPosition;
-    private int mBtnCount1 = 0;
-    private int mBtnCount2 = 0;
-    private  int photoCount;
-    private int threadCount=0;
+    private int mTitleFilled = 0;
+    private int mContentFilled = 0;
+    private  int lastPhotoIndex;
+    private int uploadedCount=0;
     private ComplainActivity complainActivity;
     public static final int REQUEST_CODE_TAKE_PICTURE = 1000;
     public static final int REQUEST_CODE_ATTACH_PICTURE = 2000;
@@ -131,15 +131,15 @@ public class ComplainFragment extends MainFragment {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // mBtnCount1 and mBtnCount2 are 0/1 flags for "title non-empty" and "content
+                // mTitleFilled and mContentFilled are 0/1 flags for "title non-empty" and "content
                 // non-empty". The button only changes its background; the real checks run on
                 // click.
                 if(s.length()>0){
-                    mBtnCount1 =1;
+                    mTitleFilled =1;
                 }else{
-                    mBtnCount1 =0;
+                    mTitleFilled =0;
                 }
-                if(mBtnCount1==1 && mBtnCount2==1){
+                if(mTitleFilled==1 && mContentFilled==1){
                     mButton.setBackgroundResource(R.drawable.btn_login);
                 }else{
                     mButton.setBackgroundResource(R.color.light_gray);
@@ -160,11 +160,11 @@ public class ComplainFragment extends MainFragment {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if(s.length()>0){
-                    mBtnCount2 =1;
+                    mContentFilled =1;
                 }else{
-                    mBtnCount2 =0;
+                    mContentFilled =0;
                 }
-                if(mBtnCount1==1 && mBtnCount2==1){
+                if(mTitleFilled==1 && mContentFilled==1){
                     mButton.setBackgroundResource(R.drawable.btn_login);
                 }else{
                     mButton.setBackgroundResource(R.color.light_gray);
@@ -293,10 +293,10 @@ public class ComplainFragment extends MainFragment {
                                     Toast.makeText(getActivity(), "发送成功...", Toast.LENGTH_SHORT).show();
                                 }else{
                                     // The index of the last photo, used as the target for
-                                    // threadCount. For example, 3 selected photos give 2.
-                                    photoCount = size-1;
+                                    // uploadedCount. For example, 3 selected photos give 2.
+                                    lastPhotoIndex = size-1;
                                     // count uploads of this batch from zero
-                                    threadCount = 0;
+                                    uploadedCount = 0;
                                     // isYuantu comes from MainFragment. When true, the selected
                                     // files are sent as they are. Otherwise each path is replaced
                                     // by the file from ImageCompressUtils.getFile.
@@ -363,16 +363,16 @@ public class ComplainFragment extends MainFragment {
                             if (object.optString("code").equals("1")) {
 
                                 // Shows the completion toast exactly once, when the last expected
-                                // success arrives. With 3 photos photoCount is 2: the first two
-                                // successes raise threadCount to 1 and 2, and the third sees 2 ==
+                                // success arrives. With 3 photos lastPhotoIndex is 2: the first two
+                                // successes raise uploadedCount to 1 and 2, and the third sees 2 ==
                                 // 2. A failed upload does not advance the count, so the toast then
                                 // never appears.
-                                if(threadCount==photoCount){
+                                if(uploadedCount==lastPhotoIndex){
                                     Toast.makeText(getActivity(), "发送成功...", Toast.LENGTH_LONG).show();
                                 }else{
-                                    threadCount++;
+                                    uploadedCount++;
                                 }
-                                Log.d(TAG, "count="+threadCount);
+                                Log.d(TAG, "count="+uploadedCount);
                             } else {
                                 String error = object.optString("message");
                                 Toast.makeText(getActivity(), "" + error, Toast.LENGTH_LONG).show();

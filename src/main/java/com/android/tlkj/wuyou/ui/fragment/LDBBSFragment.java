@@ -268,13 +268,12 @@ public class LDBBSFragment extends BaseFragment {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = mInflater.inflate(R.layout.item_home2, parent, false);
-            NewsViewHolder holder = new NewsViewHolder(view);
-            return holder;
+            return new NewsViewHolder(view);
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder hd, int position) {
-            NewsViewHolder holder = (NewsViewHolder) hd;
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+            NewsViewHolder holder = (NewsViewHolder) viewHolder;
             final News item = (News) mList.get(position);
             // Set on every bind because holders are reused.
             holder.content.setLines(3);

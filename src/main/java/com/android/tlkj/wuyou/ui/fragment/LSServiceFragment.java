@@ -170,20 +170,19 @@ public class LSServiceFragment extends BaseFragment {
         }
 
         @Override
-        public LSServiceViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public LSServiceViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             View view = mLayoutInflater.inflate(R.layout.item_ls_service, viewGroup, false);
-            LSServiceViewHolder holder = new LSServiceViewHolder(view);
-            return holder;
+            return new LSServiceViewHolder(view);
         }
 
         @Override
-        public void onBindViewHolder(LSServiceViewHolder lsServiceViewHolder, final int i) {
-            lsServiceViewHolder.icon.setImageResource(resIds[i]);
-            lsServiceViewHolder.text.setText(items[i]);
+        public void onBindViewHolder(LSServiceViewHolder lsServiceViewHolder, final int position) {
+            lsServiceViewHolder.icon.setImageResource(resIds[position]);
+            lsServiceViewHolder.text.setText(items[position]);
             lsServiceViewHolder.ll.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    switch (i) {
+                    switch (position) {
                         //通知公告
                         case 0:
                             Bundle bundle = new Bundle();
@@ -213,10 +212,10 @@ public class LSServiceFragment extends BaseFragment {
                             break;
                         //便民电话
                         case 4:
-                            Bundle billiing1 = new Bundle();
-                            billiing1.putString("title", "便民电话");
-                            billiing1.putString("url", "http://portal.example:8088//other/tellist.aspx?ukey=" + user.uid + "&xmid=" + PreferenceManager.getXMID(getActivity()));
-                            goToWithData(DefaultWebViewActivity.class, billiing1);
+                            Bundle phoneList = new Bundle();
+                            phoneList.putString("title", "便民电话");
+                            phoneList.putString("url", "http://portal.example:8088//other/tellist.aspx?ukey=" + user.uid + "&xmid=" + PreferenceManager.getXMID(getActivity()));
+                            goToWithData(DefaultWebViewActivity.class, phoneList);
                             break;
                         //费用缴纳
                         case 5:
@@ -233,9 +232,9 @@ public class LSServiceFragment extends BaseFragment {
                             break;
                         //公共信息
                         case 7:
-                            Bundle billiing5 = new Bundle();
-                            billiing5.putString("title", "公共信息");
-                            goToWithData(GGXXActivity.class, billiing5);
+                            Bundle publicInfo = new Bundle();
+                            publicInfo.putString("title", "公共信息");
+                            goToWithData(GGXXActivity.class, publicInfo);
                             break;
                         default:
                             break;

@@ -94,16 +94,16 @@ public class LinqDetailFragment extends BaseFragment {
 					return;
 				}
 				final View textEntryView = LayoutInflater.from(getActivity()).inflate(R.layout.alert_dialog_text_entry2, null);
-				final EditText edit1 = (EditText)textEntryView.findViewById(R.id.edit1);
+				final EditText commentEdit = (EditText)textEntryView.findViewById(R.id.edit1);
 				new AlertDialog.Builder(getActivity()).setTitle("评论:").setView(textEntryView)
 						.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int whichButton) {
-								String editStr1 = edit1.getText().toString().trim();
-								if (TextUtils.isEmpty(editStr1)) {
+								String comment = commentEdit.getText().toString().trim();
+								if (TextUtils.isEmpty(comment)) {
 									Toast.makeText(getActivity(), "内容不能为空", Toast.LENGTH_LONG).show();
 									return;
 								}
-								uploadComment(editStr1);
+								uploadComment(comment);
 							}
 						}).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
@@ -221,11 +221,9 @@ public class LinqDetailFragment extends BaseFragment {
 							//如果该帖子没有存在，就新建一条存储记录，否则无操作
 							LocalLinq localLinq = new Select().from(LocalLinq.class).where("bbsid=?", linq.bbsid).executeSingle();
 							if (localLinq == null) {
-								// This local variable shadows the field, so the field is reached
-								// through LinqDetailFragment.this.
-								LocalLinq linq = new LocalLinq();
-								linq.bbsid = LinqDetailFragment.this.linq.bbsid;
-								linq.save();
+								LocalLinq newLocalLinq = new LocalLinq();
+								newLocalLinq.bbsid = linq.bbsid;
+								newLocalLinq.save();
 							}
 						}
 
@@ -320,21 +318,21 @@ public class LinqDetailFragment extends BaseFragment {
 				.centerCrop()
 				.transform(new CircleTransformation())
 				.into(avatar);
-		// Codes 0, 1 and 3 have labels. Any other code, 2 included, leaves str null, which the
+		// Codes 0, 1 and 3 have labels. Any other code, 2 included, leaves role null, which the
 		// TextView shows as empty.
-		String str=null;
+		String role=null;
 		switch (linq.publisher.ifrent) {
 			case 0:
-				str="业主";
+				role="业主";
 				break;
 			case 1:
-				str="租户";
+				role="租户";
 				break;
 			case 3:
-				str="管理员";
+				role="管理员";
 				break;
 		}
-		ifRent.setText(str);
+		ifRent.setText(role);
 		// first character of the name followed by the sex text
 		try{
 			// A null or empty yzxm throws inside the try, and the name view then keeps its
@@ -435,19 +433,19 @@ public class LinqDetailFragment extends BaseFragment {
 			} else
 				holder = (LinqCommentHolder) convertView.getTag();
 			NewsCommet item = (NewsCommet) getItem(position);
-			String strr=null;
+			String role=null;
 			switch (item.ifrent) {
 				case 0:
-					strr="业主";
+					role="业主";
 					break;
 				case 1:
-					strr="租户";
+					role="租户";
 					break;
 				case 3:
-					strr="管理员";
+					role="管理员";
 					break;
 			}
-			holder.shenfen.setText(strr);
+			holder.shenfen.setText(role);
 			holder.name.setText(item.publishername);
 			holder.time.setText(item.pubdt_str);
 			holder.content.setText(item.content);

@@ -36,8 +36,8 @@ public class NotePadCameraFragment2 extends MainFragment{
 
     private Button mCommitBut;
 
-    private int threadCount=0;
-    private int photoCount;
+    private int uploadedCount=0;
+    private int lastPhotoIndex;
 
 
     @Nullable
@@ -65,18 +65,18 @@ public class NotePadCameraFragment2 extends MainFragment{
             public void onClick(View v) {
                 // This only works while this fragment is a child of NotePadFragment, which
                 // addFragment there arranges. Any other parent throws ClassCastException.
-                NotePadFragment repairFragment= (NotePadFragment) getParentFragment();
-                repairFragment.uploadDataFromNet();
+                NotePadFragment notePadFragment= (NotePadFragment) getParentFragment();
+                notePadFragment.uploadDataFromNet();
             }
         });
     }
 
     public void  startUploadFiles(String targetid){
         int size=mSelectPath.size();
-        // photoCount is the index of the last upload. With 3 paths it is 2, and the finish step
-        // runs on the success that finds threadCount already at 2. An empty selection gives -1 and
+        // lastPhotoIndex is the index of the last upload. With 3 paths it is 2, and the finish step
+        // runs on the success that finds uploadedCount already at 2. An empty selection gives -1 and
         // starts no upload.
-        photoCount=size-1;
+        lastPhotoIndex=size-1;
 
         // With isYuantu set, the selected path is sent as is. Otherwise the file returned by
         // ImageCompressUtils.getFile is uploaded.
@@ -134,9 +134,9 @@ public class NotePadCameraFragment2 extends MainFragment{
                     // success.
                     boolean result=object.optString("code").equals("1");
                     if (result) {
-                        // Only successes advance threadCount. A failed response leaves it
+                        // Only successes advance uploadedCount. A failed response leaves it
                         // unchanged.
-                        if (threadCount== photoCount) {
+                        if (uploadedCount== lastPhotoIndex) {
                             try{
                                 Toast.makeText(getActivity(),"发送成功...",Toast.LENGTH_LONG).show();
                                 if (publishNoteActivity!=null){
@@ -146,9 +146,9 @@ public class NotePadCameraFragment2 extends MainFragment{
                                 e.printStackTrace();
                             }
                         } else {
-                            threadCount++;
+                            uploadedCount++;
                         }
-                        Log.d("RepairCameraFragment","count="+threadCount);
+                        Log.d("RepairCameraFragment","count="+uploadedCount);
                     }else{
                         String     message=object.optString("message");
                         Toast.makeText(getActivity(), ""+message, Toast.LENGTH_LONG).show();

@@ -250,11 +250,11 @@ public class NotePadFragment extends BaseFragment {
       if(!canCommit()){
           return;
       }
-        User    LOYALUSER=User.getUserFromDb();
+        User    user=User.getUserFromDb();
         String  content=mContentEdit.getText().toString();
         String  title=mTitleEdit.getText().toString();
         RequestParams params=new RequestParams();
-        params.put("ukey",LOYALUSER.uid);
+        params.put("ukey",user.uid);
         params.put("type",mTypeList.get(mTypePosition).cateid);
         params.put("content",content);
         params.put("title",title);
@@ -275,8 +275,8 @@ public class NotePadFragment extends BaseFragment {
                         // its initial value.
                         JSONArray    array= object.optJSONArray("result");
                         for (int i=0;i<array.length();i++){
-                            JSONObject   o=array.getJSONObject(i);
-                            targetid=o.optString("targetid");
+                            JSONObject   entry=array.getJSONObject(i);
+                            targetid=entry.optString("targetid");
                         }
                         // The text fields are cleared once the note is accepted, before the
                         // attachments go up.
@@ -287,11 +287,11 @@ public class NotePadFragment extends BaseFragment {
                         // to the same targetid.
                         for (Fragment f : fragmentList) {
                             if(f instanceof NotePadCameraFragment2){
-                                NotePadCameraFragment2     mRepairCameraFragment2= (NotePadCameraFragment2) f;
-                                mRepairCameraFragment2.startUploadFiles(targetid);
+                                NotePadCameraFragment2     cameraFragment= (NotePadCameraFragment2) f;
+                                cameraFragment.startUploadFiles(targetid);
                             }else  if(f instanceof  NotePadRecorderFragment){
-                                NotePadRecorderFragment   mRepairRecorderFragment= (NotePadRecorderFragment) f;
-                                mRepairRecorderFragment.uploadFileFromNet(targetid);
+                                NotePadRecorderFragment   recorderFragment= (NotePadRecorderFragment) f;
+                                recorderFragment.uploadFileFromNet(targetid);
                             }
                         }
 

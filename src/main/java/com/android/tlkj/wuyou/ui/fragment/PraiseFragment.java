@@ -55,11 +55,11 @@ public class PraiseFragment extends MainFragment{
     public static final int REQUEST_CODE_TAKE_PICTURE = 1000;
     public static final int REQUEST_CODE_ATTACH_PICTURE = 2000;
 
-    private int threadCount = 0;
-    private int photoCount;
+    private int uploadedCount = 0;
+    private int lastPhotoIndex;
 
-    private int mBtnCount1 = 0;
-    private int mBtnCount2 = 0;
+    private int mTitleFilled = 0;
+    private int mContentFilled = 0;
 
     @Nullable
     @Override
@@ -122,11 +122,11 @@ public class PraiseFragment extends MainFragment{
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (s.length() > 0) {
-                    mBtnCount1 = 1;
+                    mTitleFilled = 1;
                 } else {
-                    mBtnCount1 = 0;
+                    mTitleFilled = 0;
                 }
-                if (mBtnCount1 == 1 && mBtnCount2 == 1) {
+                if (mTitleFilled == 1 && mContentFilled == 1) {
                     mButton.setBackgroundResource(R.color.colorPrimary);
                 } else {
                     mButton.setBackgroundResource(R.color.light_gray);
@@ -148,11 +148,11 @@ public class PraiseFragment extends MainFragment{
             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
                 if (s.length() > 0) {
-                    mBtnCount2 = 1;
+                    mContentFilled = 1;
                 } else {
-                    mBtnCount2 = 0;
+                    mContentFilled = 0;
                 }
-                if (mBtnCount1 == 1 && mBtnCount2 == 1) {
+                if (mTitleFilled == 1 && mContentFilled == 1) {
                     mButton.setBackgroundResource(R.color.colorPrimary);
                 } else {
                     mButton.setBackgroundResource(R.color.light_gray);
@@ -210,9 +210,9 @@ public class PraiseFragment extends MainFragment{
                         if (size == 0) {
                             Toast.makeText(getActivity(), "发送成功...", Toast.LENGTH_LONG).show();
                         } else {
-                            photoCount = size -1;
+                            lastPhotoIndex = size -1;
                             // count uploads of this batch from zero
-                            threadCount = 0;
+                            uploadedCount = 0;
                             if (isYuantu) {
                                 for (int i = 0; i < mSelectPath.size(); i++) {
                                     String path = mSelectPath.get(i);
@@ -264,12 +264,12 @@ public class PraiseFragment extends MainFragment{
                     JSONObject response = new JSONObject(responseString);
                     if (response.optString("code").equals("1")) {
 
-                        if (threadCount == photoCount) {
+                        if (uploadedCount == lastPhotoIndex) {
                             Toast.makeText(getActivity(), "发送成功...", Toast.LENGTH_LONG).show();
                         } else {
-                            threadCount++;
+                            uploadedCount++;
                         }
-                        Log.d(TAG, "count=" + threadCount);
+                        Log.d(TAG, "count=" + uploadedCount);
                     } else {
                         String message = response.optString("message");
                         Toast.makeText(getActivity(), message + "", Toast.LENGTH_LONG).show();

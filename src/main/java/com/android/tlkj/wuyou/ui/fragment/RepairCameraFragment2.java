@@ -29,8 +29,8 @@ public class RepairCameraFragment2 extends MainFragment{
     public static final int REQUEST_CODE_TAKE_PICTURE = 1000;
     public static final int REQUEST_CODE_ATTACH_PICTURE = 2000;
 
-    private int threadCount = 0;
-    private int photoCount;
+    private int uploadedCount = 0;
+    private int lastPhotoIndex;
 
     private Button mCommitBut;
 
@@ -58,9 +58,9 @@ public class RepairCameraFragment2 extends MainFragment{
             intent.putExtra("url", "http://repair.example:8088/Repair/?ukey=" + User.getUserFromDb().uid);
             startActivity(intent);
         } else {
-            photoCount = size -1;
+            lastPhotoIndex = size -1;
             // count uploads of this batch from zero
-            threadCount = 0;
+            uploadedCount = 0;
             if (isYuantu) {
                 for (int i = 0; i < mSelectPath.size(); i++) {
                     String path = mSelectPath.get(i);
@@ -107,7 +107,7 @@ public class RepairCameraFragment2 extends MainFragment{
                     JSONObject response = new JSONObject(responseString);
                     if (response.optString("code").equals("1")) {
 
-                        if (threadCount == photoCount) {
+                        if (uploadedCount == lastPhotoIndex) {
                             clearData();
                             Toast.makeText(getActivity(), "发送成功...", Toast.LENGTH_LONG).show();
                             Intent intent = new Intent(getActivity(), DefaultWebViewActivity.class);
@@ -118,9 +118,9 @@ public class RepairCameraFragment2 extends MainFragment{
                             repairFragment.clearData();
 
                         } else {
-                            threadCount++;
+                            uploadedCount++;
                         }
-                        Log.d("RepairCameraFragment", "count=" + threadCount);
+                        Log.d("RepairCameraFragment", "count=" + uploadedCount);
                     } else {
                         String message = response.optString("message");
                         Toast.makeText(getActivity(), message + "", Toast.LENGTH_LONG).show();

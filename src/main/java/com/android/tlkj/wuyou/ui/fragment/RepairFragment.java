@@ -89,8 +89,8 @@ public class RepairFragment extends BaseFragment {
     }
 
 
-    private int mBtnCount1 = 0;
-    private int mBtnCount2 = 0;
+    private int mTitleFilled = 0;
+    private int mContentFilled = 0;
 
     private void initViews() {
         mTypeTev = (TextView) getView().findViewById(R.id.type);
@@ -284,8 +284,8 @@ public class RepairFragment extends BaseFragment {
                                 JSONArray jsonArray = response.optJSONArray("result");
                                 String targetid = "";
                                 for(int i= 0;i<jsonArray.length();i++){
-                                    JSONObject o = jsonArray.getJSONObject(i);
-                                    targetid = o.optString("targetid");
+                                    JSONObject entry = jsonArray.getJSONObject(i);
+                                    targetid = entry.optString("targetid");
                                 }
                                 clearData();
 

@@ -334,11 +334,11 @@ public class RepairRecorderFragment extends BaseFragment implements View.OnClick
         AudioWife.getInstance().release();
         super.onPause();
     }
-    public void uploadFileFromNet(String imageId) {
+    public void uploadFileFromNet(String targetid) {
         RequestParams params = new RequestParams();
         params.put("ukey", User.getUserFromDb().uid);
         params.put("xmid", PreferenceManager.getXMID(getActivity()));
-        params.put("targetid", imageId);
+        params.put("targetid", targetid);
         try {
             // If the recorded file is missing, the exception is logged and no request is sent.
             params.put("audio", new File(mFileName), "application/octet-stream");

@@ -135,14 +135,13 @@ public class SettingFragment extends BaseFragment {
                     JSONObject jsonObject = new JSONObject(responseString);
                     String code = jsonObject.optString("code");
                     if (!TextUtils.isEmpty(code)) {
-                        boolean b = code.equals("1");
-                        if (b) {
+                        if (code.equals("1")) {
                             Toast.makeText(getActivity(), "签到成功...", Toast.LENGTH_SHORT).show();
                             JSONArray array = jsonObject.optJSONArray("result");
                             String score = "";
                             for (int i = 0; i < array.length(); i++) {
-                                JSONObject b2 = array.optJSONObject(i);
-                                score = b2.optString("score");
+                                JSONObject entry = array.optJSONObject(i);
+                                score = entry.optString("score");
                             }
                             if (!TextUtils.isEmpty(score)) {
                                 User user = User.getUserFromDb();
