@@ -179,13 +179,12 @@ public class s {
     }
 
     public an i() {
-        String[] appkey = com.umeng.analytics.e.a(context);
-        // Both parts of the key pair must be non-empty, otherwise null is returned.
-        if (appkey == null || TextUtils.isEmpty(appkey[0]) || TextUtils.isEmpty(appkey[1])) {
+        String[] account = com.umeng.analytics.e.a(context);
+        // Both parts of the account pair must be non-empty, otherwise null is returned.
+        if (account == null || TextUtils.isEmpty(account[0]) || TextUtils.isEmpty(account[1])) {
             return null;
         } else {
-            an akc = new an(appkey[0], appkey[1]);
-            return akc;
+            return new an(account[0], account[1]);
         }
     }
 
@@ -255,8 +254,7 @@ public class s {
                 networkInfo.e(networkInfos[1]);
             }
 
-            String ipproperty = bq.s(context);
-            networkInfo.c(ipproperty);
+            networkInfo.c(bq.s(context));
             String[] apnInfo = bq.n(context);
             networkInfo.b(apnInfo[0]);
             networkInfo.a(apnInfo[1]);

@@ -109,15 +109,15 @@ public class f {
 			packageName = "default";
 		}
 		// An empty package name becomes "default".
-		String p = c.i + File.separator + packageName;
+		String logPath = c.i + File.separator + packageName;
 		String externalDir = null;
 		boolean useExternal = false;
-		d.d_2 ss = d.c.b();
-		if (ss != null) {
+		d.d_2 storage = d.c.b();
+		if (storage != null) {
 			// External storage is used only when d.c.b() returns non-null and its c() exceeds c.l;
 			// otherwise the app files dir is used.
-			if (ss.c() > c.l) {
-				externalDir = p;
+			if (storage.c() > c.l) {
+				externalDir = logPath;
 				useExternal = true;
 			}
 		}
@@ -126,7 +126,7 @@ public class f {
 		if (useExternal) {
 			profileDir = new File(Environment.getExternalStorageDirectory(), externalDir);
 		} else {
-			profileDir = new File(Global.getFilesDir(), p);
+			profileDir = new File(Global.getFilesDir(), logPath);
 		}
 		
 		return profileDir;

@@ -39,8 +39,8 @@ public class FoundationTest {
         }
         AsyncHttpHelper.post(path, params, new HandyResponseHandler() {
             @Override
-            public void onResponseString(String object) {
-                body[0] = object;
+            public void onResponseString(String responseString) {
+                body[0] = responseString;
             }
         });
         TestSupport.waitFor(() -> body[0] != null);

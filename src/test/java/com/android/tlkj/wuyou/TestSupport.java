@@ -109,8 +109,8 @@ public final class TestSupport {
         params.put("pwd", pwd);
         AsyncHttpHelper.post("Account/UserLogin.ashx", params, new HandyResponseHandler() {
             @Override
-            public void onResponseString(String object) {
-                body[0] = object;
+            public void onResponseString(String responseString) {
+                body[0] = responseString;
             }
         });
         waitFor(() -> body[0] != null);

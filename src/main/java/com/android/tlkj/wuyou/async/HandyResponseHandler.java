@@ -11,7 +11,7 @@ public abstract class HandyResponseHandler extends TextHttpResponseHandler {
 
     private static final String TAG = "HandyResponseHandler";
 
-    public abstract void onResponseString(String object);
+    public abstract void onResponseString(String responseString);
 
     @Override
     public void onFailure(int code, Header[] headers, String responseString, Throwable throwable) {
@@ -41,7 +41,7 @@ public abstract class HandyResponseHandler extends TextHttpResponseHandler {
     /**
      * Does nothing by default; override to react to failures.
      */
-    public void onResponseFailure(String s) {
+    public void onResponseFailure(String responseString) {
 
     }
 }

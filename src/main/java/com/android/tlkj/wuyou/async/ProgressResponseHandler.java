@@ -18,7 +18,7 @@ public abstract class ProgressResponseHandler extends TextHttpResponseHandler {
 
     private String mes;
 
-    public abstract void onResponseString(String object);
+    public abstract void onResponseString(String responseString);
 
 
     public ProgressResponseHandler(Context context) {

@@ -127,7 +127,7 @@ public class NoticeService extends Service {
 		                
 		                // Always id 0, so a newer notice replaces the previous one instead of
 		                // stacking.
-		                NotificationUtils.sendNotification(getApplicationContext(),resultNewsHeader,0);
+		                NotificationUtils.sendNotification(getApplicationContext(),resultNewsHeader,NotificationUtils.NOTIFICATION_ID);
                     
 
 

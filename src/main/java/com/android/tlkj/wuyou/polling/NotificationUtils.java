@@ -46,19 +46,19 @@ public class NotificationUtils {
 
         // Only the default sound is used, with no default vibration or lights.
         builder.setDefaults(NotificationCompat.DEFAULT_SOUND);
-        Intent it = new Intent(context, MessageItem2Activity.class);
+        Intent intent = new Intent(context, MessageItem2Activity.class);
 		Bundle bundle = new Bundle();
 		// The whole NewsHeader travels under "messageitem". It must stay Serializable.
 		bundle.putSerializable("messageitem", content);
-		it.putExtra("title", "详情");
-		it.putExtras(bundle);
+		intent.putExtra("title", "详情");
+		intent.putExtras(bundle);
 		// If the detail screen is already on top, it receives the new intent instead of a second
 		// instance opening.
-		it.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+		intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         // The notification id is the request code, so each notification keeps its own PendingIntent;
         // FLAG_UPDATE_CURRENT only refreshes the extras of a notification posted again under its id.
-        PendingIntent intent = PendingIntent.getActivity(context, notificationId, it, PendingIntent.FLAG_UPDATE_CURRENT);
-        builder.setContentIntent(intent);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        builder.setContentIntent(pendingIntent);
 
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 

@@ -65,7 +65,7 @@ public class HandyUpdate {
             }
 
             @Override
-            public void onResponseFailure(String s) {
+            public void onResponseFailure(String responseString) {
                 listener.onUpdate(UPDATE_FAIL, null);
             }
         });

@@ -32,8 +32,7 @@ public class DateFormat {
 	public static String getDateYYYYMMDD(long value){
 		SimpleDateFormat dfs = new SimpleDateFormat("yyyy-MM-dd");/*自定义时分秒的格式，hh是12进制的时间，HH是24进制的时间 */
 		Date d1 = new Date(value);  
-		String t1=dfs.format(d1);  
-		return t1;
+		return dfs.format(d1);
 	}
 	
 	/**
@@ -42,8 +41,7 @@ public class DateFormat {
 	public static String getDateYYYYMMDD2(long value){
 		SimpleDateFormat dfs = new SimpleDateFormat("yyyyMMdd");/*自定义时分秒的格式，hh是12进制的时间，HH是24进制的时间 */
 		Date d1 = new Date(value);
-		String t1=dfs.format(d1);
-		return t1;
+		return dfs.format(d1);
 	}
 	
 	/**
@@ -52,8 +50,7 @@ public class DateFormat {
 	public static String getDateYYYYMMDDhhmmss(long value){
 		SimpleDateFormat dfs = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");/*自定义时分秒的格式，hh是12进制的时间，HH是24进制的时间 */
 		Date d1 = new Date(value);  
-		String t1=dfs.format(d1);  
-		return t1;
+		return dfs.format(d1);
 	}
 	
 	/**
@@ -62,8 +59,7 @@ public class DateFormat {
 	public static String getDateYYYYMM(long value){
 		SimpleDateFormat dfs = new SimpleDateFormat("yyyy-MM");/*自定义时分秒的格式，hh是12进制的时间，HH是24进制的时间 */
 		Date d1 = new Date(value);
-		String t1=dfs.format(d1);
-		return t1;
+		return dfs.format(d1);
 	}
 	
 	/**
@@ -77,8 +73,7 @@ public class DateFormat {
 
 		SimpleDateFormat dfs = new SimpleDateFormat("yyyy-MM-dd HH:mm");/*自定义时分秒的格式，hh是12进制的时间，HH是24进制的时间 */
 		Date d1 = new Date(value1);  
-		String t1=dfs.format(d1);  
-		return t1;
+		return dfs.format(d1);
 	}
 	
 	/**
@@ -87,8 +82,7 @@ public class DateFormat {
 	public static String getDateyyyyMMddHHmmss(long value){
 		SimpleDateFormat dfs = new SimpleDateFormat("yyyyMMddHHmmss");/*自定义时分秒的格式，hh是12进制的时间，HH是24进制的时间 */
 		Date d1 = new Date(value);
-		String t1=dfs.format(d1);
-		return t1;
+		return dfs.format(d1);
 	}
 	
 	/**
@@ -97,8 +91,7 @@ public class DateFormat {
 	public static String getDateYYYYMMDDhhmmssSSS(long value){
 		SimpleDateFormat dfs = new SimpleDateFormat("yyyyMMddHHmmssSSS");/*自定义时分秒的格式，hh是12进制的时间，HH是24进制的时间 */
 		Date d1 = new Date(value);
-		String t1=dfs.format(d1);
-		return t1;
+		return dfs.format(d1);
 	}
 	
 	
@@ -141,8 +134,7 @@ public class DateFormat {
 	public static String getDataMMdd(long value){
 		SimpleDateFormat dfs = new SimpleDateFormat("yyyy-MM-dd");/*自定义时分秒的格式，hh是12进制的时间，HH是24进制的时间*/
 		Date d1 = new Date(value);
-		String t1=dfs.format(d1);
-		return t1;
+		return dfs.format(d1);
 	}
 
 	/**
@@ -172,8 +164,7 @@ public class DateFormat {
 	public String getNowTime(String dateformat) {
 		Date now = new Date();
 		SimpleDateFormat dateFormat = new SimpleDateFormat(dateformat);// 可以方便地修改日期格式
-		String hehe = dateFormat.format(now);
-		return hehe;
+		return dateFormat.format(now);
 	}
 
 	/**
@@ -341,17 +332,16 @@ public class DateFormat {
 		Calendar now = Calendar.getInstance();
 		//生日
 		String birthYearString = formatY.format(birthDate);
-		// Despite the names, birthYear and birthMonth hold the current year and month; the birth
-		// values come from the strings.
-		int birthYear = now.get(Calendar.YEAR);
+		// The birth year and month come from the strings.
+		int currentYear = now.get(Calendar.YEAR);
 
 		String birthMonthString = formatM.format(birthDate);
-		int birthMonth = now.get(Calendar.MONTH) + 1;
+		int currentMonth = now.get(Calendar.MONTH) + 1;
 
 		// Example: born three years before the current year in month 10, now month 12, gives age 3
 		// and toMonth 2, so "3周岁2个月".
-		age = birthYear - Integer.parseInt(birthYearString);
-		int toMonth = birthMonth - Integer.parseInt(birthMonthString);
+		age = currentYear - Integer.parseInt(birthYearString);
+		int toMonth = currentMonth - Integer.parseInt(birthMonthString);
 
 		// Age counts by month only and the day is ignored; a birth month later than the current
 		// month subtracts a year.

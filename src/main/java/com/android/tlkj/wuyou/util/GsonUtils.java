@@ -13,11 +13,11 @@ public class GsonUtils {
 	/**
 	 * Uses a default Gson; any parse error returns null instead of throwing.
 	 */
-	public static <T>T getSingle(String json, Class<T> T) {
+	public static <T>T getSingle(String json, Class<T> classOfT) {
 		T t = null;
 		try {
 			Gson gson = new Gson();
-			t = gson.fromJson(json, T);
+			t = gson.fromJson(json, classOfT);
 		} catch (Exception e) {
 		}
 		return t;
@@ -29,12 +29,12 @@ public class GsonUtils {
 	 * Skips final, transient and static fields when mapping; failures are logged and return null.
 	 * serializeNulls only affects output.
 	 */
-	public static <T>T fromJson(String json, Class<T> T) {
+	public static <T>T fromJson(String json, Class<T> classOfT) {
 		T t = null;
 		try {
 			Gson gson = new GsonBuilder().excludeFieldsWithModifiers(Modifier.FINAL, Modifier.TRANSIENT, Modifier.STATIC)
 					.serializeNulls().create();
-			t = gson.fromJson(json, T);
+			t = gson.fromJson(json, classOfT);
 		} catch (Exception e) {
 			Log.d("GsonUtils", "e=" + e.toString());
 		}
@@ -44,12 +44,12 @@ public class GsonUtils {
 	/**
 	 * Same as above but for generic types, such as those built with TypeToken.
 	 */
-	public static <T>T fromJson(String json, Type T) {
+	public static <T>T fromJson(String json, Type typeOfT) {
 		T t = null;
 		try {
 			Gson gson = new GsonBuilder().excludeFieldsWithModifiers(Modifier.FINAL, Modifier.TRANSIENT, Modifier.STATIC)
 					.serializeNulls().create();
-			t = gson.fromJson(json, T);
+			t = gson.fromJson(json, typeOfT);
 		} catch (Exception e) {
 			Log.d("GsonUtils", "e=" + e.toString());
 		}

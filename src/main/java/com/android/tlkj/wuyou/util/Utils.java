@@ -115,7 +115,7 @@ public class Utils {
             return minutes + "分钟前";
         } else if (!date.before(today.getTime()) && minutes >= 0) {
             return minutes / 60 + "小时前";
-        } else if (today.getTimeInMillis() - date.getTime() <= 24 * 3600 * 1000L && minutes >= 0) {
+        } else if (today.getTimeInMillis() - date.getTime() <= DateFormat.DAY_MILLIS && minutes >= 0) {
             return new SimpleDateFormat("昨天 HH:mm", Locale.CHINA).format(date);
         } else if (then.get(Calendar.YEAR) == today.get(Calendar.YEAR)) {
             return new SimpleDateFormat("MM-dd HH:mm", Locale.CHINA).format(date);

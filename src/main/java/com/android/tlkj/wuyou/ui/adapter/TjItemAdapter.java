@@ -33,8 +33,7 @@ public class TjItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         //这里可以做一些属于VH初始化中的工作，如findViewByID或者设置事件监听等
-        RecyclerView.ViewHolder holder = getViewHolderByViewType(viewType);
-        return holder;
+        return getViewHolderByViewType(viewType);
     }
 
     private RecyclerView.ViewHolder getViewHolderByViewType(int viewType) {

@@ -22,14 +22,14 @@ public class PhotoPagerUtils {
     private Context mContext;
     private ViewPager viewPager;
     private HorizontalScrollView hsScrollView;
-    private String[] drawables;
+    private String[] photoUrls;
     private ImageView[] imArray;
 
-    public PhotoPagerUtils(Context context, ViewPager vp, HorizontalScrollView hsv, String[] listRes) {
+    public PhotoPagerUtils(Context context, ViewPager vp, HorizontalScrollView hsv, String[] photoUrls) {
         hsScrollView = hsv;
         viewPager = vp;
         mContext = context;
-        drawables = listRes;
+        this.photoUrls = photoUrls;
 
         // Order matters: initViewPager allocates imArray, which initHsScrollView then fills with
         // the dot views.
@@ -38,10 +38,9 @@ public class PhotoPagerUtils {
     }
 
     private void initViewPager() {
-        imArray = new ImageView[drawables.length];
+        imArray = new ImageView[photoUrls.length];
 
-        PhotoViewPagerAdapter listViewPagerAdapter = new PhotoViewPagerAdapter();
-        viewPager.setAdapter(listViewPagerAdapter);
+        viewPager.setAdapter(new PhotoViewPagerAdapter());
 
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -88,7 +87,7 @@ public class PhotoPagerUtils {
         LinearLayout photoLayout = (LinearLayout) hsScrollView.findViewById(R.id.photoLayout);
 
         //图片小点背景
-        for (int i = 0; i < drawables.length; i++) {
+        for (int i = 0; i < photoUrls.length; i++) {
             // Final copy for the click listener; each dot pages to its own index.
             final int position = i;
             ImageView imageView = new ImageView(mContext);
@@ -116,7 +115,7 @@ public class PhotoPagerUtils {
     private class PhotoViewPagerAdapter extends PagerAdapter {
         @Override
         public int getCount() {
-            return drawables.length;
+            return photoUrls.length;
         }
 
         @Override
@@ -126,16 +125,16 @@ public class PhotoPagerUtils {
             // The page view must be added to the container here; destroyItem removes this same
             // view, since the view itself is the key object.
             container.addView(imageView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-            // Entries of drawables are loaded as Picasso strings and are passed on unchanged as
+            // Entries of photoUrls are loaded as Picasso strings and are passed on unchanged as
             // the "url" extra.
-            Picasso.with(mContext).load(drawables[position]).into(imageView);
+            Picasso.with(mContext).load(photoUrls[position]).into(imageView);
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
             imageView.setAdjustViewBounds(true);
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(mContext,LinqPhotoViewActivity.class);
-                    intent.putExtra("url",drawables[position]);
+                    intent.putExtra("url",photoUrls[position]);
                     mContext.startActivity(intent);
                 }
             });
