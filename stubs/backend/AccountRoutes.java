@@ -1,7 +1,7 @@
 /*
- * Stand-in backend (not the real servers): log-in, profile, profile update and the project list
- * (endpoints.md §1.1, 1.2, 1.3, 1.5, 1.4 the buildings). A user's rooms per project live in
- * "memberships"; the user's "xmid" field remembers the project chosen last.
+ * Stand-in backend (not the real servers): log-in, profile, profile update, the project list and
+ * the buildings. A user's rooms per project live in "memberships"; the user's "xmid" field
+ * remembers the project chosen last.
  */
 package backend;
 

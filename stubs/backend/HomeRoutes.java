@@ -1,8 +1,8 @@
 /*
  * Stand-in backend (not the real servers): the account extras (captcha image, SMS code,
- * registration with an optional invite code; endpoints.md §1.6-1.8) and the home content (splash
- * picture pack, unread badges; §3.2-3.3) with the pictures they and the ads point at (the ads
- * themselves, §3.1, are answered by MallRoutes from the "ads" table, types 1 and 2 seeded here).
+ * registration with an optional invite code) and the home content (splash picture pack, unread
+ * badges) with the pictures they and the ads point at (the ads themselves are answered by
+ * MallRoutes from the "ads" table, types 1 and 2 seeded here).
  * Tables: captchas (per session cookie), sms_codes, ads, loading_bags, pictures (solid-colour
  * images drawn on request), news_reads. Any other picture path under Files/ (gifts, mall ads,
  * categories and goods, avatars) is drawn on request too, in a colour taken from its path.

@@ -1,9 +1,8 @@
 /*
  * Stand-in backend (not the real servers): the neighbours' board as the lists, a post's page and
- * its processing history read it (endpoints.md §7.2, 7.4-7.7; the boards, new posts, replies and
- * picture uploads are PropertyRoutes' §7.1, 7.3 and §2, on the same "boards", "posts" and
- * "attachments" tables), the questions and answers (§8) and the health service's /service/*
- * paths (§14, with querymem for the health manager).
+ * its processing history read it (the boards, new posts, replies and picture uploads are
+ * PropertyRoutes', on the same "boards", "posts" and "attachments" tables), the questions and
+ * answers and the health service's /service/* paths (with querymem for the health manager).
  */
 package backend;
 

@@ -1,8 +1,8 @@
 /*
- * Stand-in backend (not the real servers): notices (endpoints.md §4), public-information boards
- * and news (§3.4, 3.4b, 3.5), daily sign-in and the points shop (§10), the version check and its
- * APK (§15). Tables: notices, notice_reads, notice_pushes (what checknew has handed to whom),
- * news_boards, news, sign_log, gift_categories, gifts, pickup_points, gift_exchanges, app_versions.
+ * Stand-in backend (not the real servers): notices, public-information boards and news, daily
+ * sign-in and the points shop, the version check and its APK. Tables: notices, notice_reads,
+ * notice_pushes (what checknew has handed to whom), news_boards, news, sign_log, gift_categories,
+ * gifts, pickup_points, gift_exchanges, app_versions.
  */
 package backend;
 

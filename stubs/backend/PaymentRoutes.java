@@ -1,8 +1,8 @@
 /*
- * Stand-in backend (not the real servers): property fees and payments (endpoints.md §12) and the
- * mobile-data recharge vendor (§16). Bills live in "bills", one row per fee item of a room (the
- * room is the id part of an OPENID entry "id,label"); PayState 1 = paid. Orders made here stay
- * unpaid: nothing in this stand-in confirms a payment.
+ * Stand-in backend (not the real servers): property fees and payments and the mobile-data
+ * recharge vendor. Bills live in "bills", one row per fee item of a room (the room is the id part
+ * of an OPENID entry "id,label"); PayState 1 = paid. Orders made here stay unpaid: nothing in this
+ * stand-in confirms a payment.
  */
 package backend;
 

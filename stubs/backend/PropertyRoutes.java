@@ -1,9 +1,8 @@
 /*
  * Stand-in backend (not the real servers): repairs, complaints and suggestions, the notepad and
- * the service stars (endpoints.md §5, §6, §9, §11), the shared upload Account/UserUpload.ashx
- * (§2) with the files it stores, and the board list and new posts that the praise and posting
- * screens send (§7.1, §7.3). Uploads are kept in "attachments", keyed by the targetid of the row
- * they belong to; readers find them there.
+ * the service stars, the shared upload Account/UserUpload.ashx with the files it stores, and the
+ * board list and new posts that the praise and posting screens send. Uploads are kept in
+ * "attachments", keyed by the targetid of the row they belong to; readers find them there.
  */
 package backend;
 
