@@ -59,9 +59,9 @@ public class Delivery_Order_Fragment extends BaseFragment implements View.OnClic
     private int index = 0;
     private int pagecount = 10;
     private int number = 1;
-    private boolean is = true;
+    private boolean resetPending = true;
     private TextView tvEmpty;
-    private int getconte;
+    private int lastPageSize;
 
     @Nullable
     @Override
@@ -105,10 +105,10 @@ public class Delivery_Order_Fragment extends BaseFragment implements View.OnClic
                 if (wholeadapter != null)
                     wholeadapter.notifyDataSetChanged();
                 index = 0;
-                // Resetting getconte means a pull-up made before the reply arrives reports
+                // Resetting lastPageSize means a pull-up made before the reply arrives reports
                 // "loaded" instead of moving the offset.
-                getconte = 0;
-                is = true;
+                lastPageSize = 0;
+                resetPending = true;
                 personal_home();
                 // GetDataTask only ends the refresh animation after one second. It does not wait
                 // for the request.
@@ -118,12 +118,12 @@ public class Delivery_Order_Fragment extends BaseFragment implements View.OnClic
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 
-                // getconte is the number of orders in the last reply, so zero means the last page
+                // lastPageSize is the number of orders in the last reply, so zero means the last page
                 // was empty.
-                if (getconte > 0) {
+                if (lastPageSize > 0) {
                     // endindex is the 1-based first row (0 counts as row 1), so the next page
                     // starts right after the last one: 0, then 11, then 21 for 10-order pages.
-                    index = Math.max(index, number) + getconte;
+                    index = Math.max(index, number) + lastPageSize;
                     personal_home();
 
                 } else
@@ -136,15 +136,15 @@ public class Delivery_Order_Fragment extends BaseFragment implements View.OnClic
         // 设置间距边缘
         DisplayMetrics metric = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(metric);
-        // The factor is 0, so mar is always 0 and the list gets no side margins. Any other factor
+        // The factor is 0, so margin is always 0 and the list gets no side margins. Any other factor
         // would be scaled against a 360-wide layout.
-        int mar = 0 * metric.widthPixels / 360;
+        int margin = 0 * metric.widthPixels / 360;
         LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-        linearParams.setMargins(mar, 0, mar, 0);
+        linearParams.setMargins(margin, 0, margin, 0);
         pullToRefreshListView.setLayoutParams(linearParams);
         pullToRefreshListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
             }
         });
     }
@@ -183,7 +183,7 @@ public class Delivery_Order_Fragment extends BaseFragment implements View.OnClic
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only results for request 1113 reload the list. Unlike pull-down, getconte keeps its last
+        // Only results for request 1113 reload the list. Unlike pull-down, lastPageSize keeps its last
         // value here.
         if (requestCode == 1113) {
             this.data.clear();
@@ -225,89 +225,88 @@ public class Delivery_Order_Fragment extends BaseFragment implements View.OnClic
                 newRequestQueue.stop();
                 if (getActivity() == null) return;
                 Log.e("待发货====》",response);
-                //正则表达式去除所有空白字符
                 String string = response.toString();
                 // Removes tabs and line breaks; spaces inside string values such as address or
                 // contact are kept.
                 Pattern p = Pattern.compile("\t|\r|\n");
                 Matcher m = p.matcher(string);
                 string = m.replaceAll("");
-                // An empty or all-whitespace reply is ignored, and the list and getconte keep
+                // An empty or all-whitespace reply is ignored, and the list and lastPageSize keep
                 // their previous state.
                 if (string == null || "".equals(string))
                     return;
                 try {
                     JSONObject jsonObjecttotal = new JSONObject(string);
                     int code = jsonObjecttotal.getInt("code");
-                    // On a non-1 code the server message is shown and getconte is left unchanged.
+                    // On a non-1 code the server message is shown and lastPageSize is left unchanged.
                     if (code != 1) {
                         Toast.makeText(getActivity(), jsonObjecttotal.getString("message"), Toast.LENGTH_SHORT).show();
                         return;
                     }
                     JSONArray jsonArray = jsonObjecttotal.getJSONArray("result");
-                    // getconte is set before the items are parsed. If a JSONException stops the
-                    // loop, getconte still holds the full page length, but only the earlier orders
+                    // lastPageSize is set before the items are parsed. If a JSONException stops the
+                    // loop, lastPageSize still holds the full page length, but only the earlier orders
                     // have been added.
-                    getconte = jsonArray.length();
+                    lastPageSize = jsonArray.length();
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
-                        MyOrderBean home = new MyOrderBean();
+                        MyOrderBean order = new MyOrderBean();
                         //订单编号
-                        home.setNumber(jsonObject.getString("ordernum"));
+                        order.setNumber(jsonObject.getString("ordernum"));
                         //订单数量
-                        home.setPinnumber(jsonObject.optInt("pcount"));
+                        order.setPinnumber(jsonObject.optInt("pcount"));
                         //订单总价
-                        home.setTotal_mpney(jsonObject.optDouble("totalprice"));
+                        order.setTotal_mpney(jsonObject.optDouble("totalprice"));
                         //订单支付方式
-                        home.setPayopt(jsonObject.getString("payopt"));
+                        order.setPayopt(jsonObject.getString("payopt"));
                         //订单开始时间
-                        home.setSubdtstr(jsonObject.getString("subdtstr"));
+                        order.setSubdtstr(jsonObject.getString("subdtstr"));
                         //订单支付时间
-                        home.setPaydtstr(jsonObject.getString("paydtstr"));
+                        order.setPaydtstr(jsonObject.getString("paydtstr"));
                         //订单发货时间
-                        home.setSenddtstr(jsonObject.getString("senddtstr"));
+                        order.setSenddtstr(jsonObject.getString("senddtstr"));
                         //订单状态
-                        home.setStatus(jsonObject.getInt("status"));
+                        order.setStatus(jsonObject.getInt("status"));
                         //订单结束时间
-                        home.setComplatedtstr(jsonObject.getString("complatedtstr"));
+                        order.setComplatedtstr(jsonObject.getString("complatedtstr"));
                         //订单Id
-                        home.setId(jsonObject.getString("orderid"));
+                        order.setId(jsonObject.getString("orderid"));
                         //订单邮费
-                        home.setCarriage(jsonObject.getDouble("carriage"));
+                        order.setCarriage(jsonObject.getDouble("carriage"));
 
-                        home.setAddress(jsonObject.getString("address"));
-                        home.setContact(jsonObject.getString("contact"));
-                        home.setTel(jsonObject.getString("tel"));
-                        JSONArray jsonArray1 = jsonObject.getJSONArray("plist");
-                        for (int j = 0; j < jsonArray1.length(); j++) {
-                            JSONObject jsonObject1 = jsonArray1.getJSONObject(j);
-                            Order_Whole_Bean homebean = new Order_Whole_Bean();
+                        order.setAddress(jsonObject.getString("address"));
+                        order.setContact(jsonObject.getString("contact"));
+                        order.setTel(jsonObject.getString("tel"));
+                        JSONArray plist = jsonObject.getJSONArray("plist");
+                        for (int j = 0; j < plist.length(); j++) {
+                            JSONObject product = plist.getJSONObject(j);
+                            Order_Whole_Bean item = new Order_Whole_Bean();
                             //标题
-                            homebean.setTitle(jsonObject1.getString("demons"));
+                            item.setTitle(product.getString("demons"));
                             //产品ID
-                            homebean.setId(jsonObject1.getInt("productid"));
+                            item.setId(product.getInt("productid"));
                             //图片
-                            homebean.setImageURl(Util.getUrl(getActivity()) + jsonObject1.getString("pic"));
+                            item.setImageURl(Util.getUrl(getActivity()) + product.getString("pic"));
                             // JSONObject.NULL.equals(null) is true, so a JSON null price becomes
                             // 0.0. Any other value is read as a number, whole or decimal.
-                            Object per = jsonObject1.get("tf_price");
-                            if (per.equals(null))
-                                homebean.setPrice(0.0);
+                            Object tfPrice = product.get("tf_price");
+                            if (tfPrice.equals(null))
+                                item.setPrice(0.0);
                             else
-                                homebean.setPrice(((Number) per).doubleValue());
+                                item.setPrice(((Number) tfPrice).doubleValue());
 //                            出厂价格
-                            Object perem = jsonObject1.get("sf_price");
-                            if (perem.equals(null))
-                                homebean.setPricem(0.0);
+                            Object sfPrice = product.get("sf_price");
+                            if (sfPrice.equals(null))
+                                item.setPricem(0.0);
                             else
-                                homebean.setPricem(((Number) perem).doubleValue());
+                                item.setPricem(((Number) sfPrice).doubleValue());
 
                             //数量
-                            homebean.setNumber(jsonObject1.getInt("buycount"));
-                            home.setPin(homebean);
+                            item.setNumber(product.getInt("buycount"));
+                            order.setPin(item);
                         }
                         // Orders are appended, so pages loaded by pull-up accumulate in data.
-                        data.add(home);
+                        data.add(order);
                     }
                     //是否空的数据展示
                     if (data.size() == 0)
@@ -332,7 +331,7 @@ public class Delivery_Order_Fragment extends BaseFragment implements View.OnClic
             public void onErrorResponse(VolleyError error) {
                 newRequestQueue.stop();
                 if (getActivity() == null) return;
-                // On a network error getconte is left unchanged.
+                // On a network error lastPageSize is left unchanged.
                 Toast.makeText(getActivity(), error.toString(), Toast.LENGTH_SHORT).show();
             }
         });

@@ -47,11 +47,11 @@ public class Evaluate_Order_Fragment extends BaseFragment implements View.OnClic
     private MyOrderAdapter wholeadapter;
     private TextView tvEmpty;
     private Order_Whole_Bean whole;
-    private int getconte;
+    private int lastPageSize;
     private int index = 0;
     private int pagecount = 10;
     private int number = 1;
-    private boolean is = true;
+    private boolean resetPending = true;
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -87,27 +87,27 @@ public class Evaluate_Order_Fragment extends BaseFragment implements View.OnClic
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Clearing the shared list and notifying the adapter right away empties the screen
-                // before the reload arrives. Resetting getconte to 0 means a pull-up before the
+                // before the reload arrives. Resetting lastPageSize to 0 means a pull-up before the
                 // reload arrives will not request another page.
                 data.clear();
                 if(wholeadapter!=null){
                     wholeadapter.notifyDataSetChanged();
                 }
                 index = 0;
-                getconte=0;
-                is = true;
+                lastPageSize=0;
+                resetPending = true;
                 personal_home();
                 new GetDataTask().execute();
             }
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // getconte holds how many orders the last response returned. When it is 0, there
+                // lastPageSize holds how many orders the last response returned. When it is 0, there
                 // is nothing further to page and no request is sent.
-                if (getconte > 0) {
+                if (lastPageSize > 0) {
                     // endindex is the 1-based first row (0 counts as row 1), so the next page
                     // starts right after the last one: 0, then 11, then 21 for 10-item pages.
-                    index = Math.max(index, number) + getconte;
+                    index = Math.max(index, number) + lastPageSize;
                     personal_home();
                 } else {
                     Toast.makeText(getActivity(), "数据加载完毕", Toast.LENGTH_LONG).show();
@@ -123,12 +123,12 @@ public class Evaluate_Order_Fragment extends BaseFragment implements View.OnClic
 
         DisplayMetrics metric = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(metric);
-        int mar;
-        // The factor 0 makes mar always 0, so both side margins are zero whatever the screen
+        int margin;
+        // The factor 0 makes margin always 0, so both side margins are zero whatever the screen
         // width.
-        mar = (metric.widthPixels * 0) / 360;
+        margin = (metric.widthPixels * 0) / 360;
         LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-        linearParams.setMargins(mar, 0, mar, 0);// 4个参数按顺序分别是左上右下
+        linearParams.setMargins(margin, 0, margin, 0);// 4个参数按顺序分别是左上右下
         pullToRefreshListView.setLayoutParams(linearParams);
         pullToRefreshListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -175,9 +175,9 @@ public class Evaluate_Order_Fragment extends BaseFragment implements View.OnClic
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data1) {
-        super.onActivityResult(requestCode, resultCode, data1);
-        // Result code 1113 triggers a reload from offset 0. getconte is left as it was.
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        // Result code 1113 triggers a reload from offset 0. lastPageSize is left as it was.
         if (requestCode == 1113) {
             data.clear();
             if(wholeadapter!=null) {
@@ -213,14 +213,14 @@ public class Evaluate_Order_Fragment extends BaseFragment implements View.OnClic
                     JSONObject jsonObjecttotal = null;
                     try {
                         jsonObjecttotal = new JSONObject(string);
-                        int reponse = jsonObjecttotal.getInt("code");
-                        if (reponse == 1) {
+                        int code = jsonObjecttotal.getInt("code");
+                        if (code == 1) {
                             MyOrderBean bean;
                             JSONObject jsonObject;
                             JSONArray jsonArray = jsonObjecttotal.getJSONArray("result");
                             // This count drives the next pull-up: zero stops paging, any other
                             // value advances index.
-                            getconte = jsonArray.length();
+                            lastPageSize = jsonArray.length();
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 jsonObject = jsonArray.getJSONObject(i);
                                 bean = new MyOrderBean();
@@ -238,30 +238,30 @@ public class Evaluate_Order_Fragment extends BaseFragment implements View.OnClic
                                 bean.setAddress(jsonObject.getString("address"));
                                 bean.setContact(jsonObject.getString("contact"));
                                 bean.setTel(jsonObject.getString("tel"));
-                                JSONArray jsonArrayA = jsonObject.getJSONArray("plist");
-                                for (int j = 0; j < jsonArrayA.length(); j++) {
-                                    JSONObject jsonObjectA = jsonArrayA.getJSONObject(j);
+                                JSONArray plist = jsonObject.getJSONArray("plist");
+                                for (int j = 0; j < plist.length(); j++) {
+                                    JSONObject product = plist.getJSONObject(j);
                                     Order_Whole_Bean whole = new Order_Whole_Bean();
-                                    whole.setTitle(jsonObjectA.getString("demons"));
-                                    whole.setId(jsonObjectA.getInt("productid"));
-                                    whole.setImageURl(Util.getUrl(getActivity()) + jsonObjectA.getString("pic"));
-                                    Object ob = jsonObjectA.get("tf_price");
+                                    whole.setTitle(product.getString("demons"));
+                                    whole.setId(product.getInt("productid"));
+                                    whole.setImageURl(Util.getUrl(getActivity()) + product.getString("pic"));
+                                    Object tfPrice = product.get("tf_price");
                                     // In org.json, JSONObject.NULL.equals(null) is true, so a JSON
                                     // null price becomes 0.00. Any other value is read as a number,
                                     // whole (Integer) or not (Double).
-                                    if (ob.equals(null)) {
+                                    if (tfPrice.equals(null)) {
                                         whole.setPrice(0.00);
                                     } else {
-                                        whole.setPrice(((Number) ob).doubleValue());
+                                        whole.setPrice(((Number) tfPrice).doubleValue());
                                     }
-                                    Object oba= jsonObjectA.get("sf_price");
-                                    if (oba.equals(null)) {
+                                    Object sfPrice= product.get("sf_price");
+                                    if (sfPrice.equals(null)) {
                                         whole.setPricem(0.00);
                                     } else {
-                                        whole.setPricem(((Number) oba).doubleValue());
+                                        whole.setPricem(((Number) sfPrice).doubleValue());
                                     }
 
-                                    whole.setNumber(jsonObjectA.getInt("buycount"));
+                                    whole.setNumber(product.getInt("buycount"));
                                     bean.setPin(whole);
                                 }
                                 data.add(bean);

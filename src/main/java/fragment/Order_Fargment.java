@@ -57,12 +57,12 @@ public class Order_Fargment extends Fragment implements View.OnClickListener {
      * Row count of the most recent successful response. Pull-up uses it both to decide whether
      * more data exists and to advance index.
      */
-    private int getconte;
+    private int lastPageSize;
     /**
      * The first row, which endindex 0 stands for; the first pull-up advances index from it.
      */
     private int number = 1;
-    private boolean is = true;
+    private boolean resetPending = true;
 
     @Nullable
     @Override
@@ -79,13 +79,13 @@ public class Order_Fargment extends Fragment implements View.OnClickListener {
         // and sent the first request.
         intn();
     }
-    int ii=0;
+    int status=0;
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // The fragment must be created with an arguments bundle. A missing "sta" key yields 0,
         // which is then sent as the status filter.
-        ii=getArguments().getInt("sta", 0);
+        status=getArguments().getInt("sta", 0);
         data = new ArrayList<>();
         personal_home();
     }
@@ -111,10 +111,10 @@ public class Order_Fargment extends Fragment implements View.OnClickListener {
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Zero means the last response had no rows, so no further page is requested.
-                if (getconte > 0) {
+                if (lastPageSize > 0) {
                     // endindex is the 1-based first row (0 counts as row 1): with number at 1, a
                     // first page of 10 rows moves index from 0 to 11, and another 10 rows to 21.
-                    index = Math.max(index, number) + getconte;
+                    index = Math.max(index, number) + lastPageSize;
                     personal_home();
                 } else {
                     Toast.makeText(getActivity(), "数据加载完毕", Toast.LENGTH_LONG).show();
@@ -126,14 +126,14 @@ public class Order_Fargment extends Fragment implements View.OnClickListener {
         DisplayMetrics metric = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(metric);
         // Always 0, so the list gets no side margins.
-        int mar = metric.widthPixels * 0 / 360;
+        int margin = metric.widthPixels * 0 / 360;
         LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT); //创建LayoutParams对象
-        linearParams.setMargins(mar, 0, mar, 0);
+        linearParams.setMargins(margin, 0, margin, 0);
         pullToRefreshListView.setLayoutParams(linearParams);
         pullToRefreshListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
             }
         });
     }
@@ -193,7 +193,7 @@ public class Order_Fargment extends Fragment implements View.OnClickListener {
         // endindex carries the running offset. The id from Util is appended straight after it,
         // with no separator added here.
         String URL = Util.getUrl(getActivity()) + "/api/mall/get_myorders.ashx?ukey="
-                + Util.getUid(getActivity()) + "&sta="+ii+"&endindex=" + index + new Util(getActivity()).getId();
+                + Util.getUid(getActivity()) + "&sta="+status+"&endindex=" + index + new Util(getActivity()).getId();
         // A new request queue is built on every call and stopped when its reply or error arrives.
         RequestQueue newRequestQueue = Volley.newRequestQueue(getActivity());
         StringRequest stringRequest = new StringRequest(Request.Method.GET, URL, new Response.Listener<String>() {
@@ -216,53 +216,53 @@ public class Order_Fargment extends Fragment implements View.OnClickListener {
                         // Only code 1 is parsed. Any other code shows the server's message
                         // instead.
                         if (jsonObjecttotal.getInt("code") == 1) {
-                            MyOrderBean home;
+                            MyOrderBean order;
                             jsonArray = jsonObjecttotal.getJSONArray("result");
                             // Set before the rows are parsed, so it holds the full array length
                             // even if a later field fails.
-                            getconte = jsonArray.length();
+                            lastPageSize = jsonArray.length();
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject jsonObject = jsonArray.getJSONObject(i);
-                                home = new MyOrderBean();
-                                home.setNumber(jsonObject.getString("ordernum"));
+                                order = new MyOrderBean();
+                                order.setNumber(jsonObject.getString("ordernum"));
                                 // optInt and optDouble fall back to 0 and NaN when a key is
                                 // missing. The get calls throw instead, which ends the whole
                                 // parse.
-                                home.setPinnumber(jsonObject.optInt("pcount"));
-                                home.setTotal_mpney(jsonObject.optDouble("totalprice"));
-                                home.setPayopt(jsonObject.getString("payopt"));
-                                home.setSubdtstr(jsonObject.getString("subdtstr"));
-                                home.setPaydtstr(jsonObject.getString("paydtstr"));
-                                home.setSenddtstr(jsonObject.getString("senddtstr"));
-                                home.setStatus(jsonObject.getInt("status"));
-                                home.setComplatedtstr(jsonObject.getString("complatedtstr"));
-                                home.setId(jsonObject.getString("orderid"));
-                                home.setCarriage(jsonObject.getDouble("carriage"));
-                                JSONArray jsonArray1 = jsonObject.getJSONArray("plist");
-                                for (int j = 0; j < jsonArray1.length(); j++) {
-                                    JSONObject jsonObject1 = jsonArray1.getJSONObject(j);
-                                    Order_Whole_Bean homebean = new Order_Whole_Bean();
-                                    homebean.setTitle(jsonObject1.getString("demons"));
-                                    homebean.setId(jsonObject1.getInt("productid"));
-                                    homebean.setImageURl(Util.getUrl(getActivity()) + jsonObject1.getString("pic"));
-                                    Object per=jsonObject1.get("tf_price");
+                                order.setPinnumber(jsonObject.optInt("pcount"));
+                                order.setTotal_mpney(jsonObject.optDouble("totalprice"));
+                                order.setPayopt(jsonObject.getString("payopt"));
+                                order.setSubdtstr(jsonObject.getString("subdtstr"));
+                                order.setPaydtstr(jsonObject.getString("paydtstr"));
+                                order.setSenddtstr(jsonObject.getString("senddtstr"));
+                                order.setStatus(jsonObject.getInt("status"));
+                                order.setComplatedtstr(jsonObject.getString("complatedtstr"));
+                                order.setId(jsonObject.getString("orderid"));
+                                order.setCarriage(jsonObject.getDouble("carriage"));
+                                JSONArray plist = jsonObject.getJSONArray("plist");
+                                for (int j = 0; j < plist.length(); j++) {
+                                    JSONObject product = plist.getJSONObject(j);
+                                    Order_Whole_Bean item = new Order_Whole_Bean();
+                                    item.setTitle(product.getString("demons"));
+                                    item.setId(product.getInt("productid"));
+                                    item.setImageURl(Util.getUrl(getActivity()) + product.getString("pic"));
+                                    Object tfPrice=product.get("tf_price");
                                     // JSONObject.NULL equals null, so a JSON null price becomes
                                     // 0.00. Any other value is read as a number, whole or decimal.
-                                    if (per.equals(null)){
-                                        homebean.setPrice(0.00);
+                                    if (tfPrice.equals(null)){
+                                        item.setPrice(0.00);
                                     }else{
-                                        homebean.setPrice(((Number) per).doubleValue());
+                                        item.setPrice(((Number) tfPrice).doubleValue());
                                     }
-                                    Object perem = jsonObject1.get("sf_price");
-                                    if (perem.equals(null)){
-                                        homebean.setPricem(0.00);
+                                    Object sfPrice = product.get("sf_price");
+                                    if (sfPrice.equals(null)){
+                                        item.setPricem(0.00);
                                     }else {
-                                        homebean.setPricem(((Number) perem).doubleValue());
+                                        item.setPricem(((Number) sfPrice).doubleValue());
                                     }
-                                    homebean.setNumber(jsonObject1.getInt("buycount"));
-                                    home.setPin(homebean);
+                                    item.setNumber(product.getInt("buycount"));
+                                    order.setPin(item);
                                 }
-                                data.add(home);
+                                data.add(order);
                             }
                             // The adapter is created once over data. Later pages are appended to
                             // the same list and only need a notify.

@@ -54,10 +54,10 @@ public class Payment_Order_Fargment extends BaseFragment implements View.OnClick
     private int pagecount = 10;
     private ArrayList<MyOrderBean> data;
     private Order_Whole_Bean whole;
-    private int getconte;
+    private int lastPageSize;
     private TextView tvEmpty;
     private int number = 1;
-    private boolean is = true;
+    private boolean resetPending = true;
 
     @Nullable
     @Override
@@ -97,20 +97,20 @@ public class Payment_Order_Fargment extends BaseFragment implements View.OnClick
                     wholeadapter.notifyDataSetChanged();
                 }
                 index = 0;
-                // Resets getconte and is along with index, so paging starts over from the first
-                // page.
-                getconte = 0;
-                is = true;
+                // Resets lastPageSize and resetPending along with index, so paging starts over from the
+                // first page.
+                lastPageSize = 0;
+                resetPending = true;
                 personal_home();
                 new GetDataTask().execute();
             }
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                if (getconte > 0) {
+                if (lastPageSize > 0) {
                     // endindex is the 1-based first row (0 counts as row 1): with number at 1, a
                     // first page of 10 rows moves index from 0 to 11, and another 10 rows to 21.
-                    index = Math.max(index, number) + getconte;
+                    index = Math.max(index, number) + lastPageSize;
                     personal_home();
                 } else {
                     Toast.makeText(getActivity(), "数据加载完毕", Toast.LENGTH_LONG).show();
@@ -122,14 +122,14 @@ public class Payment_Order_Fargment extends BaseFragment implements View.OnClick
         DisplayMetrics metric = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(metric);
         // Always 0, so the list gets no side margins.
-        int mar = metric.widthPixels * 0 / 360;
+        int margin = metric.widthPixels * 0 / 360;
         LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT); //创建LayoutParams对象
-        linearParams.setMargins(mar, 0, mar, 0);
+        linearParams.setMargins(margin, 0, margin, 0);
         pullToRefreshListView.setLayoutParams(linearParams);
         pullToRefreshListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
             }
         });
@@ -148,7 +148,7 @@ public class Payment_Order_Fargment extends BaseFragment implements View.OnClick
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         // Results for request code 1113 reload from the first page. Unlike pull-down, this path
-        // leaves getconte unchanged until the response arrives.
+        // leaves lastPageSize unchanged until the response arrives.
         if (requestCode == 1113) {
             data.clear();
             if (wholeadapter != null) {
@@ -226,57 +226,57 @@ public class Payment_Order_Fargment extends BaseFragment implements View.OnClick
                         // Only code 1 is parsed. Any other code shows the server's message
                         // instead.
                         if (jsonObjecttotal.getInt("code") == 1) {
-                            MyOrderBean home;
+                            MyOrderBean order;
                             jsonArray = jsonObjecttotal.getJSONArray("result");
                             // Set before the rows are parsed, so it holds the full array length
                             // even if a later field fails.
-                            getconte = jsonArray.length();
+                            lastPageSize = jsonArray.length();
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject jsonObject = jsonArray.getJSONObject(i);
-                                home = new MyOrderBean();
-                                home.setNumber(jsonObject.getString("ordernum"));
-                                home.setPinnumber(jsonObject.optInt("pcount"));
+                                order = new MyOrderBean();
+                                order.setNumber(jsonObject.getString("ordernum"));
+                                order.setPinnumber(jsonObject.optInt("pcount"));
                                 // A missing pcount or totalprice falls back to 0 or NaN. Every get
                                 // call below throws instead, ending the parse.
-                                home.setTotal_mpney(jsonObject.optDouble("totalprice"));
-                                home.setPayopt(jsonObject.getString("payopt"));
-                                home.setSubdtstr(jsonObject.getString("subdtstr"));
-                                home.setPaydtstr(jsonObject.getString("paydtstr"));
-                                home.setSenddtstr(jsonObject.getString("senddtstr"));
-                                home.setStatus(jsonObject.getInt("status"));
-                                home.setComplatedtstr(jsonObject.getString("complatedtstr"));
-                                home.setId(jsonObject.getString("orderid"));
-                                home.setCarriage(jsonObject.getDouble("carriage"));
+                                order.setTotal_mpney(jsonObject.optDouble("totalprice"));
+                                order.setPayopt(jsonObject.getString("payopt"));
+                                order.setSubdtstr(jsonObject.getString("subdtstr"));
+                                order.setPaydtstr(jsonObject.getString("paydtstr"));
+                                order.setSenddtstr(jsonObject.getString("senddtstr"));
+                                order.setStatus(jsonObject.getInt("status"));
+                                order.setComplatedtstr(jsonObject.getString("complatedtstr"));
+                                order.setId(jsonObject.getString("orderid"));
+                                order.setCarriage(jsonObject.getDouble("carriage"));
                                 // Address, contact and tel are required here; a missing one aborts
                                 // the rest of the response.
-                                home.setAddress(jsonObject.getString("address"));
-                                home.setContact(jsonObject.getString("contact"));
-                                home.setTel(jsonObject.getString("tel"));
-                                JSONArray jsonArray1 = jsonObject.getJSONArray("plist");
-                                for (int j = 0; j < jsonArray1.length(); j++) {
-                                    JSONObject jsonObject1 = jsonArray1.getJSONObject(j);
-                                    Order_Whole_Bean homebean = new Order_Whole_Bean();
-                                    homebean.setTitle(jsonObject1.getString("demons"));
-                                    homebean.setId(jsonObject1.getInt("productid"));
-                                    homebean.setImageURl(Util.getUrl(getActivity()) + jsonObject1.getString("pic"));
-                                    Object per=jsonObject1.get("tf_price");
+                                order.setAddress(jsonObject.getString("address"));
+                                order.setContact(jsonObject.getString("contact"));
+                                order.setTel(jsonObject.getString("tel"));
+                                JSONArray plist = jsonObject.getJSONArray("plist");
+                                for (int j = 0; j < plist.length(); j++) {
+                                    JSONObject product = plist.getJSONObject(j);
+                                    Order_Whole_Bean item = new Order_Whole_Bean();
+                                    item.setTitle(product.getString("demons"));
+                                    item.setId(product.getInt("productid"));
+                                    item.setImageURl(Util.getUrl(getActivity()) + product.getString("pic"));
+                                    Object tfPrice=product.get("tf_price");
                                     // JSONObject.NULL equals null, so a JSON null price becomes
                                     // 0.00. Any other value is read as a number, whole or decimal.
-                                    if (per.equals(null)){
-                                        homebean.setPrice(0.00);
+                                    if (tfPrice.equals(null)){
+                                        item.setPrice(0.00);
                                     }else{
-                                        homebean.setPrice(((Number) per).doubleValue());
+                                        item.setPrice(((Number) tfPrice).doubleValue());
                                     }
-                                    Object perem = jsonObject1.get("sf_price");
-                                    if (perem.equals(null)){
-                                        homebean.setPricem(0.00);
+                                    Object sfPrice = product.get("sf_price");
+                                    if (sfPrice.equals(null)){
+                                        item.setPricem(0.00);
                                     }else {
-                                        homebean.setPricem(((Number) perem).doubleValue());
+                                        item.setPricem(((Number) sfPrice).doubleValue());
                                     }
-                                    homebean.setNumber(jsonObject1.getInt("buycount"));
-                                    home.setPin(homebean);
+                                    item.setNumber(product.getInt("buycount"));
+                                    order.setPin(item);
                                 }
-                                data.add(home);
+                                data.add(order);
                             }
                             // Checked after appending, so an empty later page keeps the earlier
                             // rows. Only a list that is empty overall shows the empty view.

@@ -66,9 +66,9 @@ public class Take_delivery_Fragment extends BaseFragment implements View.OnClick
     /**
      * Number of orders in the most recently parsed page.
      */
-    private int getconte;
+    private int lastPageSize;
 
-    private boolean is = true;
+    private boolean resetPending = true;
 
     @Nullable
     @Override
@@ -113,8 +113,8 @@ public class Take_delivery_Fragment extends BaseFragment implements View.OnClick
                                                                    data.clear();
                                                                    if (wholeadapter != null) wholeadapter.notifyDataSetChanged();
                                                                    index = 0;
-                                                                   getconte = 0;
-                                                                   is = true;
+                                                                   lastPageSize = 0;
+                                                                   resetPending = true;
                                                                    personal_home();
                                                                    // Ends the refresh indicator after a fixed delay,
                                                                    // independent of whether the request has finished.
@@ -124,11 +124,11 @@ public class Take_delivery_Fragment extends BaseFragment implements View.OnClick
 
                                                                @Override
                                                                public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                                                                   if (getconte > 0) {
+                                                                   if (lastPageSize > 0) {
                                                                        // endindex is the 1-based first row (0 counts as
                                                                        // row 1), so the next page starts right after the
                                                                        // last one: 0, then 11, then 21 for 10-item pages.
-                                                                       index = Math.max(index, number) + getconte;
+                                                                       index = Math.max(index, number) + lastPageSize;
                                                                        personal_home();
                                                                    } else {
                                                                        Toast.makeText(getActivity(), "数据加载完毕", Toast.LENGTH_LONG).show();
@@ -139,11 +139,11 @@ public class Take_delivery_Fragment extends BaseFragment implements View.OnClick
         DisplayMetrics metric = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(metric);
         // Evaluates to 0 for any screen width, so the list gets no side margins.
-        int mar = metric.widthPixels * 0 / 360;
+        int margin = metric.widthPixels * 0 / 360;
         LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(LinearLayout
                 .LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT);
-        linearParams.setMargins(mar, 0, mar, 0);
+        linearParams.setMargins(margin, 0, margin, 0);
         pullToRefreshListView.setLayoutParams(linearParams);
 
         pullToRefreshListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -164,7 +164,7 @@ public class Take_delivery_Fragment extends BaseFragment implements View.OnClick
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Returning with request code 1113 reloads from offset 0; getconte is not reset here.
+        // Returning with request code 1113 reloads from offset 0; lastPageSize is not reset here.
         if (requestCode == 1113) {
             this.data.clear();
             if (wholeadapter != null) wholeadapter.notifyDataSetChanged();
@@ -224,49 +224,49 @@ public class Take_delivery_Fragment extends BaseFragment implements View.OnClick
                         // Page size drives paging: 0 makes the next pull-up show the finished
                         // toast instead of requesting more. A response with code != 1 or a parse
                         // failure leaves the previous value.
-                        getconte = jsonArray.length();
+                        lastPageSize = jsonArray.length();
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            JSONObject pas = jsonArray.getJSONObject(i);
-                            MyOrderBean home = new MyOrderBean();
-                            home.setNumber(pas.getString("ordernum"));
-                            home.setPinnumber(pas.optInt("pcount"));
-                            home.setTotal_mpney(pas.optDouble("totalprice"));
-                            home.setPayopt(pas.getString("payopt"));
-                            home.setSubdtstr(pas.getString("subdtstr"));
-                            home.setPaydtstr(pas.getString("paydtstr"));
-                            home.setSenddtstr(pas.getString("senddtstr"));
-                            home.setStatus(pas.getInt("status"));
-                            home.setComplatedtstr(pas.getString("complatedtstr"));
-                            home.setId(pas.getString("orderid"));
-                            home.setCarriage(pas.getDouble("carriage"));
-                            home.setAddress(pas.getString("address"));
-                            home.setContact(pas.getString("contact"));
-                            home.setTel(pas.getString("tel"));
-                            JSONArray jsones = pas.getJSONArray("plist");
-                            for (int j = 0; j < jsones.length(); j++) {
-                                JSONObject product = jsones.getJSONObject(j);
-                                Order_Whole_Bean homebean = new Order_Whole_Bean();
-                                homebean.setTitle(product.getString("demons"));
-                                homebean.setId(product.getInt("productid"));
-                                homebean.setImageURl(Util.getUrl(getActivity()) + product.getString("pic"));
-                                Object per = product.get("tf_price");
+                            JSONObject orderObject = jsonArray.getJSONObject(i);
+                            MyOrderBean order = new MyOrderBean();
+                            order.setNumber(orderObject.getString("ordernum"));
+                            order.setPinnumber(orderObject.optInt("pcount"));
+                            order.setTotal_mpney(orderObject.optDouble("totalprice"));
+                            order.setPayopt(orderObject.getString("payopt"));
+                            order.setSubdtstr(orderObject.getString("subdtstr"));
+                            order.setPaydtstr(orderObject.getString("paydtstr"));
+                            order.setSenddtstr(orderObject.getString("senddtstr"));
+                            order.setStatus(orderObject.getInt("status"));
+                            order.setComplatedtstr(orderObject.getString("complatedtstr"));
+                            order.setId(orderObject.getString("orderid"));
+                            order.setCarriage(orderObject.getDouble("carriage"));
+                            order.setAddress(orderObject.getString("address"));
+                            order.setContact(orderObject.getString("contact"));
+                            order.setTel(orderObject.getString("tel"));
+                            JSONArray plist = orderObject.getJSONArray("plist");
+                            for (int j = 0; j < plist.length(); j++) {
+                                JSONObject product = plist.getJSONObject(j);
+                                Order_Whole_Bean item = new Order_Whole_Bean();
+                                item.setTitle(product.getString("demons"));
+                                item.setId(product.getInt("productid"));
+                                item.setImageURl(Util.getUrl(getActivity()) + product.getString("pic"));
+                                Object tfPrice = product.get("tf_price");
                                 // JSONObject.NULL equals null, so a JSON null price is stored as
                                 // 0; any other value is read as a number (whole ones arrive as Integer).
-                                if (per.equals(null)) {
-                                    homebean.setPrice(0);
+                                if (tfPrice.equals(null)) {
+                                    item.setPrice(0);
                                 } else {
-                                    homebean.setPrice(((Number) per).doubleValue());
+                                    item.setPrice(((Number) tfPrice).doubleValue());
                                 }
-                                Object perem = product.get("sf_price");
-                                if (perem.equals(null)) {
-                                    homebean.setPricem(0);
+                                Object sfPrice = product.get("sf_price");
+                                if (sfPrice.equals(null)) {
+                                    item.setPricem(0);
                                 } else {
-                                    homebean.setPricem(((Number) perem).doubleValue());
+                                    item.setPricem(((Number) sfPrice).doubleValue());
                                 }
-                                homebean.setNumber(product.getInt("buycount"));
-                                home.setPin(homebean);
+                                item.setNumber(product.getInt("buycount"));
+                                order.setPin(item);
                             }
-                            data.add(home);
+                            data.add(order);
                         }
 
                         // The empty view is only applied when no orders have been collected across

@@ -54,7 +54,7 @@ public class Whole_Order_Fragment extends BaseFragment implements View.OnClickLi
     private int index=0;
     private int pagecount=10;
     private int number=1;
-    private int getconte;
+    private int lastPageSize;
     private Order_Whole_Bean whole;
     private boolean resetPending = true;
     @Nullable
@@ -97,7 +97,7 @@ public class Whole_Order_Fragment extends BaseFragment implements View.OnClickLi
                 // Resets paging so the request starts from the first row and a pull-up before the
                 // response does not advance the offset.
                 index=0;
-                getconte=0;
+                lastPageSize=0;
                 resetPending = true;
                 personal_home();
                 // The list's refreshing state ends when this task finishes about one second later,
@@ -107,12 +107,12 @@ public class Whole_Order_Fragment extends BaseFragment implements View.OnClickLi
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // getconte holds the row count of the last response, so 0 means the previous page
+                // lastPageSize holds the row count of the last response, so 0 means the previous page
                 // came back empty and no further request is made.
-                if(getconte>0){
+                if(lastPageSize>0){
                     // endindex is the 1-based first row (0 counts as row 1), so full pages of 10
                     // give 11, then 21 as the next endindex.
-                    index=Math.max(index,number)+getconte;
+                    index=Math.max(index,number)+lastPageSize;
                     personal_home();
                 }else{
                     Toast.makeText(getActivity(),"数据加载完毕",Toast.LENGTH_LONG).show();
@@ -125,16 +125,16 @@ public class Whole_Order_Fragment extends BaseFragment implements View.OnClickLi
 
         DisplayMetrics metric = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(metric);
-        int mar = ((metric.widthPixels) * 0 / 360);
+        int margin = ((metric.widthPixels) * 0 / 360);
         LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-        linearParams.setMargins(mar, 0, mar, 0);
+        linearParams.setMargins(margin, 0, margin, 0);
         pullToRefreshListView.setLayoutParams(linearParams);
 
 
         pullToRefreshListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
             }
         });
     }
@@ -230,51 +230,51 @@ public class Whole_Order_Fragment extends BaseFragment implements View.OnClickLi
                             JSONArray jsonArray =jsonObjecttotal.getJSONArray("result");
                             // Recorded before parsing rows so the next pull-up can decide whether
                             // to advance the offset.
-                            getconte=jsonArray.length();
+                            lastPageSize=jsonArray.length();
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject jsonObject = jsonArray.getJSONObject(i);
-                                MyOrderBean home = new MyOrderBean();
-                                home.setNumber(jsonObject.getString("ordernum"));
-                                home.setPinnumber(jsonObject.optInt("pcount"));//拼团人数
-                                home.setTotal_mpney(jsonObject.optDouble("totalprice"));
-                                home.setPayopt(jsonObject.getString("payopt"));//支付方式
-                                home.setSubdtstr(jsonObject.getString("subdtstr"));//时间
-                                home.setPaydtstr(jsonObject.getString("paydtstr"));//支付时间
-                                home.setSenddtstr(jsonObject.getString("senddtstr"));//配送时间
-                                home.setStatus(jsonObject.getInt("status"));
-                                home.setComplatedtstr(jsonObject.getString("complatedtstr"));//完成时间
-                                home.setId(jsonObject.getString("orderid"));
-                                home.setCarriage(jsonObject.getDouble("carriage"));
-                                home.setAddress(jsonObject.getString("address"));
-                                home.setContact(jsonObject.getString("contact"));
-                                home.setTel(jsonObject.getString("tel"));
+                                MyOrderBean order = new MyOrderBean();
+                                order.setNumber(jsonObject.getString("ordernum"));
+                                order.setPinnumber(jsonObject.optInt("pcount"));//拼团人数
+                                order.setTotal_mpney(jsonObject.optDouble("totalprice"));
+                                order.setPayopt(jsonObject.getString("payopt"));//支付方式
+                                order.setSubdtstr(jsonObject.getString("subdtstr"));//时间
+                                order.setPaydtstr(jsonObject.getString("paydtstr"));//支付时间
+                                order.setSenddtstr(jsonObject.getString("senddtstr"));//配送时间
+                                order.setStatus(jsonObject.getInt("status"));
+                                order.setComplatedtstr(jsonObject.getString("complatedtstr"));//完成时间
+                                order.setId(jsonObject.getString("orderid"));
+                                order.setCarriage(jsonObject.getDouble("carriage"));
+                                order.setAddress(jsonObject.getString("address"));
+                                order.setContact(jsonObject.getString("contact"));
+                                order.setTel(jsonObject.getString("tel"));
 
-                                JSONArray jsonArray1 = jsonObject.getJSONArray("plist");
-                                for (int j = 0; j < jsonArray1.length(); j++) {
-                                    JSONObject jsonObject1 = jsonArray1.getJSONObject(j);
-                                    Order_Whole_Bean homebean = new Order_Whole_Bean();
-                                        homebean.setTitle(jsonObject1.getString("demons"));
-                                        homebean.setId(jsonObject1.getInt("productid"));
-                                        homebean.setImageURl(Util.getUrl(getActivity()) + jsonObject1.getString("pic"));
-                                        Object per = jsonObject1.get("tf_price");
+                                JSONArray plist = jsonObject.getJSONArray("plist");
+                                for (int j = 0; j < plist.length(); j++) {
+                                    JSONObject product = plist.getJSONObject(j);
+                                    Order_Whole_Bean item = new Order_Whole_Bean();
+                                        item.setTitle(product.getString("demons"));
+                                        item.setId(product.getInt("productid"));
+                                        item.setImageURl(Util.getUrl(getActivity()) + product.getString("pic"));
+                                        Object tfPrice = product.get("tf_price");
                                         // org.json returns JSONObject.NULL for a JSON null, and
                                         // its equals(null) is true, so a null price becomes 0.00.
-                                        if (per.equals(null)) {
-                                            homebean.setPrice(0.00);
+                                        if (tfPrice.equals(null)) {
+                                            item.setPrice(0.00);
                                         } else {
-                                            homebean.setPrice(((Number) per).doubleValue());
+                                            item.setPrice(((Number) tfPrice).doubleValue());
                                         }
-                                        Object perem = jsonObject1.get("sf_price");
-                                        if (perem.equals(null)) {
-                                            homebean.setPricem(0.00);
+                                        Object sfPrice = product.get("sf_price");
+                                        if (sfPrice.equals(null)) {
+                                            item.setPricem(0.00);
                                         } else {
-                                            homebean.setPricem(((Number) perem).doubleValue());
+                                            item.setPricem(((Number) sfPrice).doubleValue());
                                         }
-                                        homebean.setNumber(jsonObject1.getInt("buycount"));
-                                        home.setPin(homebean);
+                                        item.setNumber(product.getInt("buycount"));
+                                        order.setPin(item);
 
                                 }
-                                data.add(home);
+                                data.add(order);
                             }
                             // The empty view is shown only when no rows have accumulated across
                             // all loaded pages.

@@ -52,8 +52,8 @@ public class YIWANCHENG_Fragment extends BaseFragment implements View.OnClickLis
     private int index = 0;
     private int pagecount = 10;
     private int number = 1;
-    private int getconte;
-    private boolean is = true;
+    private int lastPageSize;
+    private boolean resetPending = true;
     private TextView tvEmpty;
 
 
@@ -98,8 +98,8 @@ public class YIWANCHENG_Fragment extends BaseFragment implements View.OnClickLis
                 // Resets paging so the reload starts from the first page and a later pull-up does
                 // not reuse the old row count.
                 index = 0;
-                getconte = 0;
-                is = true;
+                lastPageSize = 0;
+                resetPending = true;
                 personal_home();
 
 
@@ -111,12 +111,12 @@ public class YIWANCHENG_Fragment extends BaseFragment implements View.OnClickLis
             //上拉加载
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // `getconte` holds the row count of the most recent response, so 0 means the last
+                // `lastPageSize` holds the row count of the most recent response, so 0 means the last
                 // load returned nothing and no further page is requested.
-                if (getconte > 0) {
+                if (lastPageSize > 0) {
                     // `endindex` is the 1-based first row (0 counts as row 1). With index 0 and
                     // 10-row pages, the next requests ask for endindex 11, then 21.
-                    index = Math.max(index, number) + getconte;
+                    index = Math.max(index, number) + lastPageSize;
                     personal_home();
                 } else {
                     Toast.makeText(getActivity(), "数据加载完毕", Toast.LENGTH_LONG).show();
@@ -128,11 +128,11 @@ public class YIWANCHENG_Fragment extends BaseFragment implements View.OnClickLis
         DisplayMetrics metric = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(metric);
         // Multiplying by 0 keeps the margin at 0 on every screen width.
-        int mar = metric.widthPixels * 0 / 360;
+        int margin = metric.widthPixels * 0 / 360;
         LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.FILL_PARENT,
                 LinearLayout.LayoutParams.FILL_PARENT);
-        linearParams.setMargins(mar, 0, mar, 0);
+        linearParams.setMargins(margin, 0, margin, 0);
         pullToRefreshListView.setLayoutParams(linearParams);
 
         //点击事件设置
@@ -217,58 +217,58 @@ public class YIWANCHENG_Fragment extends BaseFragment implements View.OnClickLis
                         jsonObjecttotal = new JSONObject(string);
                         // Only code 1 is parsed as order data. Any other code shows the server's
                         // message.
-                        int pin = jsonObjecttotal.getInt("code");
-                        if (pin == 1) {
-                            JSONObject jsonObject2;
+                        int code = jsonObjecttotal.getInt("code");
+                        if (code == 1) {
+                            JSONObject orderObject;
                             MyOrderBean myOrderBean;
                             Order_Whole_Bean orderWholeBean;
-                            JSONArray array2;
-                            JSONObject jsonObject3;
+                            JSONArray plist;
+                            JSONObject product;
                             JSONArray array = jsonObjecttotal.getJSONArray("result");
                             // Counts this page's orders, not the running total in `data`.
-                            getconte =array.length();
+                            lastPageSize =array.length();
                             for (int i = 0; i < array.length(); i++) {
-                                jsonObject2 = array.getJSONObject(i);
+                                orderObject = array.getJSONObject(i);
                                 myOrderBean = new MyOrderBean();
-                                myOrderBean.setNumber(jsonObject2.getString("ordernum"));
-                                myOrderBean.setPinnumber(jsonObject2.optInt("pcount"));
-                                myOrderBean.setTotal_mpney(jsonObject2.optDouble("totalprice"));
-                                myOrderBean.setPayopt(jsonObject2.getString("payopt"));
-                                myOrderBean.setSubdtstr(jsonObject2.getString("subdtstr"));
-                                myOrderBean.setPaydtstr(jsonObject2.getString("paydtstr"));
-                                myOrderBean.setSenddtstr(jsonObject2.getString("senddtstr"));
-                                myOrderBean.setStatus(jsonObject2.getInt("status"));
-                                myOrderBean.setComplatedtstr(jsonObject2.getString("complatedtstr"));
-                                myOrderBean.setId(jsonObject2.getString("orderid"));
-                                myOrderBean.setCarriage(jsonObject2.getDouble("carriage"));
-                                myOrderBean.setAddress(jsonObject2.getString("address"));
-                                myOrderBean.setContact(jsonObject2.getString("contact"));
-                                myOrderBean.setTel(jsonObject2.getString("tel"));
-                                array2 = jsonObject2.getJSONArray("plist");
-                                for (int j = 0; j < array2.length(); j++) {
-                                    jsonObject3 = array2.getJSONObject(j);
+                                myOrderBean.setNumber(orderObject.getString("ordernum"));
+                                myOrderBean.setPinnumber(orderObject.optInt("pcount"));
+                                myOrderBean.setTotal_mpney(orderObject.optDouble("totalprice"));
+                                myOrderBean.setPayopt(orderObject.getString("payopt"));
+                                myOrderBean.setSubdtstr(orderObject.getString("subdtstr"));
+                                myOrderBean.setPaydtstr(orderObject.getString("paydtstr"));
+                                myOrderBean.setSenddtstr(orderObject.getString("senddtstr"));
+                                myOrderBean.setStatus(orderObject.getInt("status"));
+                                myOrderBean.setComplatedtstr(orderObject.getString("complatedtstr"));
+                                myOrderBean.setId(orderObject.getString("orderid"));
+                                myOrderBean.setCarriage(orderObject.getDouble("carriage"));
+                                myOrderBean.setAddress(orderObject.getString("address"));
+                                myOrderBean.setContact(orderObject.getString("contact"));
+                                myOrderBean.setTel(orderObject.getString("tel"));
+                                plist = orderObject.getJSONArray("plist");
+                                for (int j = 0; j < plist.length(); j++) {
+                                    product = plist.getJSONObject(j);
                                     orderWholeBean = new Order_Whole_Bean();
-                                    orderWholeBean.setTitle(jsonObject3.getString("demons"));
-                                    orderWholeBean.setId(jsonObject3.getInt("productid"));
-                                    orderWholeBean.setImageURl(Util.getUrl(getActivity()) + jsonObject3.getString("pic"));
-                                    Object price = jsonObject3.get("tf_price");
+                                    orderWholeBean.setTitle(product.getString("demons"));
+                                    orderWholeBean.setId(product.getInt("productid"));
+                                    orderWholeBean.setImageURl(Util.getUrl(getActivity()) + product.getString("pic"));
+                                    Object tfPrice = product.get("tf_price");
                                     // `JSONObject.NULL.equals(null)` is true, so a JSON null price
                                     // is stored as 0.
-                                    if(price.equals(null)){
+                                    if(tfPrice.equals(null)){
                                         orderWholeBean.setPrice(0);
                                     }else{
                                         // A whole-number price arrives as an Integer, so it is read
                                         // as any Number.
-                                        orderWholeBean.setPrice(((Number)price).doubleValue());
+                                        orderWholeBean.setPrice(((Number)tfPrice).doubleValue());
                                     }
-                                    Object spirce = jsonObject3.get("sf_price");
-                                    if(spirce.equals(null)){
+                                    Object sfPrice = product.get("sf_price");
+                                    if(sfPrice.equals(null)){
                                         orderWholeBean.setPricem(0);
                                     }else{
-                                        orderWholeBean.setPricem(((Number)spirce).doubleValue());
+                                        orderWholeBean.setPricem(((Number)sfPrice).doubleValue());
                                     }
 
-                                    orderWholeBean.setNumber(jsonObject3.getInt("buycount"));
+                                    orderWholeBean.setNumber(product.getInt("buycount"));
                                     myOrderBean.setPin(orderWholeBean);
                                 }
                                 data.add(myOrderBean);

@@ -41,7 +41,7 @@ public class Activity_Order extends BaseActivity implements View.OnClickListener
      * Index of the page being shown. It starts at 0, the ViewPager's first page. refresh() and
      * onActivityResult read it, so every tab click and page change must update it.
      */
-    int ii = 0;      //判断的viewpagerindex
+    int currentPage = 0;      //判断的viewpagerindex
 
 
     private int[] white = new int[]{R.drawable.shape_order_selected, R.drawable.shape_order_selected, R.drawable
@@ -119,20 +119,20 @@ public class Activity_Order extends BaseActivity implements View.OnClickListener
      * 刷新页面 订单数据
      */
      public   void refresh(){
-        // Only the page shown is refreshed. ii must stay within 0..5 or get() throws
+        // Only the page shown is refreshed. currentPage must stay within 0..5 or get() throws
         // IndexOutOfBoundsException.
-        basefragmentList.get(ii).refresh();
+        basefragmentList.get(currentPage).refresh();
     }
 
     @Override
     public void onClick(View view) {
-        // Each case sets ii before switching pages, so refresh() and onActivityResult target the
-        // new page at once. setCurrentItem fires onPageSelected only when the page actually
+        // Each case sets currentPage before switching pages, so refresh() and onActivityResult target
+        // the new page at once. setCurrentItem fires onPageSelected only when the page actually
         // changes, and that callback refreshes the page and repeats the highlighting. Clicking the
         // tab already shown therefore reloads nothing.
         switch (view.getId()){
             case R.id.whole_tv:
-                 ii = 0;
+                 currentPage = 0;
                 textviewbackgrudchoice(whole_tv);
                 textviewbackgrudcancal(payment);
                 textviewbackgrudcancal(Delivergoods);
@@ -142,7 +142,7 @@ public class Activity_Order extends BaseActivity implements View.OnClickListener
                 viewPager.setCurrentItem(0);
                 break;
             case R.id.payment:
-                ii = 1;
+                currentPage = 1;
                 textviewbackgrudcancal(whole_tv);
                 textviewbackgrudchoice(payment);
                 textviewbackgrudcancal(Delivergoods);
@@ -152,7 +152,7 @@ public class Activity_Order extends BaseActivity implements View.OnClickListener
                 viewPager.setCurrentItem(1);
                 break;
             case R.id.Delivergoods:
-                ii = 2;
+                currentPage = 2;
                 textviewbackgrudcancal(whole_tv);
                 textviewbackgrudcancal(payment);
                 textviewbackgrudchoice(Delivergoods);
@@ -162,7 +162,7 @@ public class Activity_Order extends BaseActivity implements View.OnClickListener
                 viewPager.setCurrentItem(2);
                 break;
             case R.id.Goodsreceipt:
-                ii = 3;
+                currentPage = 3;
                 textviewbackgrudcancal(whole_tv);
                 textviewbackgrudcancal(payment);
                 textviewbackgrudcancal(Delivergoods);
@@ -172,7 +172,7 @@ public class Activity_Order extends BaseActivity implements View.OnClickListener
                 viewPager.setCurrentItem(3);
                 break;
             case R.id.evaluate:
-                ii = 4;
+                currentPage = 4;
                 textviewbackgrudcancal(whole_tv);
                 textviewbackgrudcancal(payment);
                 textviewbackgrudcancal(Delivergoods);
@@ -182,7 +182,7 @@ public class Activity_Order extends BaseActivity implements View.OnClickListener
                 viewPager.setCurrentItem(4);
                 break;
             case R.id.yiwancheng:
-                ii = 5;
+                currentPage = 5;
                 textviewbackgrudcancal(whole_tv);
                 textviewbackgrudcancal(payment);
                 textviewbackgrudcancal(Delivergoods);
@@ -206,11 +206,11 @@ public class Activity_Order extends BaseActivity implements View.OnClickListener
             @Override
             public void onPageSelected(int position) {
                 // Swipes and setCurrentItem from onClick both land here. Every page entry
-                // refreshes that page's data and highlights exactly one tab, which keeps ii, the
-                // labels and the pager in step.
+                // refreshes that page's data and highlights exactly one tab, which keeps currentPage,
+                // the labels and the pager in step.
                 switch (position){
                     case 0:
-                        ii = 0;
+                        currentPage = 0;
                         basefragmentList.get(0).refresh();
                         textviewbackgrudchoice(whole_tv);
                         textviewbackgrudcancal(payment);
@@ -220,7 +220,7 @@ public class Activity_Order extends BaseActivity implements View.OnClickListener
                         textviewbackgrudcancal(yiwancheng);
                         break;
                     case 1:
-                        ii = 1;
+                        currentPage = 1;
                         basefragmentList.get(1).refresh();
                         textviewbackgrudcancal(whole_tv);
                         textviewbackgrudchoice(payment);
@@ -230,7 +230,7 @@ public class Activity_Order extends BaseActivity implements View.OnClickListener
                         textviewbackgrudcancal(yiwancheng);
                         break;
                     case 2:
-                        ii = 2;
+                        currentPage = 2;
                         basefragmentList.get(2).refresh();
                         textviewbackgrudcancal(whole_tv);
                         textviewbackgrudcancal(payment);
@@ -240,7 +240,7 @@ public class Activity_Order extends BaseActivity implements View.OnClickListener
                         textviewbackgrudcancal(yiwancheng);
                         break;
                     case 3:
-                        ii = 3;
+                        currentPage = 3;
                         basefragmentList.get(3).refresh();
                         textviewbackgrudcancal(whole_tv);
                         textviewbackgrudcancal(payment);
@@ -250,7 +250,7 @@ public class Activity_Order extends BaseActivity implements View.OnClickListener
                         textviewbackgrudcancal(yiwancheng);
                         break;
                     case 4:
-                        ii = 4;
+                        currentPage = 4;
                         basefragmentList.get(4).refresh();
                         textviewbackgrudcancal(whole_tv);
                         textviewbackgrudcancal(payment);
@@ -260,7 +260,7 @@ public class Activity_Order extends BaseActivity implements View.OnClickListener
                         textviewbackgrudcancal(yiwancheng);
                         break;
                     case 5:
-                        ii = 5;
+                        currentPage = 5;
                         basefragmentList.get(5).refresh();
                         textviewbackgrudcancal(whole_tv);
                         textviewbackgrudcancal(payment);
@@ -284,7 +284,7 @@ public class Activity_Order extends BaseActivity implements View.OnClickListener
         super.onActivityResult(requestCode, resultCode, data);
         // Results are forwarded only to the fragment of the page shown when the result arrives. A
         // fragment the user has moved away from does not receive it.
-        fragmentList.get(ii).onActivityResult(requestCode, resultCode, data);
+        fragmentList.get(currentPage).onActivityResult(requestCode, resultCode, data);
     }
     /**
      * 选中TextView 背景
