@@ -20,7 +20,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import bean.MyOrderBean;
-import bean.Order_Whole_Bean;
 
 import com.example.jack.jxshequ.Activity_Order;
 import com.example.jack.jxshequ.ChargeBackActivity;
@@ -54,16 +53,15 @@ public class ChargeBackFragment extends MainFragment {
 	private TextView tvTitle;
 	private EditText etReason;
 	private Button btnCommit;
-	private int threadCount = 0;
-	private int photoCount;
+	private int uploadedCount = 0;
+	private int lastPhotoIndex;
 	DecimalFormat df = new DecimalFormat("#0.00");
 	public ProgressDialog progressDialog;//显示加载圈
 
 	@Nullable
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_charge_back, container, false);
-		return view;
+		return inflater.inflate(R.layout.fragment_charge_back, container, false);
 	}
 
 	@Override
@@ -96,8 +94,8 @@ public class ChargeBackFragment extends MainFragment {
 
 		// Only the first item's image and title are shown.
 		if (orderBean.getPin().get(0) != null){
-			Util.setImage(getActivity(), ((Order_Whole_Bean) orderBean.getPin().get(0)).getImageURl(), ivImage);
-			tvTitle.setText(((Order_Whole_Bean) orderBean.getPin().get(0)).getTitle());
+			Util.setImage(getActivity(), orderBean.getPin().get(0).getImageURl(), ivImage);
+			tvTitle.setText(orderBean.getPin().get(0).getTitle());
 		}
 
 		btnCommit.setOnClickListener(new View.OnClickListener() {
@@ -177,18 +175,18 @@ public class ChargeBackFragment extends MainFragment {
 								try {
 									JSONObject object = new JSONObject(result);
 									if (object.optString("code").equals("1")) {
-										// photoCount is one less than the image count. For 3
+										// lastPhotoIndex is one less than the image count. For 3
 										// images it is 2, and the first two successes raise
-										// threadCount to 1 and 2. The third success finishes the
+										// uploadedCount to 1 and 2. The third success finishes the
 										// screen, and a failed upload never counts.
-										if (threadCount == photoCount) {
+										if (uploadedCount == lastPhotoIndex) {
 											Toast.makeText(getActivity(), "发送成功...", Toast.LENGTH_SHORT).show();
 											startActivity(new Intent(getActivity(), Activity_Order.class));
 											getActivity().finish();
 										} else {
-											threadCount = threadCount + 1;
+											uploadedCount = uploadedCount + 1;
 										}
-										Log.d("图片数量==", "count=" + threadCount);
+										Log.d("图片数量==", "count=" + uploadedCount);
 									} else {
 										String message = object.optString("message");
 										Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
@@ -236,9 +234,9 @@ public class ChargeBackFragment extends MainFragment {
 						startActivity(new Intent(getActivity(), Activity_Order.class));
 						getActivity().finish();
 					}else{
-						// Matches the threadCount check in uploadFiles, which finishes on the last
+						// Matches the uploadedCount check in uploadFiles, which finishes on the last
 						// success.
-						photoCount = size - 1;
+						lastPhotoIndex = size - 1;
 						if (isYuantu){
 							for (int i = 0;i < mSelectPath.size();i++){
 								final String imgurl = mSelectPath.get(i);

@@ -21,7 +21,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import bean.MyOrderBean;
-import bean.Order_Whole_Bean;
 
 import com.example.jack.jxshequ.Activity_Order;
 import com.example.jack.jxshequ.EvaluateActivity;
@@ -52,9 +51,9 @@ public class EvaluateFragment extends MainFragment {
     private EditText etEvaluate;
     private RatingBar rbDescribe, rbLogistics, rbService;
     private Button btnCommit;
-    private int threadCount = 0;
+    private int uploadedCount = 0;
     public ProgressDialog progressDialog;
-    private int photoCount;
+    private int lastPhotoIndex;
     private  MyOrderBean orderBean;
     EvaluateActivity evaluateActivity;
 
@@ -94,8 +93,8 @@ public class EvaluateFragment extends MainFragment {
         }
         // Only the first product is shown and rated, and get(0) throws on an empty product list.
         if(orderBean.getPin().get(0)!=null) {
-            Util.setImage(getActivity(), ((Order_Whole_Bean) orderBean.getPin().get(0)).getImageURl(), ivImage);
-            tvTitle.setText(((Order_Whole_Bean) orderBean.getPin().get(0)).getTitle());
+            Util.setImage(getActivity(), orderBean.getPin().get(0).getImageURl(), ivImage);
+            tvTitle.setText(orderBean.getPin().get(0).getTitle());
         }
         btnCommit.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -141,7 +140,7 @@ public class EvaluateFragment extends MainFragment {
                                         .addQuery("ukey", Util.getUid(getActivity()))
                                         .addQuery("Contents", evaluate)
                                         .addQuery("OrderID", orderBean.getId())
-                                        .addQuery("ProductId", String.valueOf(((Order_Whole_Bean) orderBean.getPin().get(0)).getId()))
+                                        .addQuery("ProductId", String.valueOf(orderBean.getPin().get(0).getId()))
 
                                         .addQuery("DetStar", DetStar)
                                         .addQuery("LogisticsStar", LogisticsStar)
@@ -194,12 +193,12 @@ public class EvaluateFragment extends MainFragment {
                         getActivity().finish();
                         return;
                     }
-                    // photoCount is the last index. For example, with 3 photos it is 2: the first
-                    // two successful uploads raise threadCount to 2, and the third one finishes
+                    // lastPhotoIndex is the last index. For example, with 3 photos it is 2: the first
+                    // two successful uploads raise uploadedCount to 2, and the third one finishes
                     // the screen. A failed upload is never counted, so the screen then stays open.
                     // The count starts again for each commit.
-                    photoCount = size - 1;
-                    threadCount = 0;
+                    lastPhotoIndex = size - 1;
+                    uploadedCount = 0;
                     // When isYuantu is set the original files are sent. Otherwise compressed
                     // copies from ImageCompressUtils are sent.
                     if (isYuantu) {
@@ -260,13 +259,13 @@ public class EvaluateFragment extends MainFragment {
                     if (response.optString("code").equals("1")) {
                         // Uploads run concurrently and may complete in any order. Only the count
                         // of successes decides when the screen finishes.
-                        if (threadCount == photoCount) {
+                        if (uploadedCount == lastPhotoIndex) {
                             Toast.makeText(getActivity(), "发送成功...", Toast.LENGTH_SHORT).show();
                             startActivity(new Intent(getActivity(), Activity_Order.class));
                             getActivity().finish();
                         } else
-                            threadCount++;
-                        Log.d("图片数量==", "count=" + threadCount);
+                            uploadedCount++;
+                        Log.d("图片数量==", "count=" + uploadedCount);
                     } else {
                         String message = response.optString("message");
                         Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();

@@ -26,14 +26,14 @@ public class ChargeBackActivity extends AppCompatActivity {
         // The order is passed on under the same "OrderBean" key as the fragment's argument. It is
         // null if the caller supplied no such extra.
         data = (MyOrderBean) getIntent().getSerializableExtra("OrderBean");
-        ChargeBackFragment fragment1 = new ChargeBackFragment();
+        ChargeBackFragment fragment = new ChargeBackFragment();
 
         Bundle bundle = new Bundle();
         bundle.putSerializable("OrderBean", data);
-        fragment1.setArguments(bundle);
+        fragment.setArguments(bundle);
 
         getSupportFragmentManager().beginTransaction()
-                .replace(R.id.fl_content, fragment1).commit();
+                .replace(R.id.fl_content, fragment).commit();
     }
 
     public void onBackClick(View v) {
