@@ -91,10 +91,10 @@ public class Home_ScenebaiFragment extends Fragment {
                 } else {
                     try {
                         JSONObject jsonObjecttotal = new JSONObject(string);
-                        int reponse = jsonObjecttotal.getInt("code");
+                        int code = jsonObjecttotal.getInt("code");
 
-                        Log.e("返回是否成功",""+reponse);
-                        if (reponse == 1) {
+                        Log.e("返回是否成功",""+code);
+                        if (code == 1) {
                             JSONArray jsonArray = jsonObjecttotal.getJSONArray("result");
                             JSONObject jsonObject;
                             for (int i = 0; i < jsonArray.length(); i++) {

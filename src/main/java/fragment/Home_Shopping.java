@@ -71,7 +71,7 @@ public class Home_Shopping extends Fragment implements View.OnClickListener {
      * Row count of the latest cart response. Zero makes personal_home return without touching the
      * adapter.
      */
-    private int getconte = 0;
+    private int lastPageSize = 0;
     private int number = 1;
     /**
      * While true, a response toggles the empty-state views and builds a new adapter through
@@ -97,7 +97,7 @@ public class Home_Shopping extends Fragment implements View.OnClickListener {
         shopping_select = (TextView) view.findViewById(R.id.shopping_select);
         per_text = (TextView) view.findViewById(R.id.per_text);
         title = (TextView) view.findViewById(R.id.title);
-        TextView = (TextView) view.findViewById(R.id.shopping_settlement);
+        shopping_settlement = (TextView) view.findViewById(R.id.shopping_settlement);
         home_View=view.findViewById(R.id.home_View);
         home_relat= (RelativeLayout) view.findViewById(R.id.home_relat);
         home_shopll_tv= (TextView) view.findViewById(R.id.home_shopll_tv);
@@ -106,7 +106,7 @@ public class Home_Shopping extends Fragment implements View.OnClickListener {
     /**
      * Settlement button, bound from R.id.shopping_settlement in bindFind.
      */
-    private TextView TextView;
+    private TextView shopping_settlement;
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -121,8 +121,8 @@ public class Home_Shopping extends Fragment implements View.OnClickListener {
         // toggles from what the adapter last reported.
         onSelectAll = new Home_ShoppingCar.OnSelectAll() {
             @Override
-            public void oSAll(boolean b) {
-                isxuanze = b;
+            public void oSAll(boolean allSelected) {
+                isxuanze = allSelected;
             }
         };
 
@@ -148,7 +148,7 @@ public class Home_Shopping extends Fragment implements View.OnClickListener {
         if (isagen) {
             index = 0;
             isxuanze = false;
-            getconte = 0;
+            lastPageSize = 0;
             number = 1;
             ispersonal_home();
         }
@@ -157,7 +157,7 @@ public class Home_Shopping extends Fragment implements View.OnClickListener {
 
     private void intn() {
         title.setText("购物车");
-        TextView.setOnClickListener(this);
+        shopping_settlement.setOnClickListener(this);
 
         if (isxuanze) {
             shopping_select.setBackgroundResource(R.mipmap.shoppingchioce);
@@ -177,7 +177,7 @@ public class Home_Shopping extends Fragment implements View.OnClickListener {
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 data_ordere.clear();
                 index = 0;
-                getconte = 0;
+                lastPageSize = 0;
                 // Restoring isFirstLoad makes the response rebuild the adapter and re-evaluate the
                 // empty state instead of appending.
                 isFirstLoad = true;
@@ -206,9 +206,9 @@ public class Home_Shopping extends Fragment implements View.OnClickListener {
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(metric);
         // Side margin scales with screen width at 15 px per 360 px, so a 1080 px wide screen gets
         // 45 px on each side. Multiplying before the integer division keeps precision.
-        int mar = 15 * metric.widthPixels / 360;
+        int margin = 15 * metric.widthPixels / 360;
         LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT);
-        linearParams.setMargins(mar, 0, mar, 0);
+        linearParams.setMargins(margin, 0, margin, 0);
         pullToRefreshListView.setLayoutParams(linearParams);
 
         pullToRefreshListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -353,23 +353,23 @@ public class Home_Shopping extends Fragment implements View.OnClickListener {
                 if (getActivity() == null) {
                     return;
                 }
-                String s = response.toString();
+                String body = response.toString();
                 // The pattern strips tabs and line breaks from the body before parsing; spaces
                 // inside JSON string values stay. A body of only line breaks becomes empty and is
                 // skipped.
                 Pattern p = Pattern.compile("\t|\r|\n");
-                Matcher m = p.matcher(s);
-                s = m.replaceAll("");
+                Matcher m = p.matcher(body);
+                body = m.replaceAll("");
 
 
-                if (s != null && !"".equals(s)) {
+                if (body != null && !"".equals(body)) {
                     try {
-                        JSONObject jsonObjecttotal = new JSONObject(s);
+                        JSONObject jsonObjecttotal = new JSONObject(body);
                         int code = jsonObjecttotal.getInt("code");
                         // Any other code shows the server's message and leaves the list unchanged.
                         if (code == 1) {
                             JSONArray jsonArray = jsonObjecttotal.getJSONArray("result");
-                            getconte = jsonArray.length();
+                            lastPageSize = jsonArray.length();
                             Log.e("data_ordere", "2000000000");
                             if(isFirstLoad){
                                 if (jsonArray.length() == 0) {
@@ -386,7 +386,7 @@ public class Home_Shopping extends Fragment implements View.OnClickListener {
                                 }
                             }
 
-                            if (getconte == 0) {
+                            if (lastPageSize == 0) {
                                 return;
                             } else {
                                 for (int i = 0; i < jsonArray.length(); i++) {
@@ -398,30 +398,30 @@ public class Home_Shopping extends Fragment implements View.OnClickListener {
                                     // which ends the loop. Rows added before that stay in
                                     // data_ordere. Only carriage is optional: optDouble yields NaN
                                     // when it is absent.
-                                    JSONObject jsonObject1=jsonObject.getJSONObject("good");
+                                    JSONObject good=jsonObject.getJSONObject("good");
 
 
 
                                     Order_Whole_Bean home_shopping_bean = new Order_Whole_Bean();
-                                    home_shopping_bean.setTitle(jsonObject1.getString("Title"));
-                                    home_shopping_bean.setSubtitle(jsonObject1.getString("Rmarks"));
-                                    home_shopping_bean.setPrice(jsonObject1.getDouble("Price"));
-                                    home_shopping_bean.setPricem(jsonObject1.getDouble("PriceM"));
-                                    home_shopping_bean.setImageURl(jsonObject1.getString("Img"));
-                                    home_shopping_bean.setId(jsonObject1.getInt("Id"));
-                                    home_shopping_bean.setNumber(jsonObject1.getInt("Number"));
+                                    home_shopping_bean.setTitle(good.getString("Title"));
+                                    home_shopping_bean.setSubtitle(good.getString("Rmarks"));
+                                    home_shopping_bean.setPrice(good.getDouble("Price"));
+                                    home_shopping_bean.setPricem(good.getDouble("PriceM"));
+                                    home_shopping_bean.setImageURl(good.getString("Img"));
+                                    home_shopping_bean.setId(good.getInt("Id"));
+                                    home_shopping_bean.setNumber(good.getInt("Number"));
 
-                                    home_shopping_bean.setCarriage(jsonObject1.optDouble("carriage"));
-                                    home_shopping_bean.setProceJ(jsonObject1.getString("ProceJ"));
+                                    home_shopping_bean.setCarriage(good.optDouble("carriage"));
+                                    home_shopping_bean.setProceJ(good.getString("ProceJ"));
                                     home_shopping_bean.setCartId(jsonObject.getString("CartId"));
                                     home_shopping_bean.setProductId(jsonObject.getInt("ProductId"));
                                     home_shopping_bean.setNum(jsonObject.getInt("Num"));
                                     home_shopping_bean.setTotalPrice(jsonObject.getDouble("totalPrice"));
                                     home_shopping_bean.setExpired(jsonObject.getBoolean("expired"));
-                                    home_shopping_bean.setcUrl(jsonObject1.getString("cUrl"));
-                                    home_shopping_bean.setProCode(jsonObject1.getString("ProCode"));
-                                    home_shopping_bean.setCate(jsonObject1.getInt("Cate"));
-                                    home_shopping_bean.setOnSelling(jsonObject1.getBoolean("OnSelling"));
+                                    home_shopping_bean.setcUrl(good.getString("cUrl"));
+                                    home_shopping_bean.setProCode(good.getString("ProCode"));
+                                    home_shopping_bean.setCate(good.getInt("Cate"));
+                                    home_shopping_bean.setOnSelling(good.getBoolean("OnSelling"));
 
 
                                     data_ordere.add(home_shopping_bean);
@@ -437,7 +437,7 @@ public class Home_Shopping extends Fragment implements View.OnClickListener {
 
                                 } else {
                                     Log.e("data_ordere", "000000");
-                                    if (getconte > 0) {
+                                    if (lastPageSize > 0) {
                                         Log.e("data_ordere", "0000000");
                                         agen_add(data_ordere);
                                     }
@@ -488,24 +488,24 @@ public class Home_Shopping extends Fragment implements View.OnClickListener {
                 if (getActivity() == null) {
                     return;
                 }
-                String s = response.toString();
+                String body = response.toString();
                 // Same whitespace stripping as in personal_home.
                 Pattern p = Pattern.compile("\t|\r|\n");
-                Matcher m = p.matcher(s);
-                s = m.replaceAll("");
+                Matcher m = p.matcher(body);
+                body = m.replaceAll("");
 
 
-                if (s != null && !"".equals(s)) {
+                if (body != null && !"".equals(body)) {
                     try {
-                        JSONObject jsonObjecttotal = new JSONObject(s);
+                        JSONObject jsonObjecttotal = new JSONObject(body);
                         int code = jsonObjecttotal.getInt("code");
                         if (code == 1) {
                             JSONArray jsonArray = jsonObjecttotal.getJSONArray("result");
-                            getconte = jsonArray.length();
+                            lastPageSize = jsonArray.length();
 
                             // The list is cleared only when rows came back. With an empty result,
                             // the empty-state view is shown instead.
-                            if(getconte>0){
+                            if(lastPageSize>0){
                            data_ordere.clear();
                             }
 
@@ -513,28 +513,28 @@ public class Home_Shopping extends Fragment implements View.OnClickListener {
 
 
                                 JSONObject jsonObject = jsonArray.getJSONObject(i);
-                                JSONObject jsonObject1=jsonObject.getJSONObject("good");
+                                JSONObject good=jsonObject.getJSONObject("good");
 
                                 Order_Whole_Bean home_shopping_bean = new Order_Whole_Bean();
-                                home_shopping_bean.setTitle(jsonObject1.getString("Title"));
-                                home_shopping_bean.setSubtitle(jsonObject1.getString("Rmarks"));
-                                home_shopping_bean.setPrice(jsonObject1.getDouble("Price"));
-                                home_shopping_bean.setPricem(jsonObject1.getDouble("PriceM"));
-                                home_shopping_bean.setImageURl(jsonObject1.getString("Img"));
-                                home_shopping_bean.setId(jsonObject1.getInt("Id"));
-                                home_shopping_bean.setNumber(jsonObject1.getInt("Number"));
+                                home_shopping_bean.setTitle(good.getString("Title"));
+                                home_shopping_bean.setSubtitle(good.getString("Rmarks"));
+                                home_shopping_bean.setPrice(good.getDouble("Price"));
+                                home_shopping_bean.setPricem(good.getDouble("PriceM"));
+                                home_shopping_bean.setImageURl(good.getString("Img"));
+                                home_shopping_bean.setId(good.getInt("Id"));
+                                home_shopping_bean.setNumber(good.getInt("Number"));
 
-                                home_shopping_bean.setCarriage(jsonObject1.optDouble("carriage"));
-                                home_shopping_bean.setProceJ(jsonObject1.getString("ProceJ"));
+                                home_shopping_bean.setCarriage(good.optDouble("carriage"));
+                                home_shopping_bean.setProceJ(good.getString("ProceJ"));
                                 home_shopping_bean.setCartId(jsonObject.getString("CartId"));
                                 home_shopping_bean.setProductId(jsonObject.getInt("ProductId"));
                                 home_shopping_bean.setNum(jsonObject.getInt("Num"));
                                 home_shopping_bean.setTotalPrice(jsonObject.getDouble("totalPrice"));
                                 home_shopping_bean.setExpired(jsonObject.getBoolean("expired"));
-                                home_shopping_bean.setcUrl(jsonObject1.getString("cUrl"));
-                                home_shopping_bean.setProCode(jsonObject1.getString("ProCode"));
-                                home_shopping_bean.setCate(jsonObject1.getInt("Cate"));
-                                home_shopping_bean.setOnSelling(jsonObject1.getBoolean("OnSelling"));
+                                home_shopping_bean.setcUrl(good.getString("cUrl"));
+                                home_shopping_bean.setProCode(good.getString("ProCode"));
+                                home_shopping_bean.setCate(good.getInt("Cate"));
+                                home_shopping_bean.setOnSelling(good.getBoolean("OnSelling"));
 
 
                                 data_ordere.add(home_shopping_bean);

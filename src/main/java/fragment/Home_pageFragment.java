@@ -107,8 +107,7 @@ public class Home_pageFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.home_pagefragment, container, false);
-		return view;
+		return inflater.inflate(R.layout.home_pagefragment, container, false);
 	}
 
 	@Override
@@ -198,7 +197,7 @@ public class Home_pageFragment extends Fragment {
 					// 显示失败信息
 					progressDialog.cancel();
 					Log.e("AmapError", "location Error, ErrCode:" + aMapLocation.getAMapException().getErrorCode() + ", errInfo:" + aMapLocation.getAMapException().getErrorMessage());
-					Toast.makeText(getActivity(), "定位失败...", 0).show();
+					Toast.makeText(getActivity(), "定位失败...", Toast.LENGTH_SHORT).show();
 					righttext.setText("定位失败");
 				}
 
@@ -329,8 +328,7 @@ public class Home_pageFragment extends Fragment {
 							});
 
 						} else {
-							// A duration of 0 is Toast.LENGTH_SHORT.
-							Toast.makeText(getActivity(), jsonObjecttotal.getString("message"), 0).show();
+							Toast.makeText(getActivity(), jsonObjecttotal.getString("message"), Toast.LENGTH_SHORT).show();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -392,7 +390,7 @@ public class Home_pageFragment extends Fragment {
 							imagecycleview_me.setLlIndicatorShow(false);
 							imagecycleview_me.start();
 						} else {
-							Toast.makeText(getActivity(), jsonObjecttotal.getString("message"), 0).show();
+							Toast.makeText(getActivity(), jsonObjecttotal.getString("message"), Toast.LENGTH_SHORT).show();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -409,7 +407,7 @@ public class Home_pageFragment extends Fragment {
 					return;
 				}
 				// Unlike the other requests, a failed ad request is reported to the user.
-				Toast.makeText(getActivity(), error.toString() + error, 0).show();
+				Toast.makeText(getActivity(), error.toString() + error, Toast.LENGTH_SHORT).show();
 			}
 		});
 
@@ -423,7 +421,7 @@ public class Home_pageFragment extends Fragment {
 	private String cid = "";
 
 	// 首界面热销
-	private void personal_getNewest(final int type_rec, final int title) {
+	private void personal_getNewest(final int type_rec, final int titleIndex) {
 		// The list is emptied now, when the request is queued, and refilled only in the response,
 		// so the section stays empty until then and also after a failed request.
 		dataadapter.clear();
@@ -448,9 +446,9 @@ public class Home_pageFragment extends Fragment {
 						if (jsonObjecttotal.getInt("code") == 1) {
 							JSONArray jsonArray = jsonObjecttotal.getJSONArray("result");
 							Home_AdaptervBean home_adaptervBean = new Home_AdaptervBean();
-							// title indexes strtitile while type_rec comes from typeint at the
+							// titleIndex indexes strtitile while type_rec comes from typeint at the
 							// same index, so the two arrays must keep the same length and order.
-							home_adaptervBean.setTitle(strtitile[title]);
+							home_adaptervBean.setTitle(strtitile[titleIndex]);
 							for (int i = 0; i < jsonArray.length(); i++) {
 								JSONObject jsonObject = jsonArray.getJSONObject(i);
 
@@ -476,7 +474,7 @@ public class Home_pageFragment extends Fragment {
 							home_adapter.notifyDataSetChanged();
 							Util.setListViewHeightBasedOnChildren(home_listview);
 						} else {
-							Toast.makeText(getActivity(), jsonObjecttotal.getString("message"), 0).show();
+							Toast.makeText(getActivity(), jsonObjecttotal.getString("message"), Toast.LENGTH_SHORT).show();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -498,7 +496,7 @@ public class Home_pageFragment extends Fragment {
 	}
 
 	// 首界面新品
-	private void personal_getNewest1(final int type_rec, final int title) {
+	private void personal_getNewest1(final int type_rec, final int titleIndex) {
 		dataadapter1.clear();
 		String URL = Util.getUrl(getActivity()) + "/api/mall/get_Goods.ashx?ukey=" + Util.getUid(getActivity()) + "&rec=" + type_rec + "&pid=" + pid + "&cid=" + cid
 				+ new Util(getActivity().getApplicationContext()).getId();
@@ -521,7 +519,7 @@ public class Home_pageFragment extends Fragment {
 						if (jsonObjecttotal.getInt("code") == 1) {
 							JSONArray jsonArray = jsonObjecttotal.getJSONArray("result");
 							Home_AdaptervBean home_adaptervBean = new Home_AdaptervBean();
-							home_adaptervBean.setTitle(strtitile[title]);
+							home_adaptervBean.setTitle(strtitile[titleIndex]);
 							for (int i = 0; i < jsonArray.length(); i++) {
 								JSONObject jsonObject = jsonArray.getJSONObject(i);
 
@@ -543,7 +541,7 @@ public class Home_pageFragment extends Fragment {
 							home_adapter1.notifyDataSetChanged();
 							Util.setListViewHeightBasedOnChildren(home_listview1);
 						} else {
-							Toast.makeText(getActivity(), jsonObjecttotal.getString("message"), 0).show();
+							Toast.makeText(getActivity(), jsonObjecttotal.getString("message"), Toast.LENGTH_SHORT).show();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -565,7 +563,7 @@ public class Home_pageFragment extends Fragment {
 	}
 
 	// 首界面推荐
-	private void personal_getNewest2(final int type_rec, final int title) {
+	private void personal_getNewest2(final int type_rec, final int titleIndex) {
 		dataadapter2.clear();
 		String URL = Util.getUrl(getActivity()) + "/api/mall/get_Goods.ashx?ukey=" + Util.getUid(getActivity()) + "&rec=" + type_rec + "&pid=" + pid + "&cid=" + cid
 				+ new Util(getActivity().getApplicationContext()).getId();
@@ -588,7 +586,7 @@ public class Home_pageFragment extends Fragment {
 						if (jsonObjecttotal.getInt("code") == 1) {
 							JSONArray jsonArray = jsonObjecttotal.getJSONArray("result");
 							Home_AdaptervBean home_adaptervBean = new Home_AdaptervBean();
-							home_adaptervBean.setTitle(strtitile[title]);
+							home_adaptervBean.setTitle(strtitile[titleIndex]);
 							for (int i = 0; i < jsonArray.length(); i++) {
 								JSONObject jsonObject = jsonArray.getJSONObject(i);
 
@@ -610,7 +608,7 @@ public class Home_pageFragment extends Fragment {
 							home_adapter2.notifyDataSetChanged();
 							Util.setListViewHeightBasedOnChildren(home_listview2);
 						} else {
-							Toast.makeText(getActivity(), jsonObjecttotal.getString("message"), 0).show();
+							Toast.makeText(getActivity(), jsonObjecttotal.getString("message"), Toast.LENGTH_SHORT).show();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();

@@ -68,7 +68,7 @@ public class AddressActivity extends BaseActivity {
     /**
      * Number of entries in the most recent response.
      */
-    private int getconte = 0;
+    private int lastPageSize = 0;
     private TextView tvEmpty;
 
     private void bindFind() {
@@ -134,13 +134,13 @@ public class AddressActivity extends BaseActivity {
         getWindowManager().getDefaultDisplay().getMetrics(metric);
         // With a factor of 0 the margin is 0 for any width, e.g. 1080×0/360 = 0. A non-zero factor
         // would scale the margin to a 360-wide design.
-        int mar = (metric.widthPixels*0)/360 ;
+        int margin = (metric.widthPixels*0)/360 ;
         LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams( ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        linearParams.setMargins(mar,0,mar,0);
+        linearParams.setMargins(margin,0,margin,0);
         pullToRefreshListView.setLayoutParams(linearParams);
         pullToRefreshListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
 
             }
@@ -213,10 +213,10 @@ public class AddressActivity extends BaseActivity {
                         // Code 1 means success. Any other code only shows the server's message.
                         if (jsonObjecttotal.getInt("code") == 1) {
                             JSONArray jsonArray = jsonObjecttotal.getJSONArray("result");
-                            getconte = jsonArray.length();
+                            lastPageSize = jsonArray.length();
                             // An empty result triggers creation of a default address. When that
                             // post succeeds, addCallback calls this method again.
-                            if (getconte== 0) {
+                            if (lastPageSize== 0) {
                                 setAddress();
                                 return;
                             } else {
@@ -250,7 +250,7 @@ public class AddressActivity extends BaseActivity {
                                     index = 1;
                                     iscal = false;
                                 } else {
-                                    if (getconte> 0) {
+                                    if (lastPageSize> 0) {
                                         agen_add(data);
                                     }
                                 }
@@ -293,8 +293,7 @@ public class AddressActivity extends BaseActivity {
         addressBean.setZipcode("0");
 
         // Gson serializes the bean. It is posted as the form field obj together with ukey.
-        String a=new Gson().toJson((addressBean));
-        post_add_address(a);
+        post_add_address(new Gson().toJson(addressBean));
 
     }
 

@@ -53,7 +53,7 @@ public class BaseActivity extends FragmentActivity {
      * Each tick calls handlerText on the dialog and then re-posts message 1 after 200 ms. Once the
      * first message arrives, the text refreshes every 200 ms.
      */
-    private Handler handler = new Handler() {
+    private Handler bbProgressHandler = new Handler() {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             bbProgressDialog.handlerText();
@@ -61,7 +61,7 @@ public class BaseActivity extends FragmentActivity {
         }
 
     };
-    private Handler handler2 = new Handler() {
+    private Handler progressLoadHandler = new Handler() {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             progressLoadDialog.handlerText();
@@ -81,8 +81,8 @@ public class BaseActivity extends FragmentActivity {
 
         // The handlers are field initializers, so they already exist when the dialogs receive them
         // here.
-        this.bbProgressDialog = new BBProgressDialog(this, this.handler);
-        this.progressLoadDialog = new ProgressLoadDialog(this, this.handler2, this);
+        this.bbProgressDialog = new BBProgressDialog(this, this.bbProgressHandler);
+        this.progressLoadDialog = new ProgressLoadDialog(this, this.progressLoadHandler, this);
         MyApplication.pool.add(this);
         // The user is rebuilt from the JSON string that Util.getUser returns. Gson yields null for
         // null input, so userBean can be null.
@@ -137,9 +137,7 @@ public class BaseActivity extends FragmentActivity {
 
         Gson gson = new Gson();
 
-        ResultBean jb = gson.fromJson(resultString, ResultBean.class);
-
-        return jb;
+        return gson.fromJson(resultString, ResultBean.class);
 
     }
 
@@ -147,9 +145,7 @@ public class BaseActivity extends FragmentActivity {
 
         Gson gson = new Gson();
 
-        ResultArrayBean jb = gson.fromJson(resultString, ResultArrayBean.class);
-
-        return jb;
+        return gson.fromJson(resultString, ResultArrayBean.class);
 
     }
 
@@ -196,7 +192,7 @@ public class BaseActivity extends FragmentActivity {
         progressDialog.setCancelable(false);
         progressDialog.show();
 
-        Map<String, List<String>> mMap = new HashMap<>();
+        Map<String, List<String>> bodyParameters = new HashMap<>();
 
         // Ion's body parameters take a list per key, so each value is wrapped in a one-element
         // list. A null map sends no parameters.
@@ -204,7 +200,7 @@ public class BaseActivity extends FragmentActivity {
             for (Map.Entry<String, String> entry : map.entrySet()) {
                 List<String> list = new ArrayList<>();
                 list.add(entry.getValue());
-                mMap.put(entry.getKey(), list);
+                bodyParameters.put(entry.getKey(), list);
             }
         }
 
@@ -212,7 +208,7 @@ public class BaseActivity extends FragmentActivity {
         Ion.with(context)
                 .load(url)
                 .setTimeout(30000)
-                .setBodyParameters(mMap)
+                .setBodyParameters(bodyParameters)
                 .asString(Charset.forName("utf-8"))
                 .setCallback(callback);
 

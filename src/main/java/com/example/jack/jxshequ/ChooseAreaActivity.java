@@ -38,7 +38,7 @@ public class ChooseAreaActivity extends BaseActivity {
     private ListView lvArea;
     private String cid;
     private String pid;
-    private Map<String, String> aMap = new HashMap<>();
+    private Map<String, String> params = new HashMap<>();
     //获取城市的适配器
     private AreaAdapter areaAdapter;
     private List<AreaBean> list = new ArrayList<>();
@@ -60,9 +60,9 @@ public class ChooseAreaActivity extends BaseActivity {
     private void initView() {
         // The same map is reused for both requests. After a province is picked it also carries
         // "pid" for the city request.
-        aMap.put("ukey", Util.getUid(this));
+        params.put("ukey", Util.getUid(this));
         isCity = false;
-        startRequestTask(Util.getUrl(this) + "Api/mall/get_area.ashx", aMap, areaCallback);
+        startRequestTask(Util.getUrl(this) + "Api/mall/get_area.ashx", params, areaCallback);
 
     }
 
@@ -124,9 +124,9 @@ public class ChooseAreaActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (!isCity) {
                     pid = String.valueOf(list.get(position).getId());
-                    aMap.put("pid", pid);
+                    params.put("pid", pid);
                     isCity = true;
-                    startRequestTask(Util.getUrl(ChooseAreaActivity.this) + "Api/mall/get_area.ashx", aMap, areaCallback);
+                    startRequestTask(Util.getUrl(ChooseAreaActivity.this) + "Api/mall/get_area.ashx", params, areaCallback);
                 } else {
                     cid = String.valueOf(list.get(position).getId());
                     Intent intent = new Intent();

@@ -48,15 +48,15 @@ public class ClassificationActivity extends BaseActivity {
     private TextView titile;
     private ClassificationActivityAdapter wholeadapter;
     /**
-     * index is sent as endindex, and getconte is the size of the last page received. is stays true
-     * until the first page has created the adapter.
+     * index is sent as endindex, and lastPageSize is the size of the last page received.
+     * isFirstLoad stays true until the first page has created the adapter.
      */
     private int index = 0;
-    private int getconte = 0;
+    private int lastPageSize = 0;
     private int number = 0;
-    private boolean is = true;
+    private boolean isFirstLoad = true;
     private String title = "商品列表";
-    private int commodity;
+    private int categoryId;
     private String userId;
 
 
@@ -72,7 +72,7 @@ public class ClassificationActivity extends BaseActivity {
         setContentView(R.layout.classificationactivity);
         bindFind();
         // Defaults to 0 when the caller passes no "homeid".
-        commodity = getIntent().getIntExtra("homeid", 0);
+        categoryId = getIntent().getIntExtra("homeid", 0);
         userId = getIntent().getStringExtra("userid");
         personal_home();
         intn();
@@ -111,8 +111,8 @@ public class ClassificationActivity extends BaseActivity {
                         // Resetting paging makes the next response rebuild the adapter through
                         // data_add, as on first load.
                         index = 0;
-                        getconte = 0;
-                        is = true;
+                        lastPageSize = 0;
+                        isFirstLoad = true;
                         personal_home();
                         new GetDataTask().execute();
                     }
@@ -120,11 +120,11 @@ public class ClassificationActivity extends BaseActivity {
                     @Override
                     public void onPullUpToRefresh(
                             PullToRefreshBase<ListView> refreshView) {
-                        // An empty last page sets getconte to 0, so no further request is sent.
-                        if (getconte > 0) {
+                        // An empty last page sets lastPageSize to 0, so no further request is sent.
+                        if (lastPageSize > 0) {
                             // After the first page, index is 1. With 10 items per page, the next
                             // endindex is 1 + 10 = 11, then 21.
-                            index = index + getconte;
+                            index = index + lastPageSize;
                             personal_home();
                         } else {
                             showShortToast("数据加载完毕");
@@ -139,28 +139,28 @@ public class ClassificationActivity extends BaseActivity {
         this.getWindowManager().getDefaultDisplay().getMetrics(metric);
         // Integer division gives a side margin of 3 px on a 1080 px wide screen, and 0 px below
         // 360 px.
-        int mar = (int) (metric.widthPixels / 360);
+        int margin = metric.widthPixels / 360;
         LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.FILL_PARENT,
                 LinearLayout.LayoutParams.FILL_PARENT);
-        linearParams.setMargins(mar, 0, mar, 0); // llp.setMargins(左, 上, 右, 下);
+        linearParams.setMargins(margin, 0, margin, 0); // llp.setMargins(左, 上, 右, 下);
         pullToRefreshListView.setLayoutParams(linearParams);
 
         pullToRefreshListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view,
-                                    int i, long l) {
+                                    int position, long id) {
                 Intent intent = new Intent(ClassificationActivity.this, DetailsActivity.class);
                 // Position 0 is the pull-to-refresh header, so data items start at position 1.
-                intent.putExtra("titile", data.get(i - 1).getTitle());
-                intent.putExtra("id", "" + data.get(i - 1).getId());
-                intent.putExtra("subtiele", data.get(i - 1).getSubtitle());
-                intent.putExtra("price", data.get(i - 1).getPrice());
-                intent.putExtra("pricem", data.get(i - 1).getPricem());
-                intent.putExtra("number", data.get(i - 1).getNumber());
-                intent.putExtra("number", data.get(i - 1).getNumber());
-                intent.putExtra("onselling", data.get(i - 1).onselling);
-                intent.putExtra("setImageURl", data.get(i - 1).getImageURl());
+                intent.putExtra("titile", data.get(position - 1).getTitle());
+                intent.putExtra("id", "" + data.get(position - 1).getId());
+                intent.putExtra("subtiele", data.get(position - 1).getSubtitle());
+                intent.putExtra("price", data.get(position - 1).getPrice());
+                intent.putExtra("pricem", data.get(position - 1).getPricem());
+                intent.putExtra("number", data.get(position - 1).getNumber());
+                intent.putExtra("number", data.get(position - 1).getNumber());
+                intent.putExtra("onselling", data.get(position - 1).onselling);
+                intent.putExtra("setImageURl", data.get(position - 1).getImageURl());
                 startActivity(intent);
             }
         });
@@ -194,12 +194,12 @@ public class ClassificationActivity extends BaseActivity {
         // The server base comes from Util.getUrl. The query carries the category, the province and
         // city ids from Util, and index as endindex.
         String URL = Util.getUrl(this) + "/api/mall/get_Goods.ashx?ukey=" + Util.getUid
-                (context) + "&cate=" + commodity + "&pid=" + Util.getPid(this) + "&cid=" + Util.getCid(this) + "&endindex=" + index
+                (context) + "&cate=" + categoryId + "&pid=" + Util.getPid(this) + "&cid=" + Util.getCid(this) + "&endindex=" + index
                 + new Util(getApplicationContext()).getId();
 
         if(TextUtils.isEmpty(Util.getUrl(this))){
             URL = "http://203.0.113.95:8088//api/mall/get_Goods.ashx?ukey=" + userId
-                    + "&cate=" + commodity + "&pid=" + Util.getPid(this) + "&cid=" + Util.getCid(this) + "&endindex=" + index
+                    + "&cate=" + categoryId + "&pid=" + Util.getPid(this) + "&cid=" + Util.getCid(this) + "&endindex=" + index
                     + new Util(getApplicationContext()).getId();
         }
 
@@ -227,54 +227,54 @@ public class ClassificationActivity extends BaseActivity {
 
                             JSONArray jsonArray = jsonObjecttotal.getJSONArray("result");
                             //获得最后获取的条数
-                            getconte = jsonArray.length();
-                            if (getconte == 0) {
+                            lastPageSize = jsonArray.length();
+                            if (lastPageSize == 0) {
                                 // The empty-list text appears only when the very first load
                                 // returns nothing. Later empty pages leave the list as it is.
-                                if (is) {
+                                if (isFirstLoad) {
                                     calssification_text.setVisibility(View.VISIBLE);
                                 }
                                 return;
                             }
 
 
-                            for (int i1 = 0; i1 < jsonArray.length(); i1++) {
-                                JSONObject jsonObject = jsonArray.getJSONObject(i1);
+                            for (int i = 0; i < jsonArray.length(); i++) {
+                                JSONObject jsonObject = jsonArray.getJSONObject(i);
 
 
-                                Order_Whole_Bean home = new Order_Whole_Bean();
+                                Order_Whole_Bean item = new Order_Whole_Bean();
 
 
                                 // Only onselling is optional, defaulting to false. A missing field
                                 // read with get* throws JSONException and skips the rest of the
                                 // page, while items already added stay in data.
-                                home.onselling=  jsonObject.optBoolean("onselling",false);
-                                home.setTitle(jsonObject.getString("title"));
-                                home.setAddressURl(jsonObject.getString("curl"));
-                                home.setSubtitle(jsonObject.getString("rmarks"));
-                                home.setImageURl(jsonObject.getString("img"));
-                                home.setPrice(jsonObject.getDouble("price"));
-                                home.setPricem(jsonObject.getDouble("pricem"));
-                                home.setNumber(jsonObject.getInt("number"));
-                                home.setId(jsonObject.getInt("id"));
+                                item.onselling=  jsonObject.optBoolean("onselling",false);
+                                item.setTitle(jsonObject.getString("title"));
+                                item.setAddressURl(jsonObject.getString("curl"));
+                                item.setSubtitle(jsonObject.getString("rmarks"));
+                                item.setImageURl(jsonObject.getString("img"));
+                                item.setPrice(jsonObject.getDouble("price"));
+                                item.setPricem(jsonObject.getDouble("pricem"));
+                                item.setNumber(jsonObject.getInt("number"));
+                                item.setId(jsonObject.getInt("id"));
 
                                 Log.e("DI===","" +jsonObject.getInt("id"));
 
 
-                                data.add(home);
+                                data.add(item);
 
                             }
 
 
-                            if (is) {
+                            if (isFirstLoad) {
 
                                 data_add(data);
                                 // Set to 1 whatever the first page's size, and later pages add
                                 // their counts to it.
                                 index = 1;
-                                is = false;
+                                isFirstLoad = false;
                             } else {
-                                if (getconte > 0) {
+                                if (lastPageSize > 0) {
 
                                     agen_add(data);
 

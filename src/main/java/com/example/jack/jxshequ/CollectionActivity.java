@@ -42,10 +42,10 @@ public class CollectionActivity extends BaseActivity {
     private TextView title;
     private ArrayList<Order_Whole_Bean> data;
     private PullToRefreshListView pullToRefreshListView;
-    private CollectionAdapter shopping;
-    private int index = 0, getconte = 0;
+    private CollectionAdapter collectionAdapter;
+    private int index = 0, lastPageSize = 0;
     private int number = 0;
-    private boolean is = true;
+    private boolean isFirstLoad = true;
     private TextView tvEmpty;
 
     @Override
@@ -71,11 +71,11 @@ public class CollectionActivity extends BaseActivity {
         pullToRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // Setting is to true makes the next response rebuild the adapter from offset 0.
+                // Setting isFirstLoad to true makes the next response rebuild the adapter from offset 0.
                 data.clear();
-                is = true;
-                if (shopping != null) {
-                    shopping.notifyDataSetChanged();
+                isFirstLoad = true;
+                if (collectionAdapter != null) {
+                    collectionAdapter.notifyDataSetChanged();
                 }
                 index = 0;
                 personal_home();
@@ -88,7 +88,7 @@ public class CollectionActivity extends BaseActivity {
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Moves the offset past the last page. After the first load index is 1, so a
                 // 10-row page makes the next request endindex=11.
-                index = index + getconte;
+                index = index + lastPageSize;
                 personal_home();
                 showShortToast("数据加载完毕");
                 new GetDataTask().execute();
@@ -98,9 +98,9 @@ public class CollectionActivity extends BaseActivity {
         getWindowManager().getDefaultDisplay().getMetrics(metric);
         // One pixel of side margin per 360 px of width, so 1080 px gives 3 px. Integer division
         // gives 0 below 360 px.
-        int mar = metric.widthPixels / 360;
+        int margin = metric.widthPixels / 360;
         LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT);
-        linearParams.setMargins(mar, 0, mar, 0);
+        linearParams.setMargins(margin, 0, margin, 0);
         pullToRefreshListView.setLayoutParams(linearParams);
         pullToRefreshListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -127,15 +127,16 @@ public class CollectionActivity extends BaseActivity {
     }
 
     private void data_add(ArrayList<Order_Whole_Bean> listdata) {
-        shopping = new CollectionAdapter(this, listdata);
-        pullToRefreshListView.setAdapter(shopping);
+        collectionAdapter = new CollectionAdapter(this, listdata);
+        pullToRefreshListView.setAdapter(collectionAdapter);
     }
 
     /**
-     * Needs shopping to be set. That holds because is stays true until data_add has run.
+     * Needs collectionAdapter to be set. That holds because isFirstLoad stays true until
+     * data_add has run.
      */
     private void agen_add(ArrayList<Order_Whole_Bean> agendata) {
-        shopping.agendata(agendata);
+        collectionAdapter.agendata(agendata);
     }
 
     //// 获取我的收藏
@@ -160,30 +161,30 @@ public class CollectionActivity extends BaseActivity {
                     JSONObject jsonObjecttotal = new JSONObject(string);
                     if (jsonObjecttotal.getInt("code") == 1) {
                         JSONArray jsonArray = jsonObjecttotal.getJSONArray("result");
-                        // getconte keeps the size of the last page for the next pull-up. data is
+                        // lastPageSize keeps the size of the last page for the next pull-up. data is
                         // also the adapter's list, so each page is appended to the rows shown.
-                        getconte = jsonArray.length();
-                        if (getconte > 0) {
+                        lastPageSize = jsonArray.length();
+                        if (lastPageSize > 0) {
                             number++;
                         }
 
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jsonObject = jsonArray.getJSONObject(i);
-                            JSONObject jsonObject1 = jsonObject.getJSONObject("good");
+                            JSONObject good = jsonObject.getJSONObject("good");
                             Order_Whole_Bean homeShoppingBean = new Order_Whole_Bean();
                             homeShoppingBean.setFavoId(jsonObject.getString("FavoId"));//收藏ID
                             // OnSelling is false when absent, and carriage is NaN when absent.
-                            homeShoppingBean.onselling = jsonObject1.optBoolean("OnSelling", false);
-                            homeShoppingBean.setTitle(jsonObject1.getString("Title"));
-                            homeShoppingBean.setSubtitle(jsonObject1.getString("Rmarks"));//描述
-                            homeShoppingBean.setPrice(jsonObject1.getDouble("Price"));
-                            homeShoppingBean.setPricem(jsonObject1.getDouble("PriceM"));
-                            homeShoppingBean.setImageURl(jsonObject1.getString("Img"));
+                            homeShoppingBean.onselling = good.optBoolean("OnSelling", false);
+                            homeShoppingBean.setTitle(good.getString("Title"));
+                            homeShoppingBean.setSubtitle(good.getString("Rmarks"));//描述
+                            homeShoppingBean.setPrice(good.getDouble("Price"));
+                            homeShoppingBean.setPricem(good.getDouble("PriceM"));
+                            homeShoppingBean.setImageURl(good.getString("Img"));
                             // getString and getInt throw on a missing field. That ends the loop,
                             // and rows added before it stay in data without reaching the adapter.
-                            homeShoppingBean.setId(jsonObject1.getInt("Id"));
-                            homeShoppingBean.setNumber(jsonObject1.getInt("Number"));
-                            homeShoppingBean.setCarriage(jsonObject1.optDouble("carriage"));
+                            homeShoppingBean.setId(good.getInt("Id"));
+                            homeShoppingBean.setNumber(good.getInt("Number"));
+                            homeShoppingBean.setCarriage(good.optDouble("carriage"));
                             data.add(homeShoppingBean);
                         }
 
@@ -194,12 +195,12 @@ public class CollectionActivity extends BaseActivity {
                         }
                         // The first successful response after creation or a pull-down builds the
                         // adapter and sets index to 1. Later non-empty pages only redraw it.
-                        if (is) {
+                        if (isFirstLoad) {
                             data_add(data);
                             index = 1;
-                            is = false;
-                        } else if (getconte > 0) {
-                            shopping.notifyDataSetChanged();
+                            isFirstLoad = false;
+                        } else if (lastPageSize > 0) {
+                            collectionAdapter.notifyDataSetChanged();
                         }
 
                     } else {

@@ -48,7 +48,7 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
      */
     private Double price, pricem;
     private Double carriage;
-    private String id_2, titilest, rmarks;
+    private String productId, titilest, rmarks;
     private int number;
     private boolean favorited;
     private boolean onselling;
@@ -191,7 +191,7 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
                 intent.putExtra("pricem", pricem);
                 intent.putExtra("subtiele", rmarks);
                 intent.putExtra("number", number);
-                intent.putExtra("id", id_2);
+                intent.putExtra("id", productId);
                 intent.putExtra("carriage", carriage);
                 intent.putExtra("img", setImageURl);
                 startActivity(intent);
@@ -201,9 +201,9 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
                 // The flag follows the server: the callbacks set it, with the icon, only when they
                 // get code 1.
                 if (favorited) {
-                    post_dell_detalis(id_2);
+                    post_dell_detalis(productId);
                 } else {
-                    post_add_detalis(id_2);
+                    post_add_detalis(productId);
                 }
                 break;
             case R.id.add_shoping://添加到购物车
@@ -216,13 +216,13 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
                     showShortToast("库存不足");
                     return;
                 }
-                post_add_shopping(id_2);
+                post_add_shopping(productId);
                 break;
             case R.id.righttext://跳转购物车
-                Intent intent_s = new Intent(this, Home_Page.class);
+                Intent cartIntent = new Intent(this, Home_Page.class);
                 // Here "number" is the string "yes", not the stock count passed to PriceActivity.
-                intent_s.putExtra("number", "yes");
-                startActivity(intent_s);
+                cartIntent.putExtra("number", "yes");
+                startActivity(cartIntent);
                 break;
         }
     }
@@ -246,9 +246,9 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
     }
 
     //// 加入购物车
-    private void post_add_shopping(final String shoopingdell) {
+    private void post_add_shopping(final String shoopingid) {
         Map<String, String> map = new HashMap<>();
-        map.put("id", shoopingdell);
+        map.put("id", shoopingid);
         map.put("ukey", Util.getUid(context));
         String url = Util.getUrl(context) + "/api/mall/post_cartAdd.ashx?";
         startRequestTask(url, map, carCallback);
@@ -331,9 +331,9 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
     protected void onResume() {
         super.onResume();
         // The id is read as a string, and CollectionActivity passes it as one.
-        id_2 = getIntent().getStringExtra("id");
-        Log.e("shujuid", id_2);
-        post_get_shoppingmsg(id_2);
+        productId = getIntent().getStringExtra("id");
+        Log.e("shujuid", productId);
+        post_get_shoppingmsg(productId);
     }
 
     /**

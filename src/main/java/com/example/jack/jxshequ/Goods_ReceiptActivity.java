@@ -165,8 +165,7 @@ public class Goods_ReceiptActivity extends BaseActivity {
      * the same views, so the last entry wins.
      */
     private void personal_getAddress() {
-        String url = Util.getUrl(this);
-        String URL = url + "/api/mall/get_defaultAddress.ashx?ukey=" + Util.getUid(context);
+        String URL = Util.getUrl(this) + "/api/mall/get_defaultAddress.ashx?ukey=" + Util.getUid(context);
         RequestQueue queue = Volley.newRequestQueue(this);
         StringRequest request = new StringRequest(Request.Method.GET, URL, new Response.Listener<String>() {
             @Override
@@ -216,9 +215,8 @@ public class Goods_ReceiptActivity extends BaseActivity {
     }
 
     private void personal_getPhone() {
-        String url = Util.getUrl(this);
         // act=srvtel asks the server for the service phone number.
-        String URL = url + "/api/mall/get_mallInfo.ashx?ukey=" + Util.getUid(context) + "&act=srvtel";
+        String URL = Util.getUrl(this) + "/api/mall/get_mallInfo.ashx?ukey=" + Util.getUid(context) + "&act=srvtel";
         RequestQueue queue = Volley.newRequestQueue(this);
         StringRequest request = new StringRequest(Request.Method.GET, URL, new Response.Listener<String>() {
             @Override

@@ -101,9 +101,9 @@ public class Home_Page extends BaseActivity implements View.OnClickListener {
      */
     @Override
     public void onClick(View v) {
-        int i = v.getId();
+        int id = v.getId();
         //主页按钮
-        if (i == R.id.mainpage) {
+        if (id == R.id.mainpage) {
             textviewbackgrud(mainpage, current[0]);
             textviewbackgrud(shareRes, white[1]);
             textviewbackgrud(userCentre, white[2]);
@@ -115,7 +115,7 @@ public class Home_Page extends BaseActivity implements View.OnClickListener {
             viewPager.setCurrentItem(0);
         }
         //分享按钮
-        else if (i == R.id.shareRes) {
+        else if (id == R.id.shareRes) {
             textviewbackgrud(mainpage, white[0]);
             textviewbackgrud(shareRes, current[1]);
             textviewbackgrud(userCentre, white[2]);
@@ -127,7 +127,7 @@ public class Home_Page extends BaseActivity implements View.OnClickListener {
             viewPager.setCurrentItem(1);
         }
         //个人中心按钮
-        else if (i == R.id.userCentre) {
+        else if (id == R.id.userCentre) {
             textviewbackgrud(mainpage, white[0]);
             textviewbackgrud(shareRes, white[1]);
             textviewbackgrud(userCentre, current[2]);
@@ -139,7 +139,7 @@ public class Home_Page extends BaseActivity implements View.OnClickListener {
             viewPager.setCurrentItem(2);
         }
         //小店按钮
-        else if (i == R.id.userShopping) {
+        else if (id == R.id.userShopping) {
             textviewbackgrud(mainpage, white[0]);
             textviewbackgrud(shareRes, white[1]);
             textviewbackgrud(userCentre, white[2]);
@@ -157,11 +157,11 @@ public class Home_Page extends BaseActivity implements View.OnClickListener {
     }
 
     //底部按钮图标改变
-    private void textviewbackgrud(TextView tv, int inint) {
+    private void textviewbackgrud(TextView tv, int iconRes) {
         // setCompoundDrawables draws nothing without bounds, so bounds are set from the drawable's
         // minimum size. The icon goes on top of the text.
-        Drawable drawable2 = getResources().getDrawable(inint);
-        drawable2.setBounds(0, 0, drawable2.getMinimumWidth(), drawable2.getMinimumHeight());
-        tv.setCompoundDrawables(null, drawable2, null, null);
+        Drawable drawable = getResources().getDrawable(iconRes);
+        drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
+        tv.setCompoundDrawables(null, drawable, null, null);
     }
 }

@@ -65,16 +65,16 @@ public class MyApplication extends Application {
      * Both setters fill the same map, and the key decides which getter finds the handler. An
      * existing key is overwritten.
      */
-    public void setListHandler0(String type, Handler mHandler) {
-        handlerPool.put(type, mHandler);
+    public void setListHandler0(String type, Handler handler) {
+        handlerPool.put(type, handler);
     }
 
     public Handler getapplyListHandler0() {
         return handlerPool.get("businessActivityFragment");
     }
 
-    public void setListHandler1(String type, Handler mHandler) {
-        handlerPool.put(type, mHandler);
+    public void setListHandler1(String type, Handler handler) {
+        handlerPool.put(type, handler);
     }
 
     public Handler getapplyListHandler1() {

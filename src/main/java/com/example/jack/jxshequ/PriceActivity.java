@@ -62,7 +62,7 @@ public class PriceActivity extends BaseActivity implements View.OnClickListener 
     private String subtitle;
     private int number;
     private ImageView priceactivity_image;
-    private String URL;
+    private String imageUrl;
     private int shopping_number = 1;
     private Double price;
     private Double carriage;
@@ -134,9 +134,9 @@ public class PriceActivity extends BaseActivity implements View.OnClickListener 
         }else {
             priceactiviwuliu.setText("￥" + df.format(carriage));
         }
-        URL = getIntent().getStringExtra("img");
-        if (URL != null) {
-            Util.setImage(context, URL, priceactivity_image);
+        imageUrl = getIntent().getStringExtra("img");
+        if (imageUrl != null) {
+            Util.setImage(context, imageUrl, priceactivity_image);
         }
     }
 
@@ -247,15 +247,15 @@ public class PriceActivity extends BaseActivity implements View.OnClickListener 
                 post_shooping(obj);
                 break;
             case R.id.price_shpping_msg:
-                Intent in = new Intent(PriceActivity.this, DetailsActivity.class);
-                in.putExtra("titile", titlestr);
-                in.putExtra("id", id_2 + "");
-                in.putExtra("subtiele", subtitle);
-                in.putExtra("price", price);
-                in.putExtra("pricem", pricem);
-                in.putExtra("number", number);
-                in.putExtra("setImageURl", URL);
-                startActivity(in);
+                Intent intent = new Intent(PriceActivity.this, DetailsActivity.class);
+                intent.putExtra("titile", titlestr);
+                intent.putExtra("id", id_2 + "");
+                intent.putExtra("subtiele", subtitle);
+                intent.putExtra("price", price);
+                intent.putExtra("pricem", pricem);
+                intent.putExtra("number", number);
+                intent.putExtra("setImageURl", imageUrl);
+                startActivity(intent);
                 break;
         }
     }

@@ -150,9 +150,9 @@ public class PriceActivity_two extends BaseActivity {
         make = priceactivity_makeed.getText().toString();
 
         // The same list backs both the adapter and the click handlers, so positions line up.
-        PriceActvity_twoAdapter Priceactvity_twoAdapter = new PriceActvity_twoAdapter(this, data);
+        PriceActvity_twoAdapter adapter = new PriceActvity_twoAdapter(this, data);
         //listview设置适配器
-        price_list.setAdapter(Priceactvity_twoAdapter);
+        price_list.setAdapter(adapter);
         priceactivity_postmoney.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -44,7 +44,7 @@ public class SetAddress extends BaseActivity {
      * True selects the edit endpoint and false the add endpoint. The "bool" extra defaults to true
      * when absent.
      */
-    private boolean is = false;
+    private boolean isEdit = false;
     private int moren = 0;
 
 
@@ -68,7 +68,7 @@ public class SetAddress extends BaseActivity {
         bindFind();
         title.setText("添加地址");
 
-        is = getIntent().getBooleanExtra("bool", true);
+        isEdit = getIntent().getBooleanExtra("bool", true);
         moren = getIntent().getIntExtra("moren", 0);
         // Defaults to 0 when absent. Only the edit request sends it, as "id".
         addressid = getIntent().getIntExtra("addressid", 0);
@@ -135,14 +135,12 @@ public class SetAddress extends BaseActivity {
 
             // Both branches send the same JSON body and differ only in endpoint and the extra "id"
             // parameter.
-            if (is) {
-                String str = new Gson().toJson(ad);
-                post_updat_address(str);
+            if (isEdit) {
+                post_updat_address(new Gson().toJson(ad));
 
             } else {
 
-                String str = new Gson().toJson(ad);
-                post_add_address(str);
+                post_add_address(new Gson().toJson(ad));
             }
         } catch (Exception e) {
             e.printStackTrace();
