@@ -20,7 +20,6 @@ import com.example.jack.jxshequ.R;
 import com.example.jack.jxshequ.SetAddress;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
-import com.koushikdutta.ion.builder.Builders;
 
 import java.nio.charset.Charset;
 import java.util.ArrayList;
@@ -118,8 +117,8 @@ import utils.Util;
         }
         // Listeners are attached again on every bind because a recycled row view may now show
         // another position. Both the label and the whole row make this row the default.
-        viewHoleder.address_choice.setOnClickListener(new TVLinster(position, (TextView) viewHoleder.address_choice));
-       viewHoleder.setaddrress.setOnClickListener(new TVLinster(position, (TextView) viewHoleder.address_choice));
+        viewHoleder.address_choice.setOnClickListener(new TVLinster(position, viewHoleder.address_choice));
+       viewHoleder.setaddrress.setOnClickListener(new TVLinster(position, viewHoleder.address_choice));
         viewHoleder.add_phone.setText(data.get(position).getPhone());
         viewHoleder.address_address.setText(data.get(position).getAddress());
         viewHoleder.address_item_enit.setOnClickListener(new View.OnClickListener() {
@@ -297,9 +296,9 @@ import utils.Util;
                 mMap.put(entry.getKey(), mList);
             }
         }
-        ((Builders.Any.U) ((Builders.Any.B) ((Builders.Any.B) Ion.with(context).load(url))
-                .setTimeout(30 * 1000))
-                .setBodyParameters(mMap))
+        Ion.with(context).load(url)
+                .setTimeout(30 * 1000)
+                .setBodyParameters(mMap)
                 .asString(Charset.forName("utf-8"))
                 .setCallback(fcb);
     }

@@ -10,7 +10,6 @@ import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import bean.HomeGridviewBean;
 import bean.Home_AdaptervBean;
 
 import com.example.jack.jxshequ.DetailsActivity;
@@ -60,8 +59,8 @@ public class Home_Adapter extends BaseAdapter {
         holder.list_title.setText(mList.get(position).getTitle());
         // The nested adapter is built once per inflated row and reused, so binding swaps its list
         // and tells the grid, whose item count would otherwise stay that of the row's last section.
-        holder.adapter_2.setmList(mList.get(position).getBean());
-        holder.adapter_2.notifyDataSetChanged();
+        holder.gridAdapter.setmList(mList.get(position).getBean());
+        holder.gridAdapter.notifyDataSetChanged();
         // Set again on each bind so the click uses this row's position. positionlist is the cell
         // inside the grid.
         holder.gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -71,15 +70,15 @@ public class Home_Adapter extends BaseAdapter {
                 Intent intent = new Intent(mContext, DetailsActivity.class);
                 // The receiving activity matches extras by key name, so the keys must stay as
                 // spelled.
-                intent.putExtra("titile",((HomeGridviewBean) mList.get(position).getBean().get(positionlist)).getTitle());
-                intent.putExtra("onselling",((HomeGridviewBean) mList.get(position).getBean().get(positionlist)).onselling);
-                intent.putExtra("subtiele",((HomeGridviewBean) mList.get(position).getBean().get(positionlist)).getRmarks());
-                intent.putExtra("price",((HomeGridviewBean) mList.get(position).getBean().get(positionlist)).getPeice());
-                intent.putExtra("pricem",((HomeGridviewBean) mList.get(position).getBean().get(positionlist)).getOricem());
-                intent.putExtra("number",((HomeGridviewBean) mList.get(position).getBean().get(positionlist)).getNumber());
-                intent.putExtra("setImageURl",((HomeGridviewBean) mList.get(position).getBean().get(positionlist)).getImurl());
+                intent.putExtra("titile",mList.get(position).getBean().get(positionlist).getTitle());
+                intent.putExtra("onselling",mList.get(position).getBean().get(positionlist).onselling);
+                intent.putExtra("subtiele",mList.get(position).getBean().get(positionlist).getRmarks());
+                intent.putExtra("price",mList.get(position).getBean().get(positionlist).getPeice());
+                intent.putExtra("pricem",mList.get(position).getBean().get(positionlist).getOricem());
+                intent.putExtra("number",mList.get(position).getBean().get(positionlist).getNumber());
+                intent.putExtra("setImageURl",mList.get(position).getBean().get(positionlist).getImurl());
                 // The id is sent as a String, not a number.
-                intent.putExtra("id",""+((HomeGridviewBean) mList.get(position).getBean().get(positionlist)).getId());
+                intent.putExtra("id",""+mList.get(position).getBean().get(positionlist).getId());
                 mContext.startActivity(intent);
             }
         });
@@ -102,13 +101,13 @@ public class Home_Adapter extends BaseAdapter {
     class ViewHolder {
         TextView list_title;
         GridView gridView;
-        GridViewAdapter adapter_2;
+        GridViewAdapter gridAdapter;
 
         public ViewHolder(View view) {
             list_title = (TextView) view.findViewById(R.id.list_title);
             gridView = (GridView) view.findViewById(R.id.gridview);
-            adapter_2 = new GridViewAdapter(mContext);
-            gridView.setAdapter(adapter_2);
+            gridAdapter = new GridViewAdapter(mContext);
+            gridView.setAdapter(gridAdapter);
             view.setTag(this);
         }
     }

@@ -80,7 +80,7 @@ public class Home_ShoppingCar extends BaseAdapter {
      */
     public interface OnSelectAll {
 
-        void oSAll(boolean allalit);
+        void oSAll(boolean allChecked);
     }
 
     @SuppressLint("UseValueOf")
@@ -219,8 +219,8 @@ public class Home_ShoppingCar extends BaseAdapter {
             viewHoleder.home_fr = (FrameLayout) convertView
                     .findViewById(R.id.home_fr);
 
-           viewHoleder.idview=(View)convertView.findViewById(R.id.idview);
-            viewHoleder.idviewtwo=(View)convertView.findViewById(R.id.idviewtwo);
+           viewHoleder.idview=convertView.findViewById(R.id.idview);
+            viewHoleder.idviewtwo=convertView.findViewById(R.id.idviewtwo);
 
             convertView.setTag(viewHoleder);
         } else {
@@ -368,12 +368,12 @@ public class Home_ShoppingCar extends BaseAdapter {
     // 设置重新按钮监听事件
     class BtnListener implements View.OnClickListener {
         private int pos;
-        private TextView item_oreder_nuber;
+        private TextView choiceView;
 
 
         public BtnListener(int position, TextView textView) {
             pos = position;
-            item_oreder_nuber = textView;
+            choiceView = textView;
         }
 
         @Override
@@ -381,14 +381,14 @@ public class Home_ShoppingCar extends BaseAdapter {
 
             if (!isChecked.get(pos)) {
                 isChecked.put(pos, true);
-                addlist.add(data.get((int) pos));
-                shoppNum = shoppNum + data.get((int) pos).getNum();
+                addlist.add(data.get(pos));
+                shoppNum = shoppNum + data.get(pos).getNum();
                 ischoice = true;
                 shopp.setText("已选" + shoppNum + "件商品 合计:");
-                item_oreder_nuber
+                choiceView
                         .setBackgroundResource(R.mipmap.shoppingchioce);
 
-                perice = perice + data.get((int) pos).getTotalPrice();
+                perice = perice + data.get(pos).getTotalPrice();
 
                 // Unlike ischoice(), this sets only the formatted number, with no label prefix.
                 perTextView.setText("" + df.format(perice));
@@ -405,15 +405,15 @@ public class Home_ShoppingCar extends BaseAdapter {
             } else if (isChecked.get(pos)) {
                 ischoice = true;
                 // List.remove(Object) drops the first element equal to this bean.
-                addlist.remove(data.get((int) pos));
+                addlist.remove(data.get(pos));
                 isChecked.put(pos, false);
-                shoppNum = shoppNum - data.get((int) pos).getNum();
+                shoppNum = shoppNum - data.get(pos).getNum();
                 shopp.setText("已选" + shoppNum + "件商品 合计：");
 
-                item_oreder_nuber
+                choiceView
                         .setBackgroundResource(R.mipmap.shoppingcancel);
 
-                perice = perice - data.get((int) pos).getTotalPrice();
+                perice = perice - data.get(pos).getTotalPrice();
 
                 perTextView.setText("" + df.format(perice));
 

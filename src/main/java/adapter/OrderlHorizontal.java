@@ -59,7 +59,7 @@ public class OrderlHorizontal extends BaseAdapter {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_order_horizontal, null);
             viewHolder = new ViewHolder();
             // order_date is cast to ImageView and receives the bean's image URL.
-            viewHolder.tv_date = (ImageView) convertView.findViewById(R.id.order_date);
+            viewHolder.image = (ImageView) convertView.findViewById(R.id.order_date);
             viewHolder.tv_week = (TextView) convertView.findViewById(R.id.order_week);
             viewHolder.linearLayout = (LinearLayout) convertView.findViewById(R.id.order_ll);
             convertView.setTag(viewHolder);
@@ -69,13 +69,13 @@ public class OrderlHorizontal extends BaseAdapter {
         viewHolder.tv_week.setText(horizontals.get(position).getOrderweek());
         // Image loading is skipped when the URL is null.
         if (horizontals.get(position).getURl()!=null){
-            Util.setImage(context,horizontals.get(position).getURl(),viewHolder.tv_date);
+            Util.setImage(context,horizontals.get(position).getURl(),viewHolder.image);
         }
         return convertView;
     }
 
     private final class ViewHolder {
-        private ImageView tv_date;
+        private ImageView image;
         private TextView tv_week;
         private LinearLayout linearLayout;
     }

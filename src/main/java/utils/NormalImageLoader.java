@@ -65,8 +65,8 @@ public class NormalImageLoader {
 	 * The caller's listener replaces the fade-in listener, so images shown through this overload
 	 * get no first-display fade.
 	 */
-	public void display(String url , ImageView imageView, ImageLoadingListener animateFirstListener) {
-		imageLoader.displayImage(url, imageView, options, animateFirstListener);
+	public void display(String url , ImageView imageView, ImageLoadingListener listener) {
+		imageLoader.displayImage(url, imageView, options, listener);
 	}
 
 	private static class AnimateFirstDisplayListener extends

@@ -36,12 +36,12 @@ public class BBProgressDialog extends Dialog implements BaseFzProgressDialog {
         initView();
     }
 
-    public BBProgressDialog(Context context, Handler h) {
+    public BBProgressDialog(Context context, Handler handler) {
         // initView already ran inside this(...) with handler still null. It runs again below and
         // rebuilds the content view.
         this(context, R.style.CustomDialog);
         this.context = context;
-        this.handler = h;
+        this.handler = handler;
         initView();
     }
 

@@ -37,12 +37,12 @@ public class ProgressLoadDialog extends Dialog implements BaseFzProgressDialogLo
         initView();
     }
 
-    public ProgressLoadDialog(Context context, Handler h, BaseActivity activity) {
+    public ProgressLoadDialog(Context context, Handler handler, BaseActivity activity) {
         // The initView inside this(...) sees a null handler. Only the second call below schedules
         // message 1.
         this(context, R.style.CustomDialog1);
         this.context = context;
-        this.handler = h;
+        this.handler = handler;
         this.activity = activity;
         initView();
     }
