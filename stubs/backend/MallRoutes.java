@@ -1,8 +1,8 @@
 /*
- * Stand-in backend (not the real servers): the shopping mall (endpoints.md §13) and the ad lists
- * (§3.1): areas, categories and goods, favourites, the cart, delivery addresses, orders with their
- * state changes, evaluations and refunds, the service phone and the Alipay order string. Every
- * call names its user by ukey. Lists page by endindex, a 1-based start row (0 counts as 1).
+ * Stand-in backend (not the real servers): the shopping mall and the ad lists: areas, categories
+ * and goods, favourites, the cart, delivery addresses, orders with their state changes,
+ * evaluations and refunds, the service phone and the Alipay order string. Every call names its
+ * user by ukey. Lists page by endindex, a 1-based start row (0 counts as 1).
  * Order status: 1 待付款, 2 待发货, 3 待收货, 4 待评价, 5 已完成, 6 已取消, 7 退款中.
  */
 package backend;
@@ -212,16 +212,16 @@ final class MallRoutes {
 
     static Object addresses(Request req) {
         List<JsonObject> list = new ArrayList<>();
-        for (JsonObject a : State.where("mall_addresses", "uid", req.param("ukey"))) {
-            list.add(addressView(a));
+        for (JsonObject address : State.where("mall_addresses", "uid", req.param("ukey"))) {
+            list.add(addressView(address));
         }
         return Backend.ok(page(list, req));
     }
 
     static Object defaultAddress(Request req) {
-        for (JsonObject a : State.where("mall_addresses", "uid", req.param("ukey"))) {
-            if (number(a, "moren") == 1) {
-                return Backend.ok(addressView(a));
+        for (JsonObject address : State.where("mall_addresses", "uid", req.param("ukey"))) {
+            if (number(address, "moren") == 1) {
+                return Backend.ok(addressView(address));
             }
         }
         return Backend.fail("没有默认收货地址");
@@ -232,55 +232,55 @@ final class MallRoutes {
         if (user(req) == null) {
             return Backend.fail("用户不存在");
         }
-        JsonObject a = new JsonObject();
-        a.addProperty("id", State.nextId());
-        a.addProperty("uid", req.param("ukey"));
-        String error = fill(a, req.param("obj", ""));
+        JsonObject address = new JsonObject();
+        address.addProperty("id", State.nextId());
+        address.addProperty("uid", req.param("ukey"));
+        String error = fill(address, req.param("obj", ""));
         if (error != null) {
             return Backend.fail(error);
         }
         boolean first = State.where("mall_addresses", "uid", req.param("ukey")).isEmpty();
-        State.table("mall_addresses").add(a);
-        if (first || number(a, "moren") == 1) {
-            makeDefault(a);
+        State.table("mall_addresses").add(address);
+        if (first || number(address, "moren") == 1) {
+            makeDefault(address);
         }
         return Backend.ok("添加成功", new ArrayList<Object>());
     }
 
     /** id: the address; obj: its new fields (its id and default mark are kept). */
     static Object editAddress(Request req) {
-        JsonObject a = own("mall_addresses", req.param("id"), req);
-        if (a == null) {
+        JsonObject address = own("mall_addresses", req.param("id"), req);
+        if (address == null) {
             return Backend.fail("地址不存在");
         }
-        JsonObject changed = a.deepCopy();
+        JsonObject changed = address.deepCopy();
         String error = fill(changed, req.param("obj", ""));
         if (error != null) {
             return Backend.fail(error);
         }
         for (String key : changed.keySet()) {
             if (!key.equals("id") && !key.equals("uid") && !key.equals("moren")) {
-                a.add(key, changed.get(key));
+                address.add(key, changed.get(key));
             }
         }
         return Backend.ok("修改成功", new ArrayList<Object>());
     }
 
     static Object setDefaultAddress(Request req) {
-        JsonObject a = own("mall_addresses", req.param("id"), req);
-        if (a == null) {
+        JsonObject address = own("mall_addresses", req.param("id"), req);
+        if (address == null) {
             return Backend.fail("地址不存在");
         }
-        makeDefault(a);
+        makeDefault(address);
         return Backend.ok("设置成功", new ArrayList<Object>());
     }
 
     static Object deleteAddress(Request req) {
-        JsonObject a = own("mall_addresses", req.param("id"), req);
-        if (a == null) {
+        JsonObject address = own("mall_addresses", req.param("id"), req);
+        if (address == null) {
             return Backend.fail("地址不存在");
         }
-        State.table("mall_addresses").remove(a);
+        State.table("mall_addresses").remove(address);
         return Backend.ok("删除成功", new ArrayList<Object>());
     }
 
@@ -540,15 +540,15 @@ final class MallRoutes {
         return o;
     }
 
-    private static JsonObject addressView(JsonObject a) {
-        JsonObject o = a.deepCopy();
+    private static JsonObject addressView(JsonObject address) {
+        JsonObject o = address.deepCopy();
         o.remove("uid");
-        o.addProperty("userid", State.str(a, "uid"));
+        o.addProperty("userid", State.str(address, "uid"));
         return o;
     }
 
-    /** Copies the address fields of the JSON obj into a; the error when a field is missing. */
-    private static String fill(JsonObject a, String obj) {
+    /** Copies the address fields of the JSON obj into address; the error when a field is missing. */
+    private static String fill(JsonObject address, String obj) {
         JsonObject given;
         try {
             given = JsonParser.parseString(obj).getAsJsonObject();
@@ -556,18 +556,18 @@ final class MallRoutes {
             return "地址信息有误";
         }
         for (String key : new String[] {"name", "phone", "telephone", "address", "sname", "ssname", "xname", "zipcode"}) {
-            a.addProperty(key, State.str(given, key));
+            address.addProperty(key, State.str(given, key));
         }
-        a.addProperty("moren", number(given, "moren"));
-        if (State.str(a, "name").isEmpty() || State.str(a, "phone").isEmpty() || State.str(a, "address").isEmpty()) {
+        address.addProperty("moren", number(given, "moren"));
+        if (State.str(address, "name").isEmpty() || State.str(address, "phone").isEmpty() || State.str(address, "address").isEmpty()) {
             return "请填写收货人、手机号码和详细地址";
         }
         return null;
     }
 
     private static void makeDefault(JsonObject address) {
-        for (JsonObject a : State.where("mall_addresses", "uid", State.str(address, "uid"))) {
-            a.addProperty("moren", a == address ? 1 : 0);
+        for (JsonObject each : State.where("mall_addresses", "uid", State.str(address, "uid"))) {
+            each.addProperty("moren", each == address ? 1 : 0);
         }
     }
 

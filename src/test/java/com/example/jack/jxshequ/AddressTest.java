@@ -26,7 +26,7 @@ public class AddressTest {
         TestSupport.useBackend();
     }
 
-    /** J15: with no address yet, the profile's address becomes the default one. */
+    /** With no address yet, the profile's address becomes the default one. */
     @Test
     public void firstAddressFromProfile() throws Exception {
         Mall.signIn("13800000002");
@@ -39,7 +39,7 @@ public class AddressTest {
         assertEquals("李四", Mall.text(Mall.row(list, 1), R.id.address_item_name));
     }
 
-    /** J15: add one (the phone is checked), edit it, make it the default, delete the old one; the default stays marked. */
+    /** Add one (the phone is checked), edit it, make it the default, delete the old one; the default stays marked. */
     @Test
     public void addEditDefaultDelete() throws Exception {
         Mall.signIn(Mall.UID);
@@ -74,7 +74,7 @@ public class AddressTest {
         assertEquals(1, left.get(0).get("moren").getAsInt());
     }
 
-    /** J15: an address keeps its spaces, and the list's requests leave no worker threads behind. */
+    /** An address keeps its spaces, and the list's requests leave no worker threads behind. */
     @Test
     public void spacesAndNoThreadsLeft() throws Exception {
         Mall.signIn(Mall.UID);

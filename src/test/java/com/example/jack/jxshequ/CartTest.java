@@ -40,7 +40,7 @@ public class CartTest {
         return Mall.text(page.getWindow().getDecorView(), id);
     }
 
-    /** J10: choosing rows adds up count and money. */
+    /** Choosing rows adds up count and money. */
     @Test
     public void selectRowsAndTotals() throws Exception {
         Mall.row(list, 1).findViewById(R.id.home_fr).performClick();
@@ -50,7 +50,7 @@ public class CartTest {
         assertEquals("99.70", shown(R.id.per_text));
     }
 
-    /** J11: a quantity change reaches the server, the cart reloads, and the total follows it. */
+    /** A quantity change reaches the server, the cart reloads, and the total follows it. */
     @Test
     public void totalAfterQuantityChange() throws Exception {
         Mall.row(list, 1).findViewById(R.id.item_oreder_add).performClick();
@@ -78,7 +78,7 @@ public class CartTest {
                 && "赣南脐橙 5斤装".equals(Mall.text(Mall.row(list, 1), R.id.home_shopTitel)));
     }
 
-    /** J12: delete after confirming; the cart reloads with the other row. */
+    /** Delete after confirming; the cart reloads with the other row. */
     @Test
     public void deleteRow() throws Exception {
         Mall.row(list, 1).findViewById(R.id.home_shopping_dell).performClick();
@@ -88,7 +88,7 @@ public class CartTest {
         assertEquals("竹浆抽纸24包", Mall.text(Mall.row(list, 1), R.id.home_shopTitel));
     }
 
-    /** J13: 结算 lies within the window; select all, settle with the default address, submit; the order is made and leaves the cart. */
+    /** 结算 lies within the window; select all, settle with the default address, submit; the order is made and leaves the cart. */
     @Test
     public void checkOut() throws Exception {
         View settle = page.findViewById(R.id.shopping_settlement);
@@ -118,7 +118,7 @@ public class CartTest {
         assertTrue(org.robolectric.Shadows.shadowOf(price).getNextStartedActivity().getComponent().getClassName().endsWith("PayActivity"));
     }
 
-    /** J13: the default address deleted meanwhile, back on the screen 提交订单 asks for an address again. */
+    /** The default address deleted meanwhile, back on the screen 提交订单 asks for an address again. */
     @Test
     public void defaultAddressDeleted() throws Exception {
         page.findViewById(R.id.shopping_select).performClick();

@@ -27,7 +27,7 @@ public class CategoryTest {
         Mall.signIn(Mall.UID);
     }
 
-    /** J5, J6, J7: a category from the categories tab, its goods page by page, a product's detail. */
+    /** A category from the categories tab, its goods page by page, a product's detail. */
     @Test
     public void categoryGoodsPagesAndDetail() throws Exception {
         Home_Page page = Mall.start(Home_Page.class);
@@ -59,7 +59,7 @@ public class CategoryTest {
         assertTrue(Mall.text(goods.getWindow().getDecorView(), R.id.calssification_text).contains("暂无"));
     }
 
-    /** J6: a title keeps its spaces, and the list's request leaves no worker threads behind. */
+    /** A title keeps its spaces, and the list's request leaves no worker threads behind. */
     @Test
     public void spacesAndNoThreadsLeft() throws Exception {
         State.find("mall_goods", "id", "5").addProperty("title", "竹浆抽纸 24包");

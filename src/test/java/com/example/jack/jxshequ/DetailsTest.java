@@ -42,7 +42,7 @@ public class DetailsTest {
         return details;
     }
 
-    /** J8: favourite, then unfavourite, as the server records it. */
+    /** Favourite, then unfavourite, as the server records it. */
     @Test
     public void favouriteAndUnfavourite() throws Exception {
         DetailsActivity details = open("1");
@@ -54,7 +54,7 @@ public class DetailsTest {
         assertEquals(1, Mall.rows("mall_favorites", Mall.UID).size());
     }
 
-    /** J9: add to cart; a product already there gets one more, and the cart reloads. */
+    /** Add to cart; a product already there gets one more, and the cart reloads. */
     @Test
     public void addToCart() throws Exception {
         Home_Shopping.isagen = false;
@@ -76,7 +76,7 @@ public class DetailsTest {
         assertEquals(2, Mall.rows("mall_carts", Mall.UID).size());
     }
 
-    /** J14: buy now, two pieces, with the default address; the order waits for payment. */
+    /** Buy now, two pieces, with the default address; the order waits for payment. */
     @Test
     public void buyNow() throws Exception {
         DetailsActivity details = open("3");
@@ -96,7 +96,7 @@ public class DetailsTest {
         assertEquals(order.get("id").getAsString(), pay.getStringExtra("orderId"));
     }
 
-    /** J7: back on the screen before its details arrive, no request dialog stays up; the loading dialog's back key closes the screen. */
+    /** Back on the screen before its details arrive, no request dialog stays up; the loading dialog's back key closes the screen. */
     @Test
     public void dialogsClose() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailsActivity.class).putExtra("id", "1");

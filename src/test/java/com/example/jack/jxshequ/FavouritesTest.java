@@ -25,7 +25,7 @@ public class FavouritesTest {
         Mall.signIn(Mall.UID);
     }
 
-    /** J22: the second page follows the first; a favourite goes to the cart, another is removed. */
+    /** The second page follows the first; a favourite goes to the cart, another is removed. */
     @Test
     public void pagesCartAndDelete() throws Exception {
         for (int id = 7; id <= 17; id++) {
@@ -55,7 +55,7 @@ public class FavouritesTest {
         assertEquals(11, Mall.rows("mall_favorites", Mall.UID).size());
     }
 
-    /** J22: a favourite's 立即购买 opens the buy-now screen with its price and carriage. */
+    /** A favourite's 立即购买 opens the buy-now screen with its price and carriage. */
     @Test
     public void buyNow() throws Exception {
         CollectionActivity favourites = Mall.start(CollectionActivity.class);
@@ -67,7 +67,7 @@ public class FavouritesTest {
         assertEquals("￥69.00", Mall.text(price.getWindow().getDecorView(), R.id.price_money));
     }
 
-    /** J22, J14: a title keeps its spaces; the favourites' and buy-now screen's requests leave no worker threads behind. */
+    /** A title keeps its spaces; the favourites' and buy-now screen's requests leave no worker threads behind. */
     @Test
     public void spacesAndNoThreadsLeft() throws Exception {
         State.find("mall_goods", "id", "3").addProperty("title", "五常大米 10斤");

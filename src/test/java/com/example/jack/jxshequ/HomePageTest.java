@@ -36,7 +36,7 @@ public class HomePageTest {
         Mall.signIn(Mall.UID);
     }
 
-    /** J1, J2, J4, J23: the home feed (ads, categories, sections), an ad opens its product, the tabs turn the pages, "me" leads on. */
+    /** The home feed (ads, categories, sections), an ad opens its product, the tabs turn the pages, "me" leads on. */
     @Test
     public void homeFeedAndTabs() throws Exception {
         Home_Page page = Mall.start(Home_Page.class);
@@ -60,7 +60,7 @@ public class HomePageTest {
         assertEquals(Activity_Order.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** J3: province, then city; the home page keeps the choice as its filter. */
+    /** Province, then city; the home page keeps the choice as its filter. */
     @Test
     public void chooseProvinceAndCity() throws Exception {
         ChooseAreaActivity area = Mall.start(ChooseAreaActivity.class);
@@ -93,7 +93,7 @@ public class HomePageTest {
         TestSupport.waitFor(() -> Mall.volleyThreads() <= before);
     }
 
-    /** J2: a section row reused for a section with fewer goods shows that section's goods only. */
+    /** A section row reused for a section with fewer goods shows that section's goods only. */
     @Test
     public void reusedSectionRow() throws Exception {
         Home_Page page = Mall.start(Home_Page.class);

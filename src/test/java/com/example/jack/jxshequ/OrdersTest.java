@@ -3,6 +3,7 @@ package com.example.jack.jxshequ;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -60,7 +61,7 @@ public class OrdersTest {
         return State.find("mall_orders", "id", id).get("status").getAsInt();
     }
 
-    /** J17, J18: all orders and one state's; an order's detail with the service phone. */
+    /** All orders and one state's; an order's detail with the service phone. */
     @Test
     public void ordersByStateAndDetail() throws Exception {
         assertEquals("待付款", Mall.text(Mall.row(tab(0, 5), 1), R.id.myorder_status));
@@ -77,7 +78,7 @@ public class OrdersTest {
         assertEquals("tel:0571-88880000", dial.getDataString());
     }
 
-    /** J17: a whole-number price and a title with a space show as sent, on every tab and by state. */
+    /** A whole-number price and a title with a space show as sent, on every tab and by state. */
     @Test
     public void wholePricesAndSpaces() throws Exception {
         for (JsonObject order : State.table("mall_orders")) {
@@ -111,7 +112,7 @@ public class OrdersTest {
         return page;
     }
 
-    /** J17: pulling up pages on until every order is shown (21 待收货, 25 in all). */
+    /** Pulling up pages on until every order is shown (21 待收货, 25 in all). */
     @Test
     public void pullUpLoadsEveryOrder() throws Exception {
         for (int i = 0; i < 20; i++) {
@@ -162,7 +163,7 @@ public class OrdersTest {
         TestSupport.waitFor(() -> Mall.volleyThreads() <= before);
     }
 
-    /** J19: cancel (confirmed) leaves the order cancelled; urging changes nothing. */
+    /** Cancel (confirmed) leaves the order cancelled; urging changes nothing. */
     @Test
     public void cancelAndUrge() throws Exception {
         orders.findViewById(R.id.payment).performClick();
@@ -177,7 +178,7 @@ public class OrdersTest {
         assertEquals(2, status("74"));
     }
 
-    /** J19: confirming receipt moves the order on to be evaluated. */
+    /** Confirming receipt moves the order on to be evaluated. */
     @Test
     public void confirmReceipt() throws Exception {
         orders.findViewById(R.id.Goodsreceipt).performClick();
@@ -186,7 +187,7 @@ public class OrdersTest {
         TestSupport.waitFor(() -> status("73") == 4);
     }
 
-    /** J21: three ratings, a text and a photo for the order's first product; the order is completed. */
+    /** Three ratings, a text and a photo for the order's first product; the order is completed. */
     @Test
     public void evaluate() throws Exception {
         orders.findViewById(R.id.evaluate).performClick();
@@ -200,7 +201,7 @@ public class OrdersTest {
         ((EditText) evaluate.findViewById(R.id.et_evaluate)).setText("很新鲜");
         ((EvaluateFragment) evaluate.getSupportFragmentManager().findFragmentById(R.id.fl_content)).mSelectPath.add(TestSupport.picture("photo.png"));
         evaluate.findViewById(R.id.btn_commit).performClick();
-        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(-1).performClick();
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.waitFor(evaluate::isFinishing);
         assertEquals(5, status("72"));
         JsonObject evaluation = State.table("mall_evaluations").get(0);
@@ -209,7 +210,7 @@ public class OrdersTest {
         assertEquals(evaluation.get("id").getAsString(), upload.get("targetid").getAsString());
     }
 
-    /** J20: a refund with its reason from the order's detail; the order is refunding. */
+    /** A refund with its reason from the order's detail; the order is refunding. */
     @Test
     public void refund() throws Exception {
         orders.findViewById(R.id.Goodsreceipt).performClick();
@@ -219,7 +220,7 @@ public class OrdersTest {
         ChargeBackActivity refund = (ChargeBackActivity) Mall.next(detail);
         ((EditText) refund.findViewById(R.id.et_reason)).setText("买错了");
         refund.findViewById(R.id.btn_commit).performClick();
-        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(-1).performClick();
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.waitFor(() -> status("73") == 7);
         assertEquals(59.0, State.table("mall_refunds").get(0).get("amount").getAsDouble(), 0.001);
         TestSupport.waitFor(refund::isFinishing);

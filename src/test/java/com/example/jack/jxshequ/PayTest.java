@@ -42,7 +42,7 @@ public class PayTest {
         return ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message)).getText().toString();
     }
 
-    /** J16: Alipay takes the server's order string and answers unpaid; the order stays unpaid. */
+    /** Alipay takes the server's order string and answers unpaid; the order stays unpaid. */
     @Test
     public void alipayAnswersUnpaid() throws Exception {
         ResolveInfo alipay = new ResolveInfo();
